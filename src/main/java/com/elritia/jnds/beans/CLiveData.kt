@@ -1,0 +1,74 @@
+package com.elritia.jnds.beans
+
+import androidx.lifecycle.ViewModel
+
+import com.tencent.tic.TEduBuild
+
+class CLiveData : ViewModel() {
+
+    companion object {
+        const val STATUS_IDLE = 1
+        const val STATUS_LIVING = 2
+        const val STATUS_CANCEL = 3
+    }
+
+    val studentList = ArrayList<LiveStudentBean>()
+    val chartList = ArrayList<LiveChartBean>()
+    val onLineList = ArrayList<String>()
+    val onVoiceList = ArrayList<String>()
+    val teacherJyList = ArrayList<String>()
+    private var currentStatus = STATUS_IDLE
+    var isCurrentJY = false
+    var isTeacher = false
+
+    lateinit var tEduBuild: TEduBuild
+    lateinit var liveInfo: LiveDetailBean
+    lateinit var userId: String
+    lateinit var teacherId: String
+    lateinit var roomId: String
+    lateinit var classId: String
+
+    var isFullScreen = false
+
+    /**
+     * Newest first. Past 200 entries it trims from index 100 to one before the last, so 201
+     * entries become 101.
+     */
+    fun pushMessage(bean: LiveChartBean) {
+        chartList.add(0, bean)
+        if (chartList.size > 200) {
+            synchronized(chartList) {
+                val list = chartList.subList(100, chartList.size - 1)
+                chartList.removeAll(list)
+            }
+        }
+    }
+
+    /**
+     * Any entry with the same code is removed first, so a rejoining student appears once with
+     * fresh details.
+     */
+    fun onStudentJoin(bean: LiveChartBean) {
+        synchronized(studentList) {
+            studentList.removeAll { it.code == bean.fromUserId }
+            studentList.add(LiveStudentBean().apply {
+                code = bean.fromUserId
+                headImg = bean.headImg
+                userName = bean.fromUserName
+                nickName = bean.fromUserName
+            })
+        }
+    }
+
+    /**
+     * Built on first use. userId and tEduBuild must be assigned before then, or access throws.
+     */
+    val messageSender by lazy { LiveMessageSender(userId, tEduBuild) }
+
+    fun setStatus(s: Int) {
+        currentStatus = s
+    }
+
+    fun isLiving() = currentStatus == STATUS_LIVING
+
+}

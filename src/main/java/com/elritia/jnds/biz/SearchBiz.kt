@@ -1,0 +1,52 @@
+package com.elritia.jnds.biz
+
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.elritia.jnds.beans.PageSearchBean
+import com.elritia.jnds.beans.SearchResultBean
+import com.elritia.jnds.utils.Global
+import com.elritia.jnds.utils.HttpDataHelp
+
+object SearchBiz {
+    fun indexSearch(
+        page: String, keyWord: String, typeId: Int
+    ): PageSearchBean {
+        val h = Global.serverV1 + "questNews/indexSearch"
+        val params = hashMapOf<String, Any>().also {
+            it["pageNum"] = page
+            it["pageSize"] = 20
+            it["keyWord"] = keyWord
+            it["teacherCode"] = InfoBiz.getUserBizCode()
+            it["typeId"] = typeId
+        }
+        val str = HttpDataHelp.postBaseContent(h, params)
+        var p = 0
+        var l: ArrayList<SearchResultBean>? = null
+        try {
+            val om = ObjectMapper()
+            // Never returns null. A missing returnData or count leaves maxPage 0 and list null.
+            val node = om.readTree(str)["returnData"]
+            if (node != null && node.has("count")) {
+                val count = node["count"].asInt(-1)
+                // Ceiling division: count 41 gives 2 + 1 = 3 pages. A non-numeric count reads as
+                // -1 and gives 0 pages.
+                p = (count / 20)
+                if (count % 20 > 0) p++
+                l = arrayListOf()
+                node["data"]?.let { ns ->
+                    for (n in ns) {
+                        l.add(om.treeToValue(n, SearchResultBean::class.java))
+                    }
+                }
+            }
+        } catch (e: java.lang.Exception) {
+            e.printStackTrace()
+        }
+        return PageSearchBean().also {
+            // page must be numeric. toInt runs outside the try, so a bad value throws to the
+            // caller.
+            it.currentPageNum = page.toInt()
+            it.maxPage = p
+            it.list = l
+        }
+    }
+}

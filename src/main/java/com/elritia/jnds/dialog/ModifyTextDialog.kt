@@ -1,0 +1,66 @@
+package com.elritia.jnds.dialog
+
+import android.content.Context
+import android.os.Bundle
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import com.elritia.jnds.R
+import com.elritia.jnds.base.BaseDialog
+import com.elritia.jnds.base.hideSoftKeyboard
+import com.elritia.jnds.base.showSoftKeyboard
+
+/**
+ * Input is trimmed before any check. The dialog closes only after the input is non-blank and any
+ * inputCheckResult accepts it.
+ */
+class ModifyTextDialog(
+    context: Context, private val defTxv: String?, private val type: String? = null,
+    private val inputCheckResult: ((String) -> Boolean)? = null,
+    private val inputResult: ((String) -> Unit)? = null
+) : BaseDialog(context, R.style.MyDialogStyle_NoAnimation, height = -1) {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        this.setContentView(R.layout.dialog_input_msg)
+        this.findViewById<ImageView>(R.id.cancelBtn).setOnClickListener { this.dismiss() }
+        if (this.type != null) {
+            this.findViewById<TextView>(R.id.titleTxv).text = "请输入${this.type}"
+            this.findViewById<EditText>(R.id.contentEdt).hint = "请输入${this.type}"
+        }
+        // A null default becomes an empty string, so the field starts blank instead of showing
+        // "null".
+        this.findViewById<EditText>(R.id.contentEdt).setText(this.defTxv ?: "")
+        this.findViewById<TextView>(R.id.submitBtn).setOnClickListener {
+            val input = this.findViewById<EditText>(R.id.contentEdt).text.toString().trim()
+            // Whitespace-only input never reaches either callback. The current title text is shown
+            // as the prompt, so it follows type when one is given.
+            if (input.isBlank()) {
+                this.showToast(this.findViewById<TextView>(R.id.titleTxv).text.toString())
+                return@setOnClickListener
+            }
+            // If the validator returns false, the dialog stays open with the text intact, so the
+            // validator can report its own error.
+            if (this.inputCheckResult != null && !this.inputCheckResult.invoke(input)) return@setOnClickListener
+            if (this.inputResult != null) this.inputResult.invoke(input)
+            this.dismiss()
+        }
+    }
+
+    override fun dismiss() {
+        // Every close path goes through here, both cancel and submit, so the keyboard is always
+        // hidden first.
+        this.context.hideSoftKeyboard(this.findViewById<EditText>(R.id.contentEdt))
+        super.dismiss()
+    }
+
+    override fun show() {
+        // Views are looked up after super.show() because the content view is set in onCreate,
+        // which runs during the first show.
+        super.show()
+        this.findViewById<EditText>(R.id.contentEdt).requestFocus()
+        this.findViewById<EditText>(R.id.contentEdt).requestFocusFromTouch()
+        this.findViewById<EditText>(R.id.contentEdt).performClick()
+        this.context.showSoftKeyboard(this.findViewById<EditText>(R.id.contentEdt))
+    }
+}

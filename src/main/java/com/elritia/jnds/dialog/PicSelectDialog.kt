@@ -1,0 +1,37 @@
+package com.elritia.jnds.dialog
+
+import android.content.Context
+import android.os.Bundle
+import android.view.Gravity
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.elritia.jnds.R
+import com.elritia.jnds.base.BaseDialog
+
+/**
+ * typeCall gets true for psBtn and false for xcBtn. In both cases the dialog dismisses after the
+ * callback returns.
+ */
+class PicSelectDialog(
+    context: Context, private val typeCall: (Boolean) -> Unit
+) : BaseDialog(context, R.style.MyDialogStyle, Gravity.BOTTOM) {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        this.setContentView(R.layout.dialog_pic_select)
+        this.findViewById<TextView>(R.id.cancelBtn).setOnClickListener { this.dismiss() }
+        // A tap on the root layout that no child button consumes closes the dialog without calling
+        // typeCall.
+        this.findViewById<LinearLayout>(R.id.rootLay).setOnClickListener { this.dismiss() }
+        this.findViewById<TextView>(R.id.psBtn).setOnClickListener {
+            this.typeCall.invoke(true)
+            this.dismiss()
+        }
+        this.findViewById<TextView>(R.id.xcBtn).setOnClickListener {
+            this.typeCall.invoke(false)
+            this.dismiss()
+        }
+
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.elritia.jnds.service
+
+import android.content.Context
+import cn.jpush.android.api.NotificationMessage
+import cn.jpush.android.service.JPushMessageReceiver
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.elritia.jnds.base.Log
+
+class JPushReceiver : JPushMessageReceiver() {
+
+    override fun onNotifyMessageOpened(p0: Context?, p1: NotificationMessage?) {
+        try {
+            Log("onNotifyMessageOpened ${p1?.notificationExtras}")
+
+            val jsonNode: JsonNode? = ObjectMapper().readTree(p1?.notificationExtras)
+            val type = jsonNode?.get("type")?.asText()
+            when (type) {
+                "zhiling" -> {
+
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        // The base handler runs after the try, so it is still called when the extras are null or
+        // fail to parse.
+        super.onNotifyMessageOpened(p0, p1)
+    }
+}

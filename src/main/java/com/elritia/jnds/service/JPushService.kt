@@ -1,0 +1,9 @@
+package com.elritia.jnds.service
+
+import cn.jpush.android.service.JCommonService
+
+/**
+ * Adds no behaviour of its own; everything comes from JCommonService.
+ */
+class JPushService : JCommonService() {
+}

@@ -1,0 +1,18 @@
+package com.elritia.jnds.views
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.LinearLayout
+import com.elritia.jnds.R
+
+class SYPxjgItemView @JvmOverloads constructor(context: Context,
+                                               attrs: AttributeSet? = null,
+                                               defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
+
+    init {
+        // Attaches layout_pxjg_item as this view's content. No data is bound here.
+        LayoutInflater.from(context).inflate(R.layout.layout_pxjg_item, this, true)
+    }
+
+}
