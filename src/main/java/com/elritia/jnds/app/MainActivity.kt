@@ -50,7 +50,7 @@ class MainActivity : BaseActivity(Color.parseColor("#2E87FF"), false) {
 
 
     private fun initView() {
-        mWebView?.view?.let {
+        mWebView?.getView()?.let {
             findViewById<FrameLayout>(R.id.webContent).addView(it, -1, -1)
         }
         mWebView?.setOnProgressChanged {

@@ -15,7 +15,9 @@ import com.elritia.jnds.base.dp2px
 import com.elritia.jnds.base.toDate
 import com.elritia.jnds.base.toTime
 import com.elritia.jnds.beans.ListBinder
+import com.elritia.jnds.beans.PageBase
 import com.elritia.jnds.beans.SYLiveRoomBean
+import com.elritia.jnds.biz.LiveRoomBiz
 import com.elritia.jnds.utils.BitmapHelp
 import com.elritia.jnds.utils.Global
 import com.elritia.jnds.views.RatioImageView
@@ -110,6 +112,9 @@ class SYLiveListActivity : BaseListActivity<SYLiveRoomBean>(
                 dismissProgress()
             })
     }
+
+    private fun loadListRequest(type: String, page: Int): PageBase<SYLiveRoomBean>? =
+        LiveRoomBiz.recommendLiveList(type, page)
 
     override fun getTitleStr() = "在线课堂"
 

@@ -42,7 +42,7 @@ open class WebActivity : BaseActivity(Global.mainColor) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_webview)
-        mWebView?.view?.let {
+        mWebView?.getView()?.let {
             findViewById<FrameLayout>(R.id.webContent).addView(it, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
 
@@ -117,7 +117,7 @@ open class WebActivity : BaseActivity(Global.mainColor) {
             cookies["ICON_PATH"] = userPicUrl ?: ""
             cookies["JIDE_USER_ID"] = bizCode ?: ""
         }
-        val url = mWebView?.currentUrl ?: intent.getStringExtra("URL")
+        val url = mWebView?.getCurrentUrl() ?: intent.getStringExtra("URL")
         if (url != null) {
             Log("url = $url")
             mWebView?.addCookie(url, cookies)

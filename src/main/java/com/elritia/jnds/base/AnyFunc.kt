@@ -28,6 +28,10 @@ fun View?.setInVisible(){
 	this?.visibility = View.INVISIBLE
 }
 
+@JvmName("setVisibleOf") fun setVisible(view: View?) = view.setVisible()
+
+@JvmName("setGoneOf") fun setGone(view: View?) = view.setGone()
+
 fun Any.getTAG(): String {
 	return this.javaClass.simpleName
 }
@@ -65,6 +69,10 @@ fun Context.hideSoftKeyboard(view: TextView) {
 	val h = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
 	h?.hideSoftInputFromWindow(view.windowToken, 0)
 }
+
+@JvmName("hideSoftKeyboardOf") fun hideSoftKeyboard(context: Context, view: TextView) = context.hideSoftKeyboard(view)
+
+@JvmName("showSoftKeyboardOf") fun showSoftKeyboard(context: Context, view: TextView) = context.showSoftKeyboard(view)
 
 fun Context.showSoftKeyboard(view: TextView) {
 	val h = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
@@ -117,6 +125,10 @@ fun Any?.toJson(): String {
 	}
 }
 
+@JvmName("toJsonOf") fun toJson(any: Any?): String = any.toJson()
+
+@JvmName("fromJsonOf") fun <T> fromJson(json: String?, clazz: Class<T>): T? = json.fromJson(clazz)
+
 /**
  * Returns null both for null input and for JSON that fails to parse into clazz.
  */
@@ -165,7 +177,7 @@ fun <T> createFutureTask(call: () -> T): FutureTask<T> {
 fun Any.Log(log: Any) {
 }
 
-fun Any.Log(tag:String, log: Any) {
+fun Any.Log(tag: Any, log: Any) {
 }
 
 fun Long.toPlayTime(): String {
@@ -203,4 +215,4 @@ fun String.md5(): String {
 	}
 }
 
-fun <T> createObservable(run: () -> T): AnyTask<T> = AnyTask { run() }
+fun <T> createObservable(run: () -> T?): AnyTask<T> = AnyTask { run() }

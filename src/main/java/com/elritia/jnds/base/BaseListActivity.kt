@@ -49,7 +49,7 @@ abstract class BaseListActivity<T>(private val otherHeadLay: Int? = null, titleB
         smartRefreshLayout.setOnRefreshListener { refreshList() }
         smartRefreshLayout.setOnLoadMoreListener {
             // Asks for the page after the last one shown; pageHelp is only advanced in showList.
-            loadList(pageHelp.getCurrentPage() + 1)
+            loadList(pageHelp.currentPage + 1)
         }
         // Stays off until showList reports a next page.
         smartRefreshLayout.setEnableLoadMore(false)
@@ -60,6 +60,17 @@ abstract class BaseListActivity<T>(private val otherHeadLay: Int? = null, titleB
     /**
      * itemView点击事件监听，并不是ItemView内的子元素
      */
+    // Property forms of setAdaptBinder and setItemClick, as the subclasses write them.
+    var adaptBinder: ListBinder<T>
+        @JvmName("adaptBinder") get() = adapter.viewBinder
+        @JvmName("adaptBinder") set(value) = setAdaptBinder(value)
+
+    var itemClick: (T) -> Unit = {}
+        @JvmName("itemClick") set(value) {
+            field = value
+            setItemClick(value)
+        }
+
     fun setItemClick(itemClick: (T)->Unit) {
         adapter.setItemClick { _, record ->  itemClick(record) }
     }
@@ -73,7 +84,7 @@ abstract class BaseListActivity<T>(private val otherHeadLay: Int? = null, titleB
      * @param bind
      */
     fun setAdaptBinder(bind: ListBinder<T>) {
-        adapter.setViewBinder(bind)
+        adapter.viewBinder = bind
     }
 
     /**
@@ -83,12 +94,12 @@ abstract class BaseListActivity<T>(private val otherHeadLay: Int? = null, titleB
     fun showList(page: PageBase<T>) {
         // Page 1 replaces the list; other pages append, e.g. 10 items on page 1 plus 10 on page 2
         // gives 20 rows.
-        if (page.getCurrentPageNum() == 1) {
+        if (page.currentPageNum == 1) {
             dataList.clear()
             pageHelp.first()
         }
         // A null list adds nothing, but paging and spinners are still updated.
-        page.getList()?.apply{
+        page.list?.apply{
             dataList.addAll(this)
         }
         adapter.notifyDataSetChanged()

@@ -48,7 +48,7 @@ abstract class BaseListFragment<T>(private val otherHeadLay:Int?=null) : BaseFra
         }
         requireView().smartRefreshLayout.setOnLoadMoreListener {
             // Load-more asks for the page after the last one shown.
-            loadList(pageHelp.getCurrentPage() + 1)
+            loadList(pageHelp.currentPage + 1)
         }
         // Stays off until showList finds there is a next page.
         requireView().smartRefreshLayout.setEnableLoadMore(false)
@@ -58,6 +58,17 @@ abstract class BaseListFragment<T>(private val otherHeadLay:Int?=null) : BaseFra
 
     val recycleView:RecyclerView
         get() = requireView().recycleView
+
+    // Property forms of setAdaptBinder and setItemClick, as the subclasses write them.
+    var adaptBinder: ListBinder<T>
+        @JvmName("adaptBinder") get() = adapter.viewBinder
+        @JvmName("adaptBinder") set(value) = setAdaptBinder(value)
+
+    var itemClick: (T) -> Unit = {}
+        @JvmName("itemClick") set(value) {
+            field = value
+            setItemClick(value)
+        }
 
     fun setItemClick(itemClick:(T)->Unit){
         adapter.setItemClick{_,record-> itemClick(record )}
@@ -69,17 +80,17 @@ abstract class BaseListFragment<T>(private val otherHeadLay:Int?=null) : BaseFra
     fun refreshList() = loadList(1)
 
     fun setAdaptBinder(bind: ListBinder<T>) {
-        adapter.setViewBinder(bind)
+        adapter.viewBinder = bind
     }
 
     fun showList(page: PageBase<T>) {
         // Page 1 replaces the data; any other page is appended.
-        if (page.getCurrentPageNum() == 1) {
+        if (page.currentPageNum == 1) {
             dataList.clear()
             pageHelp.first()
         }
         // A null page list adds nothing but still ends the refresh and updates paging.
-        page.getList()?.let {
+        page.list?.let {
             dataList.addAll(it)
         }
         adapter.notifyDataSetChanged()

@@ -14,6 +14,14 @@ object InfoBiz {
     const val TYPE_STUDENT = "TYPE_STUDENT"
     const val TYPE_TEACHER = "TYPE_TEACHER"
 
+    // Property forms of the getters below, as the screens call them.
+    val user: UserBean? @JvmName("user") get() = getUser()
+    val token: String? @JvmName("token") get() = getToken()
+    val userBizCode: String @JvmName("userBizCode") get() = getUserBizCode()
+    val userName: String @JvmName("userName") get() = getUserName()
+    val isTeacherUser: Boolean @JvmName("teacherUser") get() = isTeacherUser()
+    val location: LocationBean? @JvmName("location") get() = getLocation()
+
     fun isLogin(): Boolean {
         // Logged in needs both a non-blank token and a non-empty stored user.
         return getToken() != null && getUser() != null

@@ -12,7 +12,11 @@ import java.util.UUID
 object Global {
 
     val serverV1: String
-        get() = if (isTestMod()) "http://203.0.113.10:8080/gdjt-api-v2/api/v1/" else "http://api.app.example:8080/gdjt-api-v2/api/v1/"
+        get() = host(if (isTestMod()) "http://203.0.113.10:8080/gdjt-api-v2/api/v1/" else "http://api.app.example:8080/gdjt-api-v2/api/v1/")
+
+    /** With the system property jnds.server (e.g. http://127.0.0.1:8089) set, it replaces each address's scheme and host. */
+    private fun host(url: String): String =
+        System.getProperty("jnds.server")?.let { url.replaceFirst(Regex("^https?://[^/]+"), it) } ?: url
 
 
     fun isTestMod(): Boolean{
@@ -39,7 +43,7 @@ object Global {
 
 
     val h5Host: String
-        get() = if (isTestMod()) "http://203.0.113.10:8080/gdjt-h5-v2/" else "http://h5.app.example/"
+        get() = host(if (isTestMod()) "http://203.0.113.10:8080/gdjt-h5-v2/" else "http://h5.app.example/")
 
 
     fun getVerPic(phoneStr: String) : String {
@@ -127,5 +131,5 @@ object Global {
 
 
     val dsServerUrl : String
-        get() = "http://203.0.113.20/hy_dns_yn_training_api/v2/"
+        get() = host("http://203.0.113.20/hy_dns_yn_training_api/v2/")
 }

@@ -58,7 +58,7 @@ object HttpDataHelp {
     }
 
     /** JSON请求 */
-    fun postBaseContent(url: String?, params: HashMap<String, Any>? = null): String? {
+    fun postBaseContent(url: String?, params: Map<String, Any?>? = null): String? {
         if (url.isNullOrBlank()) {
             return null
         }

@@ -1,0 +1,6 @@
+package com.elritia.jnds.beans
+
+/**
+ * 我的班级分页
+ */
+class PageMyClassBean : PageBase<MyClassBean>()

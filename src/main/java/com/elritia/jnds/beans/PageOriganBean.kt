@@ -1,0 +1,6 @@
+package com.elritia.jnds.beans
+
+/**
+ * 单位分页
+ */
+class PageOriganBean : PageBase<OriganBean>()
