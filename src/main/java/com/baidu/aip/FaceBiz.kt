@@ -25,6 +25,7 @@ import com.baidu.aip.utils.GsonUtils
 import com.baidu.aip.utils.HttpUtil
 import com.baidu.idl.facesdk.FaceInfo
 import com.face.R
+import com.fasterxml.jackson.databind.ObjectMapper
 
 import java.util.HashMap
 
@@ -415,3 +416,8 @@ class FaceBiz(private val context: Context, private var mScreenW: Int, private v
     }
 
 }
+
+/**
+ * 人脸比对结果中的相似度（result.score），无结果时为 0
+ */
+fun String.getScore(): Double = ObjectMapper().readTree(this)?.get("result")?.get("score")?.asDouble() ?: 0.0

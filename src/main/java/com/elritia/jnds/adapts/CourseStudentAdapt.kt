@@ -17,6 +17,9 @@ class CourseStudentAdapt(list:ArrayList<ClassStudentBean>):BaseRecycleAdapt<Clas
     private var kskqCall:((ClassStudentBean)->Unit)? = null
     var courseInfo:ClassCourseBean? = null
 
+    // Function form of the courseInfo setter, as ClassScheduleDetailActivity calls it.
+    @JvmName("courseInfoOf") fun setCourseInfo(info: ClassCourseBean?) { courseInfo = info }
+
     override fun createItem(parent: ViewGroup, viewType: Int): View =  LayoutInflater.from(parent.context).inflate(R.layout.adapt_course_student, parent, false)
 
     override fun bindView(position: Int, holder: LayoutContainer, record: ClassStudentBean) {

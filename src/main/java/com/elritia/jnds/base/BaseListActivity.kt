@@ -57,6 +57,9 @@ abstract class BaseListActivity<T>(private val otherHeadLay: Int? = null, titleB
 
     fun getRecycleView(): RecyclerView = recycleView
 
+    // Named form used by ZlHistoryActivity.
+    constructor(androidColor: Int?) : this(null, androidColor)
+
     /**
      * itemView点击事件监听，并不是ItemView内的子元素
      */

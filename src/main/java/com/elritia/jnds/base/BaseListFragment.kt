@@ -59,6 +59,9 @@ abstract class BaseListFragment<T>(private val otherHeadLay:Int?=null) : BaseFra
     val recycleView:RecyclerView
         get() = requireView().recycleView
 
+    // Function form of recycleView, as HomeKcap calls it.
+    @JvmName("recycleViewOf") fun getRecycleView(): RecyclerView = recycleView
+
     // Property forms of setAdaptBinder and setItemClick, as the subclasses write them.
     var adaptBinder: ListBinder<T>
         @JvmName("adaptBinder") get() = adapter.viewBinder

@@ -4,6 +4,7 @@ import com.elritia.jnds.base.Log
 import com.elritia.jnds.base.MyApp
 import com.elritia.jnds.base.fromJson
 import com.elritia.jnds.base.toJson
+import com.elritia.jnds.beans.TeacherInfo
 import com.elritia.jnds.beans.UserBean
 import com.elritia.jnds.utils.baidu.LocationBean
 
@@ -89,4 +90,9 @@ object InfoBiz {
         // An empty stored string means no location. setLocation(null) stores "" and so clears it.
         return MyApp.getProp(KEY_LOCATION, "")?.let { if (it.isEmpty()) null else fromJson(it, LocationBean::class.java) }
     }
+
+    /**
+     * 当前老师的详细资料（systeacher/teacherDetails），失败为 null
+     */
+    fun loadTeacherInfo(): TeacherInfo? = UserBiz.getTeacherInfo()
 }

@@ -23,6 +23,10 @@ object BitmapHelp {
      */
     private val mHandler = Handler(Looper.getMainLooper())
 
+    // Named form used by HomeMessage: a round picture without placeholder.
+    @JvmStatic
+    fun displayImage(url: String?, imageView: ImageView?, isCircle: Boolean) = displayImage(url, imageView, null, isCircle)
+
     @JvmStatic
     fun displayImage(url: String?, imageView: ImageView?, placeholder: Int? = null, round: Boolean = false, cornerRadius: Int = 0) {
         if (null == imageView) {

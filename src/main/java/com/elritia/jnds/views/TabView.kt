@@ -26,6 +26,11 @@ class TabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         }
     }
 
+    // Property form of setText(String), as TeacherHomeActivity writes it.
+    var text: String
+        @JvmName("text") get() = findViewById<TextView>(R.id.txv)?.text?.toString() ?: ""
+        @JvmName("text") set(value) = setText(value)
+
     fun setText(text: String) {
         findViewById<TextView>(R.id.txv)?.apply {
             setText(text)

@@ -40,6 +40,9 @@ class TeacherGzView @JvmOverloads constructor(context: Context, attrs: Attribute
         deleteCall = call
     }
 
+    // Property form of getGZID(), as TeacherChangeInfoActivity reads it.
+    val gzid: String get() = getGZID()
+
     fun getGZID(): String {
         // If setData never ran, gzId is null and this returns the text "null".
         return gzId.toString()

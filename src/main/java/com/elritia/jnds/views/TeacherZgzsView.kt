@@ -88,6 +88,9 @@ class TeacherZgzsView @JvmOverloads constructor(context: Context, attrs: Attribu
     /**
      * Keys are certificateName, certificateNo and imageUrl; the text values are trimmed.
      */
+    // Property form of getMap(), as TeacherChangeInfoActivity reads it.
+    val map: HashMap<String, Any?> @JvmName("map") get() = getMap()
+
     fun getMap(): HashMap<String, Any?> {
         val map = HashMap<String, Any?>()
         map["certificateName"] = zsmcTxv.text.trim()

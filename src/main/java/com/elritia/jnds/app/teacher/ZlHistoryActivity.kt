@@ -18,6 +18,7 @@ import com.elritia.jnds.biz.TeacherBiz
 import com.elritia.jnds.utils.Global
 
 import kotlinx.android.extensions.LayoutContainer
+import kotlinx.android.synthetic.main.activity_base_list.*
 
 /**
  * Teacher's spot-check history list. Each ZlccBean record becomes one card showing time limit,
@@ -106,6 +107,6 @@ class ZlHistoryActivity :
             })
     }
 
-    override fun getTitleStr(): String? = "历史抽查"
+    override fun getTitleStr(): String = "历史抽查"
 
 }
