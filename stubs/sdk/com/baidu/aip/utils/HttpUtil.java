@@ -2,9 +2,9 @@
  * Stand-in for the Baidu face demo's HttpUtil.post, as used for the face match: there is no
  * cloud service here, the match is computed on the device. The body is the match request (a JSON
  * array of two faces, each "image" with "image_type" URL or BASE64); a URL picture is read from
- * its address (the app's own file server). The score (0..100) is 100 minus the mean difference
- * of grey levels (0..255) of the two pictures sampled on a 16 x 16 grid, so the same picture
- * scores 100 and different pictures score low. The answer has the service's form:
+ * its address (the app's own file server). The score (0..100) is 100 minus twice the mean
+ * difference of the colour channels (0..255) of the two pictures sampled on a 16 x 16 grid, so
+ * the same picture scores 100 and different pictures score low. The answer has the service's form:
  * {"error_code":0,"result":{"score":..}}, or an error_code/error_msg (a token other than
  * APIService's, or a picture that can't be read). Not the vendor's code.
  */
@@ -66,14 +66,14 @@ public class HttpUtil {
         double diff = 0;
         for (int y = 0; y < GRID; y++) {
             for (int x = 0; x < GRID; x++) {
-                diff += Math.abs(grey(a, x, y) - grey(b, x, y));
+                int p = sample(a, x, y), q = sample(b, x, y);
+                diff += (Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q)) + Math.abs(Color.blue(p) - Color.blue(q))) / 3.0;
             }
         }
-        return Math.max(0, 100 - diff / (GRID * GRID));
+        return Math.max(0, 100 - 2 * diff / (GRID * GRID));
     }
 
-    private static double grey(Bitmap bmp, int gx, int gy) {
-        int c = bmp.getPixel((2 * gx + 1) * bmp.getWidth() / (2 * GRID), (2 * gy + 1) * bmp.getHeight() / (2 * GRID));
-        return 0.299 * Color.red(c) + 0.587 * Color.green(c) + 0.114 * Color.blue(c);
+    private static int sample(Bitmap bmp, int gx, int gy) {
+        return bmp.getPixel((2 * gx + 1) * bmp.getWidth() / (2 * GRID), (2 * gy + 1) * bmp.getHeight() / (2 * GRID));
     }
 }

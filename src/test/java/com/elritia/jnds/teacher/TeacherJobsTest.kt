@@ -1,0 +1,143 @@
+package com.elritia.jnds.teacher
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import android.widget.TextView
+import com.baidu.aip.face.CameraImageSource
+import com.elritia.jnds.R
+import com.elritia.jnds.app.LiveCheckActivity
+import com.elritia.jnds.app.teacher.ClassScheduleDetailActivity
+import com.elritia.jnds.app.teacher.MessageDetailActivity
+import com.elritia.jnds.app.teacher.ZlHistoryActivity
+import com.elritia.jnds.biz.HomeBiz
+import com.elritia.jnds.biz.InfoBiz
+import com.elritia.jnds.fragments.teacher.HomeKcap
+import com.elritia.jnds.fragments.teacher.HomeMessage
+import com.elritia.jnds.service.ZpServer
+import com.elritia.jnds.utils.baidu.LocationBean
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.haibin.calendarview.Calendar
+import com.haibin.calendarview.CalendarView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.LocalDate
+
+/** One test per teacher job (jobs.md T-ids). */
+class TeacherJobsTest : TeacherTestBase() {
+    private fun schedule(course: String) =
+        Robolectric.buildActivity(ClassScheduleDetailActivity::class.java, Intent().putExtra("ID", course)).setup().get()
+
+    private fun pick(cal: CalendarView, d: LocalDate) {
+        cal.scrollToCalendar(d.year, d.monthValue, d.dayOfMonth)
+        views(cal).first { it.tag == Calendar(d.year, d.monthValue, d.dayOfMonth) }.performClick()
+    }
+
+    @Test
+    fun t9_courseScheduleWithDateFilters() {
+        loginTeacher()
+        val f = host(HomeKcap())
+        val today = LocalDate.now()
+        waitUntil { texts(f.recycleView).contains("电工初级培训班") }
+        assertTrue(texts(f.recycleView).any { it.startsWith(today.toString()) })
+        assertTrue(texts(f.recycleView).contains("共2人"))
+        f.requireView().findViewById<TextView>(R.id.history_curriculum).performClick()
+        waitUntil { texts(f.recycleView).any { it.startsWith(today.minusDays(3).toString()) } }
+        // the history filter: a range picked in the calendar
+        f.requireView().findViewById<ImageView>(R.id.typeImg).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        pick(dialog.findViewById(R.id.calendarView), today.minusDays(2))
+        pick(dialog.findViewById(R.id.calendarView), today)
+        dialog.findViewById<TextView>(R.id.okBtn).performClick()
+        assertEquals("筛选条件：${today.minusDays(2)} ~ $today", f.requireView().findViewById<TextView>(R.id.filterTxv).text)
+        waitUntil { f.recycleView.adapter!!.itemCount == 0 }
+        f.requireView().findViewById<android.view.View>(R.id.filterLay).performClick()
+        waitUntil { texts(f.recycleView).any { it.startsWith(today.minusDays(3).toString()) } }
+    }
+
+    @Test
+    fun t10_lessonAttendanceList() {
+        loginTeacher()
+        HomeBiz.attendanceRecordSubmit("OC002", LocationBean().apply { latitude = 25.0; longitude = 102.7 }, "S1001")
+        val a = schedule("OC002")
+        val rv = a.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycleView)
+        waitUntil { rv.adapter!!.itemCount == 2 && a.findViewById<TextView>(R.id.courseNameTxv).text.contains("电动机控制线路") }
+        assertEquals(listOf("1", "张三", "已考勤", "2", "王五", "开始考勤"), texts(rv))
+        a.findViewById<TextView>(R.id.wkaCB).performClick()
+        assertEquals(listOf("1", "王五", "开始考勤"), texts(rv))
+    }
+
+    @Test
+    fun t11_lessonQrCode() {
+        loginTeacher()
+        schedule("OC001").findViewById<TextView>(R.id.create_qr_code).performClick()
+        val bmp = (ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.photoView).drawable as BitmapDrawable).bitmap
+        val px = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
+        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, px)))).text
+        assertEquals("{\"courseCode\":\"OC001\"}", text)
+    }
+
+    @Test
+    fun t12_faceCheckedAttendanceWithLocation() {
+        loginTeacher()
+        System.setProperty("baidu.location", "25.0406,102.7123,中国,云南省,昆明市,五华区,学府路,10号")
+        Robolectric.buildService(ZpServer::class.java).create().startCommand(0, 1)
+        waitUntil { InfoBiz.location != null }
+        val a = schedule("OC001")
+        val rv = a.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycleView)
+        waitUntil { rv.adapter!!.itemCount == 2 }
+        rows(rv).first { texts(it).contains("张三") }.findViewById<TextView>(R.id.statusTxv).performClick()
+        val check = started()
+        assertEquals(LiveCheckActivity::class.java.name, check.component!!.className)
+        assertEquals("S1001", check.getStringExtra("USER_ID"))
+        // the camera sees the student whose photo is on file
+        System.setProperty(CameraImageSource.FRAME_PROPERTY, cosFile("img/photo-s1001.png").path)
+        val live = Robolectric.buildActivity(LiveCheckActivity::class.java, check).setup().get()
+        try {
+            waitRunning { live.isFinishing }
+        } finally {
+            System.clearProperty(CameraImageSource.FRAME_PROPERTY)
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(live).resultCode)
+        shadowOf(a).receiveResult(check, Activity.RESULT_OK, null)
+        waitUntil { toast() == "考勤信息提交成功！" }
+        val row = server.store().table("attendance").first { it["courseCode"].asText() == "OC001" && it["studentCode"].asText() == "S1001" }
+        assertEquals(25.0406, row["lat"].asDouble(), 1e-6)
+        assertEquals("T2001", row["checkedBy"].asText())
+        waitUntil { texts(rv).contains("已考勤") }
+    }
+
+    @Test
+    fun t14_spotCheckHistory() {
+        loginTeacher()
+        val a = Robolectric.buildActivity(ZlHistoryActivity::class.java).setup().get()
+        val rv = a.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycleView)
+        waitUntil { rv.adapter!!.itemCount >= 2 }
+        val t = texts(rv)
+        assertTrue(t.contains("班级名称：育婴员培训班") && t.contains("审核不通过") && t.contains("审核通过"))
+        assertFalse(t.contains("待响应"))
+    }
+
+    @Test
+    fun t15_messages() {
+        loginTeacher()
+        val f = host(HomeMessage())
+        waitUntil { f.recycleView.adapter!!.itemCount == 2 }
+        assertEquals(listOf("关于开展课堂指令抽查的通知", "昆明市职业技能培训中心"), texts(rows(f.recycleView)[0]).take(2))
+        rows(f.recycleView)[0].performClick()
+        val open = started()
+        assertEquals("MSG001", open.getStringExtra("ID"))
+        val a = Robolectric.buildActivity(MessageDetailActivity::class.java, open).setup().get()
+        waitUntil { a.findViewById<TextView>(R.id.news_title).text == "关于开展课堂指令抽查的通知" }
+        assertEquals("昆明市职业技能培训中心", a.findViewById<TextView>(R.id.news_name).text)
+    }
+}
