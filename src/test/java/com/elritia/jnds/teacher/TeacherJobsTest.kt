@@ -3,6 +3,10 @@ package com.elritia.jnds.teacher
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.baidu.aip.face.CameraImageSource
@@ -10,26 +14,34 @@ import com.elritia.jnds.R
 import com.elritia.jnds.app.LiveCheckActivity
 import com.elritia.jnds.app.teacher.ClassScheduleDetailActivity
 import com.elritia.jnds.app.teacher.MessageDetailActivity
+import com.elritia.jnds.app.teacher.OrganSelectActivity
+import com.elritia.jnds.app.teacher.TeacherChangeInfoActivity
+import com.elritia.jnds.app.teacher.WorkTypeSelectActivity
 import com.elritia.jnds.app.teacher.ZlHistoryActivity
 import com.elritia.jnds.biz.HomeBiz
 import com.elritia.jnds.biz.InfoBiz
 import com.elritia.jnds.fragments.teacher.HomeKcap
 import com.elritia.jnds.fragments.teacher.HomeMessage
+import com.elritia.jnds.fragments.teacher.HomeZlcc
 import com.elritia.jnds.service.ZpServer
 import com.elritia.jnds.utils.baidu.LocationBean
+import com.elritia.jnds.views.TeacherZgzsView
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.CalendarView
+import com.mx.camera.RecorderActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.time.LocalDate
 
 /** One test per teacher job (jobs.md T-ids). */
@@ -139,5 +151,83 @@ class TeacherJobsTest : TeacherTestBase() {
         val a = Robolectric.buildActivity(MessageDetailActivity::class.java, open).setup().get()
         waitUntil { a.findViewById<TextView>(R.id.news_title).text == "关于开展课堂指令抽查的通知" }
         assertEquals("昆明市职业技能培训中心", a.findViewById<TextView>(R.id.news_name).text)
+    }
+
+    @Test
+    fun t13_answerSpotCheckWithRecordedVideo() {
+        loginTeacher()
+        val f = host(HomeZlcc())
+        val start = "开始时间：${LocalDate.now()} 00:00:00"
+        waitUntil { texts(f.recycleView).contains(start) }
+        rows(f.recycleView).first { texts(it).contains(start) }.performClick()
+        assertTrue(toast()!!.startsWith("建议手机像素"))
+        val rec = started()
+        assertEquals(60, (rec.getSerializableExtra("config_camera") as com.mx.camera.config.CameraConfig).maxDuration)
+        val video = File.createTempFile("class", ".3gp").apply { writeBytes(ByteArray(4096) { it.toByte() }) }
+        System.setProperty(RecorderActivity.FILE_PROPERTY, video.path)
+        val recorder = Robolectric.buildActivity(RecorderActivity::class.java, rec).setup().get()
+        System.clearProperty(RecorderActivity.FILE_PROPERTY)
+        shadowOf(f.requireActivity()).receiveResult(rec, shadowOf(recorder).resultCode, shadowOf(recorder).resultIntent)
+        waitUntil { toast() == "上传成功！" }
+        val zl = server.store().table("instructions").first { it["bizCode"].asText() == "ZL001" }
+        assertEquals(2, zl["schedule"].asInt())
+        assertEquals("4096", zl["fileSize"].asText())
+        val url = zl["videoUrl"].asText()
+        assertTrue(server.store().cosObject(url.substringAfter("/cos/")).contentEquals(video.readBytes()))
+        waitUntil { rows(f.recycleView).first { texts(it).contains(start) }.let { texts(it).contains("待审核") } }
+        rows(f.recycleView).first { texts(it).contains(start) }.performClick()
+        assertEquals("当前状态无需上传视频", toast())
+    }
+
+    @Test
+    fun t17_editProfile() {
+        loginTeacher()
+        val a = Robolectric.buildActivity(TeacherChangeInfoActivity::class.java).setup().get()
+        waitUntil { a.findViewById<TextView>(R.id.zsxmEdt).text == "赵明" }
+        assertEquals("任课教师", a.findViewById<TextView>(R.id.jslxTxv).text)
+        // unit and work type from their pickers
+        a.findViewById<View>(R.id.dwLay).performClick()
+        pickFrom(a, OrganSelectActivity::class.java, "云南建筑技师学院")
+        assertEquals("云南建筑技师学院", a.findViewById<TextView>(R.id.dwTxv).text)
+        a.findViewById<View>(R.id.gzAddBtn).performClick()
+        pickFrom(a, WorkTypeSelectActivity::class.java, "中式烹调师")
+        a.findViewById<View>(R.id.areaLay).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        assertEquals("盘龙区", a.findViewById<TextView>(R.id.areaTxv).text)
+        a.findViewById<EditText>(R.id.emailEdt).setText("zhao.ming@example.com")
+        // a new certificate: name and number typed in, picture uploaded
+        a.findViewById<View>(R.id.addZsBtn).performClick()
+        val cert = a.findViewById<ViewGroup>(R.id.zgzsContainerLay).getChildAt(0) as TeacherZgzsView
+        for ((field, value) in listOf(R.id.zsmcTxv to "电工进网作业许可证", R.id.zsbhTxv to "DG-0001")) {
+            cert.findViewById<TextView>(field).performClick()
+            val d = ShadowDialog.getLatestDialog()
+            d.findViewById<EditText>(R.id.contentEdt).setText(value)
+            d.findViewById<TextView>(R.id.submitBtn).performClick()
+        }
+        cert.findViewById<ImageView>(R.id.zsImg).performClick()
+        val pic = started()
+        assertEquals(Intent.ACTION_PICK, pic.action)
+        shadowOf(a).receiveResult(pic, Activity.RESULT_OK, Intent().setData(Uri.fromFile(cosFile("img/cert-t2001-1.png"))))
+        waitUntil { cert.imgUrl != null }
+        a.findViewById<View>(R.id.saveBtn).performClick()
+        waitUntil { toast() == "修改成功" && a.isFinishing }
+        val t = server.store().user("T2001")
+        assertEquals("O003", t["orgCode"].asText())
+        assertEquals("530103", t["district"].asText())
+        assertEquals("zhao.ming@example.com", t["userEmail"].asText())
+        assertTrue(t["workCodes"].map { it.asText() }.containsAll(listOf("W04", "W01")))
+        val added = t["certificates"].first { it["certificateName"].asText() == "电工进网作业许可证" }
+        assertEquals("DG-0001", added["certificateCode"].asText())
+        assertEquals(cert.imgUrl, added["certificatePosterUrl"].asText())
+    }
+
+    private fun pickFrom(a: Activity, picker: Class<out Activity>, name: String) {
+        val req = started()
+        assertEquals(picker.name, req.component!!.className)
+        val p = Robolectric.buildActivity(picker, req).setup().get()
+        val rv = p.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycleView)
+        waitUntil { texts(rv).contains(name) }
+        rows(rv).first { texts(it).contains(name) }.performClick()
+        shadowOf(a).receiveResult(req, shadowOf(p).resultCode, shadowOf(p).resultIntent)
     }
 }

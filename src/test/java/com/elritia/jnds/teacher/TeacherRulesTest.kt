@@ -2,6 +2,9 @@ package com.elritia.jnds.teacher
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.aip.face.CameraImageSource
@@ -9,7 +12,9 @@ import com.elritia.jnds.R
 import com.elritia.jnds.app.LiveCheckActivity
 import com.elritia.jnds.app.teacher.ClassScheduleDetailActivity
 import com.elritia.jnds.app.teacher.MessageDetailActivity
+import com.elritia.jnds.app.teacher.TeacherChangeInfoActivity
 import com.elritia.jnds.biz.InfoBiz
+import com.elritia.jnds.fragments.teacher.HomeZlcc
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -17,6 +22,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import java.time.LocalDate
 
 /** Faults in the rules the teacher jobs rest on. */
 class TeacherRulesTest : TeacherTestBase() {
@@ -74,5 +81,47 @@ class TeacherRulesTest : TeacherTestBase() {
         val msg = Robolectric.buildActivity(MessageDetailActivity::class.java, Intent().putExtra("ID", "NOPE")).setup().get()
         waitUntil { msg.isFinishing }
         assertEquals("加载失败！", toast())
+    }
+
+    @Test
+    fun spotCheckWaitsForItsStartTime() {
+        loginTeacher()
+        val f = host(HomeZlcc())
+        val later = "开始时间：${LocalDate.now().plusDays(1)} 10:00:00"
+        waitUntil { texts(f.recycleView).contains(later) }
+        rows(f.recycleView).first { texts(it).contains(later) }.performClick()
+        assertEquals("还没到指令抽查的开始时间！", toast())
+        assertNull(started())
+    }
+
+    @Test
+    fun profileValidationInTheOrderTheCodeChecks() {
+        loginTeacher()
+        val before = server.store().user("T2001")
+        val a = Robolectric.buildActivity(TeacherChangeInfoActivity::class.java).setup().get()
+        waitUntil { a.findViewById<TextView>(R.id.zsxmEdt).text == "赵明" }
+        val certs = a.findViewById<ViewGroup>(R.id.zgzsContainerLay).let { c -> (0 until c.childCount).map { c.getChildAt(it) } }
+        // the two certificates a subject teacher must have can't be deleted
+        assertEquals(2, certs.count { it.findViewById<TextView>(R.id.zsmcTxv).text.toString() in listOf("教师资格证", "职业资格证") && it.findViewById<View>(R.id.deleteBtn).visibility == View.GONE })
+        fun save(): String? { a.findViewById<View>(R.id.saveBtn).performClick(); return toast() }
+        a.findViewById<EditText>(R.id.emailEdt).setText("zhao@mail")
+        assertEquals("请填写正确的邮箱！", save())
+        a.findViewById<EditText>(R.id.sjhmEdt).setText("1390000")
+        assertEquals("请填写正确的手机号！", save())
+        a.findViewById<View>(R.id.cityLay).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        assertEquals("请选择所属区/县！", save())
+        a.findViewById<TextView>(R.id.cityTxv).tag = null
+        a.findViewById<View>(R.id.areaLay).performClick()
+        assertEquals("请选择正确的城市", toast())
+        assertEquals("请选择所属市/州！", save())
+        a.findViewById<TextView>(R.id.dwTxv).tag = null
+        assertEquals("请选择所属单位！", save())
+        a.findViewById<EditText>(R.id.yhmEdt).setText("")
+        assertEquals("请输入用户名！", save())
+        a.findViewById<View>(R.id.addZsBtn).performClick()
+        assertEquals("请完善资格证书信息！", save())
+        assertFalse(a.isFinishing)
+        assertEquals(before, server.store().user("T2001"))
     }
 }
