@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.baidu.aip.face.CameraImageSource
 import com.elritia.jnds.R
 import com.elritia.jnds.app.LiveCheckActivity
+import com.elritia.jnds.app.LoginActivity
 import com.elritia.jnds.app.teacher.ClassScheduleDetailActivity
 import com.elritia.jnds.app.teacher.MessageDetailActivity
 import com.elritia.jnds.app.teacher.OrganSelectActivity
@@ -20,8 +21,10 @@ import com.elritia.jnds.app.teacher.WorkTypeSelectActivity
 import com.elritia.jnds.app.teacher.ZlHistoryActivity
 import com.elritia.jnds.biz.HomeBiz
 import com.elritia.jnds.biz.InfoBiz
+import com.elritia.jnds.biz.UserBiz
 import com.elritia.jnds.fragments.teacher.HomeKcap
 import com.elritia.jnds.fragments.teacher.HomeMessage
+import com.elritia.jnds.fragments.teacher.HomeWd
 import com.elritia.jnds.fragments.teacher.HomeZlcc
 import com.elritia.jnds.service.ZpServer
 import com.elritia.jnds.utils.baidu.LocationBean
@@ -41,6 +44,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 import java.time.LocalDate
 
@@ -207,8 +212,11 @@ class TeacherJobsTest : TeacherTestBase() {
         cert.findViewById<ImageView>(R.id.zsImg).performClick()
         val pic = started()
         assertEquals(Intent.ACTION_PICK, pic.action)
-        shadowOf(a).receiveResult(pic, Activity.RESULT_OK, Intent().setData(Uri.fromFile(cosFile("img/cert-t2001-1.png"))))
-        waitUntil { cert.imgUrl != null }
+        // the shadow does not route this implicit request's result back to the activity: delivered directly
+        ReflectionHelpers.callInstanceMethod<Unit>(a, "onActivityResult", ClassParameter.from(Int::class.javaPrimitiveType, 68),
+            ClassParameter.from(Int::class.javaPrimitiveType, Activity.RESULT_OK), ClassParameter.from(Intent::class.java, Intent().setData(Uri.fromFile(cosFile("img/cert-t2001-1.png")))))
+        waitUntil { cert.imgUrl != null || toast() != null }
+        assertEquals(null, toast())
         a.findViewById<View>(R.id.saveBtn).performClick()
         waitUntil { toast() == "修改成功" && a.isFinishing }
         val t = server.store().user("T2001")
@@ -229,5 +237,36 @@ class TeacherJobsTest : TeacherTestBase() {
         waitUntil { texts(rv).contains(name) }
         rows(rv).first { texts(it).contains(name) }.performClick()
         shadowOf(a).receiveResult(req, shadowOf(p).resultCode, shadowOf(p).resultIntent)
+    }
+
+    @Test
+    fun t16_personalCentre() {
+        val f = host(HomeWd())
+        val name = f.requireView().findViewById<TextView>(R.id.tv_login)
+        assertEquals("登录/注册", name.text)
+        f.requireView().findViewById<View>(R.id.infoLay).performClick()
+        assertEquals(LoginActivity::class.java.name, started().component!!.className)
+        // a stale cached name gives way to the teacher's details from the server
+        InfoBiz.saveUser(UserBiz.loginTeacher("teacher01", "teach123")!!.apply { nickName = "旧名字" }, InfoBiz.TYPE_TEACHER)
+        f.clickPage()
+        waitUntil { name.text == "赵老师" }
+        f.requireView().findViewById<View>(R.id.ll_login_out).performClick()
+        assertEquals("登录/注册", name.text)
+        assertFalse(InfoBiz.isLogin())
+    }
+
+    @Test
+    fun t18_avatar() {
+        loginTeacher()
+        val old = server.store().user("T2001")["userPicUrl"].asText()
+        val f = host(HomeWd())
+        f.requireView().findViewById<View>(R.id.icon_head).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.xcBtn).performClick()
+        val pick = started()
+        assertEquals(Intent.ACTION_PICK, pick.action)
+        shadowOf(f.requireActivity()).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(cosFile("img/avatar-s1002.png"))))
+        waitUntil { toast() == "上传成功！" }
+        val url = server.store().user("T2001")["userPicUrl"].asText()
+        assertTrue(url != old && server.store().cosObject(url.substringAfter("/cos/")) != null)
     }
 }
