@@ -1,8 +1,14 @@
 package com.elritia.jnds
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import backend.BackendServer
 import com.elritia.jnds.base.MyApp
+import com.elritia.jnds.beans.UserBean
+import com.elritia.jnds.biz.InfoBiz
+import com.elritia.jnds.biz.UserBiz
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,6 +30,18 @@ abstract class AppTest {
     fun resetApp() {
         server
         MyApp.clearProp()
+    }
+
+    /** Logs a student in through the app's own login call, as the login screen does. */
+    fun loginStudent(account: String = "zhangsan", password: String = "123456"): UserBean {
+        val user = UserBiz.loginStudent(account, password)!!
+        InfoBiz.saveUser(user, InfoBiz.TYPE_STUDENT)
+        return user
+    }
+
+    /** The platform WebView inside a view tree (the TBS WebView wraps one). */
+    fun webViewIn(view: View): WebView? = view as? WebView ?: (view as? ViewGroup)?.let { group ->
+        (0 until group.childCount).asSequence().mapNotNull { webViewIn(group.getChildAt(it)) }.firstOrNull()
     }
 
     /** Runs the main looper until [done] holds; background tasks post their results there. */
