@@ -13,7 +13,7 @@ import com.elritia.jnds.utils.BitmapHelp
 import com.elritia.jnds.utils.Global
 import kotlinx.android.synthetic.main.activity_register.*
 
-class RegisterActivity : BaseActivity(themeColor = Global.mainColor) {
+class RegisterActivity : BaseActivity(titleBarColor = Global.mainColor) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
