@@ -2,7 +2,8 @@
  * Stand-in for the IM SDK's TIMConversation: a group or one-to-one conversation of one manager.
  * sendMessage stamps the sender and hands a copy of the message to the message listeners of
  * every other logged-in member of the group (the sender must be a member), or of the peer (who
- * must be logged in), then calls back with the message. Not the vendor's code.
+ * must be logged in), then calls back with the message. A received copy carries the receiver's side
+ * of the conversation: the group, or a one-to-one conversation with the sender. Not the vendor's code.
  */
 package com.tencent.imsdk;
 
@@ -22,8 +23,16 @@ public class TIMConversation {
         this.peer = peer;
     }
 
+    public TIMConversationType getType() {
+        return type;
+    }
+
+    public String getPeer() {
+        return peer;
+    }
+
     public void sendMessage(TIMMessage msg, TIMValueCallBack<TIMMessage> cb) {
-        List<TIMMessageListener> targets = new ArrayList<>();
+        List<TIMManager> targets = new ArrayList<>();
         String from;
         synchronized (TIMManager.LOCK) {
             from = manager.userId;
@@ -40,7 +49,7 @@ public class TIMConversation {
                 for (String member : members) {
                     TIMManager to = TIMManager.ONLINE.get(member);
                     if (!member.equals(from) && to != null) {
-                        targets.addAll(to.listeners);
+                        targets.add(to);
                     }
                 }
             } else {
@@ -49,12 +58,16 @@ public class TIMConversation {
                     cb.onError(TIMManager.ERR_PEER_OFFLINE, "user " + peer + " is not logged in");
                     return;
                 }
-                targets.addAll(to.listeners);
+                targets.add(to);
             }
         }
         msg.sender = from;
-        for (TIMMessageListener listener : targets) {
-            listener.onNewMessages(Collections.singletonList(msg.copy()));
+        for (TIMManager to : targets) {
+            TIMMessage copy = msg.copy();
+            copy.conversation = new TIMConversation(to, type, type == TIMConversationType.Group ? peer : from);
+            for (TIMMessageListener listener : to.listeners) {
+                listener.onNewMessages(Collections.singletonList(copy));
+            }
         }
         cb.onSuccess(msg);
     }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the IM SDK's TIMMessage: a list of elements and the sender's userId (set when
- * the message is sent). Not the vendor's code.
+ * Stand-in for the IM SDK's TIMMessage: a list of elements, the sender's userId and, for a
+ * received message, its conversation (both set when the message is sent). Not the vendor's code.
  */
 package com.tencent.imsdk;
 
@@ -10,6 +10,7 @@ import java.util.List;
 public class TIMMessage {
     private final List<TIMElem> elements = new ArrayList<>();
     String sender = "";
+    TIMConversation conversation;
 
     public void addElement(TIMElem elem) {
         elements.add(elem);
@@ -25,6 +26,11 @@ public class TIMMessage {
 
     public String getSender() {
         return sender;
+    }
+
+    /** For a received message: the group, or the one-to-one conversation with the sender. */
+    public TIMConversation getConversation() {
+        return conversation;
     }
 
     /** What a receiver gets: same sender, text elements copied. */

@@ -431,6 +431,7 @@ class ClassLiveActivity : BaseActivity(0, true) {
     }
 
     override fun onDestroy() {
+        if (!cLiveData.hasTEduBuild) return super.onDestroy()
         cLiveData.status = 3
         cLiveData.tEduBuild.release()
         if (cLiveData.isTeacher) {

@@ -431,6 +431,7 @@ class DsqLiveActivity : BaseActivity(0, true) {
     }
 
     override fun onDestroy() {
+        if (!cLiveData.hasTEduBuild) return super.onDestroy()
         cLiveData.status = 3
         // This covers exits that bypass onBackPressed, such as finish after an error or after the
         // room closes.

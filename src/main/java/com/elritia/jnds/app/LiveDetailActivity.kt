@@ -35,7 +35,7 @@ class LiveDetailActivity : BaseActivity() {
     private val mHandler = Handler()
     private val ticket = object : Runnable {
         override fun run() {
-            if (!isRunning) return
+            if (!isRunning()) return
 
             val data = liveDetailBean?.data ?: return
             // A missing or unparseable start time becomes 0, so the countdown counts as already
@@ -168,7 +168,7 @@ class LiveDetailActivity : BaseActivity() {
             list?.forEach {
                 val view = RoomAttachmentView(this)
                 attachLay.addView(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                view.attachment = it
+                view.setAttachment(it)
             }
             dismissProgress()
         }, {

@@ -69,7 +69,7 @@ class LiveReviewDetailActivity : BaseActivity() {
                     it.height = playSpace.height
                 }
 
-                gzBtn.setInfo(result.sysMasterUser?.bizCode, InfoBiz.userBizCode, true)
+                gzBtn.setInfo(result.sysMasterUser?.bizCode, result.sysMasterUser?.bizCode, true)
                 dismissProgress()
             }, {
                 showToast("获取数据失败！")

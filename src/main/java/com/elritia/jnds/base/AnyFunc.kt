@@ -216,3 +216,7 @@ fun String.md5(): String {
 }
 
 fun <T> createObservable(run: () -> T?): AnyTask<T> = AnyTask { run() }
+
+@JvmName("dp2pxOf") fun Int.dp2px(): Int = dp2px(this)
+
+@JvmName("getTAGOf") fun getTAG(any: Any): String = any.getTAG()

@@ -22,6 +22,8 @@ class CLiveData : ViewModel() {
     var isTeacher = false
 
     lateinit var tEduBuild: TEduBuild
+    // False when the screen closed on bad input before making tEduBuild.
+    val hasTEduBuild get() = ::tEduBuild.isInitialized
     lateinit var liveInfo: LiveDetailBean
     lateinit var userId: String
     lateinit var teacherId: String
@@ -70,5 +72,17 @@ class CLiveData : ViewModel() {
     }
 
     fun isLiving() = currentStatus == STATUS_LIVING
+
+    // Property forms of the members above, as the live screens write them.
+    var status: Int
+        @JvmName("status") get() = currentStatus
+        @JvmName("status") set(value) = setStatus(value)
+    val isLiving: Boolean @JvmName("living") get() = isLiving()
+    var teacher: Boolean
+        @JvmName("teacher") get() = isTeacher
+        @JvmName("teacher") set(value) { isTeacher = value }
+    var currentJY: Boolean
+        @JvmName("currentJY") get() = isCurrentJY
+        @JvmName("currentJY") set(value) { isCurrentJY = value }
 
 }

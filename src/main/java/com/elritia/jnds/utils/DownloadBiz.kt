@@ -29,8 +29,8 @@ object DownloadBiz {
                 var fos: FileOutputStream? = null
                 try {
                     // A missing body throws here and is reported through onDownloadFailed.
-                    inputStream = response.body!!.byteStream()
-                    val total = response.body!!.contentLength()
+                    inputStream = response.body()!!.byteStream()
+                    val total = response.body()!!.contentLength()
 
                     val file = File(saveTo)
 

@@ -26,7 +26,7 @@ class RoomAttachmentView @JvmOverloads constructor(
     /**
      * Downloaded attachments are stored directly under the app cache directory.
      */
-    private val rootDir = Global.getCacheDir()
+    private val rootDir = Global.cacheDir
 
     private var attachment: Attachment? = null
 
@@ -61,7 +61,7 @@ class RoomAttachmentView @JvmOverloads constructor(
                                 downloadTask = createObservable {
                                     DownloadBiz.download(atPath, tempFile.absolutePath, object : DownloadBiz.OnDownloadListener {
                                         override fun onDownloadSuccess() {
-
+                                            tempFile.renameTo(targetFile)
                                         }
 
                                         override fun onDownloading(progress: Int) {

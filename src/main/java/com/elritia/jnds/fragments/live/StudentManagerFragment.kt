@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elritia.jnds.R
 import com.elritia.jnds.base.BaseActivity
 import com.elritia.jnds.base.BaseListFragment
-import com.elritia.jnds.base.bind
 import com.elritia.jnds.base.createObservable
 import com.elritia.jnds.base.dp2px
 import com.elritia.jnds.beans.CLiveData
@@ -108,7 +107,7 @@ class StudentManagerFragment : BaseListFragment<LiveStudentBean>(R.layout.fragme
                 val activity = activity as BaseActivity
                 // This return sits before the try, so the finally block does not run and no next
                 // tick is posted. Once the activity stops running, the loop ends for good.
-                if (!activity.isRunning)
+                if (!activity.isRunning())
                     return
                 try {
                     val pm = HashMap<String, Any?>()
