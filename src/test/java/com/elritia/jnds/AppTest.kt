@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.core.content.FileProvider
 import backend.BackendServer
 import com.elritia.jnds.base.MyApp
 import com.elritia.jnds.beans.UserBean
@@ -30,6 +31,8 @@ abstract class AppTest {
     fun resetApp() {
         server
         MyApp.clearProp()
+        // FileProvider keeps the folders of the first test that used it; each test has its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Logs a student in through the app's own login call, as the login screen does. */
