@@ -97,11 +97,11 @@ class SearchActivity : BaseListActivity<SearchResultBean>(
             ) { _, holder, record ->
                 BitmapHelp.displayImage(
                     record.postImg,
-                    holder.containerView.item_pic,
+                    holder.containerView!!.item_pic,
                     R.drawable.bg_place_holder,
-                    radius = Global.radius
+                    cornerRadius = Global.radius
                 )
-                holder.containerView.item_tv1.text = record.name
+                holder.containerView!!.item_tv1.text = record.name
             }
         // Results are routed by their typeId string. Any value outside "1" to "5" is ignored on
         // click.

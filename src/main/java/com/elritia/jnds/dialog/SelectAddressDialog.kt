@@ -19,7 +19,7 @@ class SelectAddressDialog(
     context: Context,
     private val citys:List<AddressBean>,
     val selectCall:(v1:AddressBean?,v2:AddressBean?,v3:AddressBean?)->Unit
-) : BaseDialog(context, R.style.MyDialogStyle_NoAnimation, width = -1) {
+) : BaseDialog(context, R.style.MyDialogStyle_NoAnimation) {
     private var v1Bean: AddressBean? = null
     private var v2Bean: AddressBean? = null
     private var v3Bean: AddressBean? = null

@@ -37,12 +37,12 @@ class MyClassFragment_Class : BaseListFragment<MyClassBean>() {
         })
         // startDay is shown as yyyy-MM-dd. A null startDay, or one that fails to parse, leaves the
         // date text empty.
-        setAdaptBinder(ListBinder(R.layout.adapt_my_class_student_item, convert = { _, holder, record ->
+        setAdaptBinder(ListBinder(R.layout.adapt_my_class_student_item, { _, holder, record ->
             BitmapHelp.displayImage(
                 record.classCover,
                 holder.containerView!!.findViewById<RatioImageView>(R.id.item_pic),
                 R.drawable.bg_place_holder,
-                radius = Global.radius
+                cornerRadius = Global.radius
             )
             holder.containerView!!.findViewById<TextView>(R.id.item_tv1).text = record.className
             holder.containerView!!.findViewById<TextView>(R.id.item_tv2).text =
@@ -84,7 +84,7 @@ class MyClassFragment_Class : BaseListFragment<MyClassBean>() {
         createObservable { ClassInfoBiz.getClassList(page.toString()) }.bind(this, success = {
             showList(it)
             dismissProgress()
-        }, failFun = {
+        }, error = {
             dismissProgress()
         })
     }

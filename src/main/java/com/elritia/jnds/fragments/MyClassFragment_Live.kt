@@ -32,17 +32,17 @@ class MyClassFragment_Live : BaseListFragment<Any>() {
 					// Exact string match against today's date in "yyyy-MM-dd"; a group date in any
 					// other format is shown as is and never as "今天".
 					if (t.date == System.currentTimeMillis().toTime("yyyy-MM-dd"))
-						h.containerView.findViewById<TextView>(R.id.groupNameTxv).text =
+						h.containerView!!.findViewById<TextView>(R.id.groupNameTxv).text =
 							"今天"
 					else
-						h.containerView.findViewById<TextView>(R.id.groupNameTxv).text =
+						h.containerView!!.findViewById<TextView>(R.id.groupNameTxv).text =
 							t.date
 				}
 				is LivePlanBean -> {
-					BitmapHelp.displayImage(t.poster, h.containerView.findViewById(R.id.img), R.drawable.bg_place_holder, false, Global.radius)
-					h.containerView.findViewById<TextView>(R.id.titleTxv).text = t.title
-					h.containerView.findViewById<TextView>(R.id.info1Txv).text = t.orgName
-					h.containerView.findViewById<TextView>(R.id.info2Txv).text = ""
+					BitmapHelp.displayImage(t.poster, h.containerView!!.findViewById(R.id.img), R.drawable.bg_place_holder, false, Global.radius)
+					h.containerView!!.findViewById<TextView>(R.id.titleTxv).text = t.title
+					h.containerView!!.findViewById<TextView>(R.id.info1Txv).text = t.orgName
+					h.containerView!!.findViewById<TextView>(R.id.info2Txv).text = ""
 				}
 			}
 		})

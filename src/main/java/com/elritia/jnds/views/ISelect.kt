@@ -6,5 +6,5 @@ interface ISelect {
     /**
      * Reports the chosen view, its text and its position.
      */
-    fun onSelect(view: View, text: String, index: Int)
+    fun onSelect(view: View, text: String?, index: Int)
 }

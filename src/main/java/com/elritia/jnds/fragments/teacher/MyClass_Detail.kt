@@ -50,7 +50,7 @@ class MyClass_Detail : BaseFragment() {
                 it.classPoster,
                 requireView().findViewById<RatioImageView>(R.id.img),
                 R.drawable.bg_place_holder,
-                radius = Global.radius
+                cornerRadius = Global.radius
             )
 
         }
