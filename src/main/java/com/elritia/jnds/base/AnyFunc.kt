@@ -216,3 +216,5 @@ fun String.md5(): String {
 }
 
 fun <T> createObservable(run: () -> T?): AnyTask<T> = AnyTask { run() }
+
+@JvmName("colorOf") fun color(text: String?, color: String) = text.color(color)

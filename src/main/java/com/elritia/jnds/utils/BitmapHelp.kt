@@ -116,3 +116,6 @@ object BitmapHelp {
         Glide.with(imageView).clear(imageView)
     }
 }
+
+/** BitmapHelp.displayImage without a placeholder. */
+fun displayImage(url: String?, view: ImageView?) = BitmapHelp.displayImage(url, view)

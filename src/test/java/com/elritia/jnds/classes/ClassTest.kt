@@ -1,27 +1,37 @@
 package com.elritia.jnds.classes
 
+import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
+import android.net.Uri
+import android.os.Looper
 import android.view.View
-import android.widget.TextView
+import android.widget.*
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.JzvdStd
 import com.elritia.jnds.AppTest
 import com.elritia.jnds.R
-import com.elritia.jnds.app.ClassLiveActivity
-import com.elritia.jnds.app.MyClassActivity
-import com.elritia.jnds.app.VideoPlayerActivity
+import com.elritia.jnds.app.*
 import com.elritia.jnds.app.teacher.MyClassDetailActivity
 import com.elritia.jnds.base.BaseListFragment
 import com.elritia.jnds.base.toTime
+import com.elritia.jnds.biz.InfoBiz
 import com.elritia.jnds.biz.LiveRoomBiz
+import com.elritia.jnds.fragments.MyClassFragment_Class
 import com.elritia.jnds.fragments.MyClassFragment_Live
 import com.elritia.jnds.fragments.teacher.MyClass_LiveList
+import com.elritia.jnds.utils.Global
+import com.elritia.jnds.views.StringPicker
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.*
 
 class ClassTest : AppTest() {
     private inline fun <reified F : BaseListFragment<*>> FragmentActivity.list(rows: Int): RecyclerView {
@@ -30,7 +40,7 @@ class ClassTest : AppTest() {
         return l!!
     }
 
-    private fun started(a: android.app.Activity, cls: Class<*>): Intent =
+    private fun started(a: Activity, cls: Class<*>): Intent =
         shadowOf(a).nextStartedActivity.also { assertEquals(cls.name, it.component!!.className) }
 
     private fun day(plus: Int) = (System.currentTimeMillis() + plus * 86400000L).toTime("yyyy-MM-dd")
@@ -39,10 +49,10 @@ class ClassTest : AppTest() {
     @Test
     fun s21_myClassesAndEnterLive() {
         login()
-        val a = Robolectric.buildActivity(MyClassActivity::class.java).setup().get()
-        val row = a.list<com.elritia.jnds.fragments.MyClassFragment_Class>(1).row(0)
-        assertEquals("电工初级培训班", row.findViewById<TextView>(R.id.item_tv1).text)
-        assertEquals("昆明市职业技能培训中心", row.findViewById<TextView>(R.id.item_tv3).text)
+        val a = open(MyClassActivity::class.java)
+        val row = a.list<MyClassFragment_Class>(1).row(0)
+        assertEquals("电工初级培训班", row.txt(R.id.item_tv1))
+        assertEquals("昆明市职业技能培训中心", row.txt(R.id.item_tv3))
         row.findViewById<View>(R.id.startBtn).performClick()
         started(a, ClassLiveActivity::class.java).let {
             assertEquals("L002", it.getStringExtra("ROOM_ID")); assertEquals("C001", it.getStringExtra("CLASS_ID"))
@@ -55,11 +65,11 @@ class ClassTest : AppTest() {
     @Test
     fun s22_myReplays() {
         login()
-        val a = Robolectric.buildActivity(MyClassActivity::class.java).setup().get()
+        val a = open(MyClassActivity::class.java)
         a.findViewById<View>(R.id.zbRB).performClick()
         val list = a.list<MyClassFragment_Live>(2)
-        assertEquals(day(-3), list.row(0).findViewById<TextView>(R.id.groupNameTxv).text)
-        assertEquals("安全用电基础", list.row(1).findViewById<TextView>(R.id.titleTxv).text)
+        assertEquals(day(-3), list.row(0).txt(R.id.groupNameTxv))
+        assertEquals("安全用电基础", list.row(1).txt(R.id.titleTxv))
         list.row(1).performClick()
         started(a, VideoPlayerActivity::class.java).let {
             assertTrue(it.getStringExtra("URL")!!.endsWith("/video/l001.mp4")); assertEquals("安全用电基础", it.getStringExtra("TITLE"))
@@ -70,15 +80,15 @@ class ClassTest : AppTest() {
     @Test
     fun j8_classDetailAndLives() {
         login("teacher01", "teach123", teacher = true)
-        val a = Robolectric.buildActivity(MyClassDetailActivity::class.java, Intent().putExtra("ID", "C001")).setup().get()
+        val a = open(MyClassDetailActivity::class.java, "C001")
         waitUntil { a.findViewById<TextView>(R.id.infoTxv)?.text?.isNotEmpty() == true }
-        val info = a.findViewById<TextView>(R.id.infoTxv).text.toString()
+        val info = a.txt(R.id.infoTxv)
         assertTrue(info, info.startsWith("培训名称：电工初级培训班") && info.contains("培训机构：昆明市职业技能培训中心") && info.contains("班级人数：2人"))
         a.findViewById<View>(R.id.zbRB).performClick()
         val list = a.list<MyClass_LiveList>(2)
-        assertEquals("低压电器识别", list.row(0).findViewById<TextView>(R.id.item_tv1).text)
+        assertEquals("低压电器识别", list.row(0).txt(R.id.item_tv1))
         assertFalse(list.row(0).findViewById<View>(R.id.startBtn).isEnabled)
-        assertEquals("讲师：赵明", list.row(1).findViewById<TextView>(R.id.item_tv2).text)
+        assertEquals("讲师：赵明", list.row(1).txt(R.id.item_tv2))
         list.row(1).findViewById<View>(R.id.startBtn).performClick()
         val play = started(a, VideoPlayerActivity::class.java)
         val p = Robolectric.buildActivity(VideoPlayerActivity::class.java, play).setup()
@@ -92,21 +102,121 @@ class ClassTest : AppTest() {
     @Test
     fun classRules() {
         login()
-        Robolectric.buildActivity(MyClassDetailActivity::class.java, Intent().putExtra("ID", "C999")).setup().get().let { waitUntil { it.isFinishing } }
+        open(MyClassDetailActivity::class.java, "C999").let { waitUntil { it.isFinishing } }
         assertEquals("加载失败！", ShadowToast.getTextOfLatestToast())
-        assertTrue(Robolectric.buildActivity(VideoPlayerActivity::class.java).setup().get().isFinishing)
+        assertTrue(open(VideoPlayerActivity::class.java).isFinishing)
         assertEquals("播放地址错误！", ShadowToast.getTextOfLatestToast())
 
         login("teacher01", "teach123", teacher = true)
         LiveRoomBiz.updateLiveStatus("L002", "2", "0")
         try {
             login()
-            val a = Robolectric.buildActivity(MyClassActivity::class.java).setup().get()
+            val a = open(MyClassActivity::class.java)
             a.findViewById<View>(R.id.zbRB).performClick()
-            assertEquals("今天", a.list<MyClassFragment_Live>(4).row(0).findViewById<TextView>(R.id.groupNameTxv).text)
+            assertEquals("今天", a.list<MyClassFragment_Live>(4).row(0).txt(R.id.groupNameTxv))
         } finally {
             login("teacher01", "teach123", teacher = true)
             LiveRoomBiz.updateLiveStatus("L002", "0", "0")
         }
+    }
+
+    private fun detail(id: String?) = open(ClassDetailActivity::class.java, id)
+
+    /** S9: a class and its institution; applying opens the form. */
+    @Test
+    fun s9_classAndInstitution() {
+        login()
+        val a = detail("C001")
+        waitUntil { a.txt(R.id.bjNameTxv).isNotEmpty() }
+        assertEquals("班级名称： 电工初级培训班", a.txt(R.id.bjNameTxv))
+        assertEquals(View.GONE, a.findViewById<View>(R.id.jgInfoLay).visibility)
+        a.findViewById<RadioGroup>(R.id.radioGroup).getChildAt(1).performClick()
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.jgInfoLay).visibility)
+        assertEquals("机构名称： 昆明市职业技能培训中心", a.txt(R.id.jgNameTxv))
+        assertEquals("办学许可证编号： 5301022015001", a.txt(R.id.jgXkzbhTxv))
+        a.findViewById<View>(R.id.sqjrBtn).performClick()
+        assertEquals("C001", started(a, JoinClassActivity::class.java).getStringExtra("ID"))
+    }
+
+    /** S10: the course content page of the class. */
+    @Test
+    fun s10_courseContent() {
+        login()
+        val a = detail("C002")
+        waitUntil { a.txt(R.id.bjNameTxv).isNotEmpty() }
+        a.findViewById<View>(R.id.kcBtn).performClick()
+        val url = started(a, WebActivity::class.java).getStringExtra("URL")!!
+        assertEquals(Global.h5Host + "study.html?id=C002", url)
+        assertTrue(java.net.URL(url).readText().isNotEmpty())
+    }
+
+    private fun photo(a: Activity, slot: Int, file: File) {
+        a.findViewById<View>(slot).performClick()
+        val i = shadowOf(a).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_GET_CONTENT, i.action)
+        shadowOf(a).receiveResult(i, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitUntil { (ShadowDialog.getLatestDialog() as Dialog?)?.isShowing != true }
+    }
+
+    private fun jpeg(name: String) = File(RuntimeEnvironment.getApplication().cacheDir, name)
+        .also { ImageIO.write(BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB), "jpg", it) }
+
+    /** S11: the prefilled form, sex and address pickers, three photos uploaded, then profile and join. */
+    @Test
+    fun s11_joinClass() {
+        login("wangwu")
+        val a = open(JoinClassActivity::class.java, "C002")
+        waitUntil { a.txt(R.id.xmEdt) == "王五" && a.findViewById<View>(R.id.xjdzLay).hasOnClickListeners() }
+        assertEquals("女", a.txt(R.id.xbTxv))
+        a.findViewById<View>(R.id.xbLay).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        a.findViewById<View>(R.id.xjdzLay).performClick()
+        val d = ShadowDialog.getLatestDialog()
+        shadowOf(Looper.getMainLooper()).idle()
+        d.findViewById<StringPicker>(R.id.v1List).setSelectIndex(1) // 云南省 (its first city, 昆明市, follows)
+        shadowOf(Looper.getMainLooper()).idle()
+        d.findViewById<StringPicker>(R.id.v3List).setSelectIndex(2)
+        shadowOf(Looper.getMainLooper()).idle()
+        d.findViewById<View>(R.id.okBtn).performClick()
+        assertEquals("云南省,昆明市,官渡区", a.txt(R.id.xjdzEdt))
+        a.findViewById<EditText>(R.id.mzEdt).setText("白族")
+        a.findViewById<EditText>(R.id.xxdzEdt).setText("官渡区春城路2号")
+        photo(a, R.id.mgzpImg, jpeg("me.jpg"))
+        photo(a, R.id.sfzzmImg, jpeg("front.jpg"))
+        photo(a, R.id.sfzbmImg, jpeg("back.jpg"))
+        a.findViewById<View>(R.id.okBtn).performClick()
+        waitUntil { a.isFinishing }
+        assertEquals("加入成功！", ShadowToast.getTextOfLatestToast())
+        val u = server.store().user("S1003")
+        assertEquals(listOf("2", "白族", "530000", "530100", "530111", "官渡区", "官渡区春城路2号", "530302199203152340"),
+            listOf("userSex", "userNation", "province", "city", "district", "districtName", "userAddress", "cardCode").map { u[it].asText() })
+        for (k in listOf("ercunPhotosUrl", "frontCardPosterUrl", "backCardPosterUrl"))
+            assertNotNull(k, server.store().cosObject(u[k].asText().substringAfter("/cos/")))
+        assertTrue(server.store().table("applications").any { it["studentCode"].asText() == "S1003" && it["classCode"].asText() == "C002" })
+    }
+
+    /** Class detail without an id, unknown, or closed; the join form refused, its upload and load without a login. */
+    @Test
+    fun classDetailAndJoinRules() {
+        assertTrue(detail(null).isFinishing)
+        assertEquals("参数错误！", ShadowToast.getTextOfLatestToast())
+        login()
+        detail("C999").let { waitUntil { it.isFinishing } }
+        assertEquals("获取详情失败！", ShadowToast.getTextOfLatestToast())
+        val closed = detail("C003")
+        waitUntil { closed.txt(R.id.bjNameTxv).isNotEmpty() }
+        assertEquals("截止报名", closed.txt(R.id.sqjrBtn))
+        assertFalse(closed.findViewById<View>(R.id.sqjrBtn).isEnabled)
+
+        val a = open(JoinClassActivity::class.java, "C002")
+        waitUntil { a.txt(R.id.xmEdt) == "张三" }
+        a.findViewById<View>(R.id.okBtn).performClick() // already applied to C002
+        waitUntil { ShadowToast.getTextOfLatestToast() == "提交失败！" }
+        assertFalse(a.isFinishing)
+        InfoBiz.logout() // the session ends while the form is open
+        photo(a, R.id.mgzpImg, jpeg("me.jpg"))
+        assertEquals("上传失败！", ShadowToast.getTextOfLatestToast())
+        open(JoinClassActivity::class.java, "C002").let { waitUntil { it.isFinishing } }
+        assertEquals("加载失败！", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -3,19 +3,17 @@ package com.elritia.jnds.classes
 import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
-import android.widget.EditText
-import android.widget.RadioGroup
-import android.widget.TextView
+import android.widget.*
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.JzvdStd
 import com.elritia.jnds.AppTest
 import com.elritia.jnds.R
 import com.elritia.jnds.app.SYLiveDetailActivity
 import com.elritia.jnds.app.SYLiveListActivity
-import androidx.lifecycle.ViewModelProviders
+import com.elritia.jnds.base.toJson
 import com.elritia.jnds.beans.IMData
 import com.elritia.jnds.beans.LiveChartBean
-import com.elritia.jnds.base.toJson
 import com.tencent.imsdk.*
 import org.junit.Assert.*
 import org.junit.Test
@@ -39,6 +37,15 @@ class LiveTest : AppTest() {
         return m
     }
 
+    /** Opens the discussion tab; returns its message box. */
+    private fun SYLiveDetailActivity.discuss(): EditText {
+        findViewById<View>(R.id.tlqRB).performClick()
+        waitUntil { findViewById<EditText>(R.id.messageEdt) != null }
+        return findViewById(R.id.messageEdt)
+    }
+
+    private fun EditText.send(text: String) { setText(text); onEditorAction(EditorInfo.IME_ACTION_SEND) }
+
     private fun TIMManager.send(group: String, text: String) =
         getConversation(TIMConversationType.Group, group).sendMessage(TIMMessage().apply { addElement(TIMTextElem().apply { this.text = text }) },
             object : TIMValueCallBack<TIMMessage> { override fun onSuccess(p0: TIMMessage?) {}; override fun onError(p0: Int, p1: String?) = fail(p1) })
@@ -46,19 +53,17 @@ class LiveTest : AppTest() {
     /** S24: the online live list by type, each row's status label, a tap opens the live. */
     @Test
     fun s24_liveList() {
-        val a = Robolectric.buildActivity(SYLiveListActivity::class.java).setup().get()
+        val a = open(SYLiveListActivity::class.java)
         val list = a.findViewById<RecyclerView>(R.id.recycleView)
         waitUntil { list.adapter!!.itemCount == 1 }
-        assertEquals("漏电保护器选型", list.row(0).findViewById<TextView>(R.id.tv_title).text)
-        assertEquals("即将直播", list.row(0).findViewById<TextView>(R.id.statusTxv).text.toString())
+        assertEquals("漏电保护器选型", list.row(0).txt(R.id.tv_title))
+        assertEquals("即将直播", list.row(0).txt(R.id.statusTxv))
         a.findViewById<RadioGroup>(R.id.typeRb).getChildAt(2).performClick()
         waitUntil { list.adapter!!.itemCount == 2 }
-        assertEquals("汽锅鸡制作", list.row(0).findViewById<TextView>(R.id.tv_title).text)
-        assertEquals("直播回看", list.row(1).findViewById<TextView>(R.id.statusTxv).text.toString())
+        assertEquals("汽锅鸡制作", list.row(0).txt(R.id.tv_title))
+        assertEquals("直播回看", list.row(1).txt(R.id.statusTxv))
         list.row(0).performClick()
-        val next = shadowOf(a).nextStartedActivity
-        assertEquals(SYLiveDetailActivity::class.java.name, next.component!!.className)
-        assertEquals("R003", next.getStringExtra("ID"))
+        assertEquals("R003", shadowOf(a).nextStartedActivity.also { assertEquals(SYLiveDetailActivity::class.java.name, it.component!!.className) }.getStringExtra("ID"))
     }
 
     /** S25: a running live plays its stream, shows its info, and its discussion talks with the group. */
@@ -74,21 +79,18 @@ class LiveTest : AppTest() {
         val player = a.findViewById<JzvdStd>(R.id.jzvdStd)
         assertTrue(player.jzDataSource.currentUrl.toString().endsWith("/cos/jnds-files/live/r001.m3u8"))
         assertEquals(View.INVISIBLE, player.progressBar.visibility)
-        assertEquals("配电箱安装实操直播", a.findViewById<TextView>(R.id.titleTxv).text)
-        assertTrue(a.findViewById<TextView>(R.id.infoTxv).text.startsWith("主持人：杨建国\n观看人数: 35"))
+        assertEquals("配电箱安装实操直播", a.txt(R.id.titleTxv))
+        assertTrue(a.txt(R.id.infoTxv).startsWith("主持人：杨建国\n观看人数: 35"))
 
-        a.findViewById<View>(R.id.tlqRB).performClick()
-        waitUntil { a.findViewById<EditText>(R.id.messageEdt) != null }
-        val edit = a.findViewById<EditText>(R.id.messageEdt)
-        edit.setText("老师好")
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        val edit = a.discuss()
+        edit.send("老师好")
         assertEquals("老师好", LiveChartBean.from(got.single())!!.message)
         assertEquals("", edit.text.toString())
 
         teacher.send("20001", LiveChartBean().apply { type = 1; message = "同学们好"; fromUserName = "赵明" }.toJson())
         waitUntil { im.chartList.size == 2 }
         val row = a.findViewById<RecyclerView>(R.id.recycleView).row(0)
-        assertEquals("同学们好", row.findViewById<TextView>(R.id.messageTxv).text)
+        assertEquals("同学们好", row.txt(R.id.messageTxv))
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.teacherTag).visibility)
         c.destroy()
         teacher.send("20001", "{\"msgType\":1,\"msg\":\"走了吗\"}")
@@ -115,16 +117,12 @@ class LiveTest : AppTest() {
         val c = detail("R001")
         val a = c.get()
         waitUntil { a.im.joinRoomSuccess }
-        a.findViewById<View>(R.id.tlqRB).performClick()
-        waitUntil { a.findViewById<EditText>(R.id.messageEdt) != null }
-        val edit = a.findViewById<EditText>(R.id.messageEdt)
-        edit.setText("   ")
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        val edit = a.discuss()
+        edit.send("   ")
         assertTrue(got.isEmpty())
         // the same student signs in on another device: this one is offline and its sends fail
         val other = TIMManager().apply { login("student_S1001", "sig", ok) }
-        edit.setText("在吗")
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        edit.send("在吗")
         assertEquals("发送失败！", ShadowToast.getTextOfLatestToast())
         assertTrue(got.isEmpty() && a.im.chartList.isEmpty())
         c.destroy()
