@@ -220,3 +220,5 @@ fun <T> createObservable(run: () -> T?): AnyTask<T> = AnyTask { run() }
 @JvmName("dp2pxOf") fun Int.dp2px(): Int = dp2px(this)
 
 @JvmName("getTAGOf") fun getTAG(any: Any): String = any.getTAG()
+
+@JvmName("colorOf") fun color(text: String?, color: String) = text.color(color)
