@@ -113,7 +113,7 @@ object FileUploadBiz {
             val transferManager = TransferManager(cosXmlService, transferConfig)
             val path = "images/" + UUID.randomUUID() + "." + file.extension
 
-            val filePath = "https://$BUCKET.cos.$REGION.myqcloud.com/$path"
+            var filePath = "https://$BUCKET.cos.$REGION.myqcloud.com/$path"
 
             val cosxmlUploadTask: COSXMLUploadTask = transferManager.upload(BUCKET, path, file.absolutePath, null)
 
@@ -129,6 +129,7 @@ object FileUploadBiz {
             cosxmlUploadTask.setCosXmlResultListener(object : CosXmlResultListener {
                 override fun onSuccess(request: CosXmlRequest, result: CosXmlResult) {
                     Log(this, toJson(result as COSXMLUploadTask.COSXMLUploadTaskResult))
+                    filePath = result.accessUrl ?: filePath // the URL the storage serves the file from
                     hasFinish = true
                 }
 
