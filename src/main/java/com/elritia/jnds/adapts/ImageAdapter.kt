@@ -29,6 +29,6 @@ class ImageAdapter(list: List<String>) :BaseRecycleAdapt<String>(list){
             // gives 522.
             height =  MyApp.screenWidth*220/455
         }
-        BitmapHelp.displayImage(record,holder.img,R.drawable.bg_place_holder,radius = Global.radius)
+        BitmapHelp.displayImage(record,holder.img,R.drawable.bg_place_holder,cornerRadius = Global.radius)
     }
 }

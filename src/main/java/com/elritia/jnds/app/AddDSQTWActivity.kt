@@ -50,7 +50,7 @@ class AddDSQTWActivity : BaseActivity() {
             createObservable {
                 // The first argument is "1" when there is at least one attachment and "0"
                 // otherwise. circleID may be null when the intent had no "ID" extra.
-                DSQBiz.questionCommit(if (list.isNotEmpty())"1" else "0",list,content,circleID)
+                DSQBiz.questionCommit(if (list.isNotEmpty())"1" else "0",list,content,circleID).takeIf { it }
             }.bind(this@AddDSQTWActivity,{
                 showToast("您咨询的问题已经提交成功，待审核！")
                 finish()

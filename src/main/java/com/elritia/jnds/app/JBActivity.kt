@@ -96,7 +96,7 @@ class JBActivity : BaseActivity() {
                         }
                         showProgress()
                         createObservable({
-                            DSQBiz.userTrips(typeStr, id, tripsBean.tripsType, reason)
+                            DSQBiz.userTrips(typeStr, id, tripsBean.tripsType, reason).takeIf { it }
                         }).bind(this, {
                             showToast("举报成功！")
                             finish()

@@ -62,7 +62,7 @@ class KCDetailActivity : BaseActivity() {
             return@createObservable bean
         }.bind(this, {
             kcMod.detailBean = it
-            BitmapHelp.displayImage(it.coursePoster, dashImage, R.drawable.bg_place_holder, radius = Global.radius)
+            BitmapHelp.displayImage(it.coursePoster, dashImage, R.drawable.bg_place_holder, cornerRadius = Global.radius)
             // Assigned before the adapter is built, because its argument callback reads detailBean
             // into each fragment's bundle.
             detailBean = it

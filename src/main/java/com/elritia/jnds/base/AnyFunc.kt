@@ -216,3 +216,11 @@ fun String.md5(): String {
 }
 
 fun <T> createObservable(run: () -> T?): AnyTask<T> = AnyTask { run() }
+
+@JvmName("isPicOf") fun isPic(path: String) = path.isPic
+
+@JvmName("isVideoOf") fun isVideo(path: String) = path.isVideo
+
+@JvmName("isPicFun") fun String.isPic() = isPic
+
+@JvmName("dp2pxOf") fun Int.dp2px(): Int = dp2px(this)

@@ -5,6 +5,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.elritia.jnds.R
+import com.elritia.jnds.adapts.BaseRecycleAdapt
 import com.elritia.jnds.app.KCDetailActivity
 import com.elritia.jnds.base.BaseListFragment
 import com.elritia.jnds.base.MyApp
@@ -25,7 +26,8 @@ class DSQ_KCFragment : BaseListFragment<DSQ_KCBean>() {
 
 
     override fun init() {
-        setAdaptBinder(ListBinder(R.layout.adapt_dsq_kc_item, { position: Int, holder: LayoutContainer, record: DSQ_KCBean ->
+        setAdaptBinder(ListBinder(R.layout.adapt_dsq_kc_item, { position: Int, row: LayoutContainer, record: DSQ_KCBean ->
+            val holder = row as BaseRecycleAdapt.ViewHolder // the list's rows; its containerView is non-null
             holder.containerView.findViewById<LinearLayout>(R.id.txvLay).layoutParams.height = MyApp.screenWidth * 73 / 375
             // The image box keeps a 130:73 ratio, so at width 1080 it is 374 by 210 px.
             holder.containerView.findViewById<FrameLayout>(R.id.imgLay).layoutParams.width = MyApp.screenWidth * 130 / 375

@@ -11,6 +11,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.elritia.jnds.R
+import com.elritia.jnds.adapts.BaseRecycleAdapt
 import com.elritia.jnds.app.ImagePageActivity
 import com.elritia.jnds.app.JBActivity
 import com.elritia.jnds.base.BaseListFragment
@@ -43,7 +44,8 @@ class DSQ_TWFragment : BaseListFragment<DSQ_TWBean>() {
     override fun init() {
         // Rows are recycled, so every view state is set on each bind rather than only when a field
         // is present.
-        adaptBinder = ListBinder(R.layout.adapt_dsq_tw_list_item) { position, holder, record ->
+        adaptBinder = ListBinder(R.layout.adapt_dsq_tw_list_item) { position, row, record ->
+            val holder = row as BaseRecycleAdapt.ViewHolder // the list's rows; its containerView is non-null
             holder.containerView.findViewById<TextView>(R.id.nameTxv).text = record.studentName
             holder.containerView.findViewById<TextView>(R.id.timeTxv).text = record.createTime
             holder.containerView.findViewById<TextView>(R.id.contentTxv).text = record.questionsContent
@@ -61,7 +63,7 @@ class DSQ_TWFragment : BaseListFragment<DSQ_TWBean>() {
                             showProgress()
                             // Uses the same type code "4" that the report branch passes to
                             // JBActivity as TYPE.
-                            createObservable { DSQBiz.ShieldItem("4", record.id.toString()) }
+                            createObservable { DSQBiz.ShieldItem("4", record.id.toString()).takeIf { it } }
                                 .bind(this, {
                                     // Removing the row shifts later positions, so the whole
                                     // adapter is refreshed rather than one item.

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.ImageView
 import android.widget.TextView
 import com.elritia.jnds.R
+import com.elritia.jnds.adapts.BaseRecycleAdapt
 import com.elritia.jnds.app.LiveDetailActivity
 import com.elritia.jnds.app.LiveReviewDetailActivity
 import com.elritia.jnds.base.BaseListFragment
@@ -33,7 +34,8 @@ class DSQ_ZBFragment : BaseListFragment<Any>() {
                 R.layout.adapt_dsq_live_tag_item
             else
                 R.layout.adapt_dsq_live_hf_item
-        }, { position: Int, holder: LayoutContainer, record: Any ->
+        }, { position: Int, row: LayoutContainer, record: Any ->
+            val holder = row as BaseRecycleAdapt.ViewHolder // the list's rows; its containerView is non-null
             if (record is LiveReviewBean) {
                 BitmapHelp.displayImage(
                     record.livePoster,

@@ -47,7 +47,7 @@ class KC_JSFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.circleNameTxv).text =
                 "${detailBean.sysMasterUser?.realName}的圈子"
             // Hands the follow button the circle, the user and the current follow state together.
-            requireView().findViewById<GZTextView>(R.id.gzBtn).setInfo(circleCode = detailBean.circleCode,userCode = detailBean.userCode,follow = detailBean.follow)
+            requireView().findViewById<GZTextView>(R.id.gzBtn).setInfo(circleId = detailBean.circleCode,userCode = detailBean.userCode,hasGz = detailBean.follow)
             requireView().findViewById<LinearLayout>(R.id.qzInfoLay).setOnClickListener {
                 // Opens the circle page, passing circleCode under the "ID" key.
                 startActivity(

@@ -26,10 +26,10 @@ class KC_MLFragment : BaseListFragment<Any>() {
     private val kcMod: KCModel by lazy { ViewModelProviders.of(activity!!).get(KCModel::class.java) }
 
     override fun init() {
-        setAdaptBinder(ListBinder(layoutFun = { bean: Any ->
+        setAdaptBinder(ListBinder(typeBinder = { bean: Any ->
             if (bean is CircleCourseSections) R.layout.adapt_dsq_kc_ml_group_item
             else R.layout.adapt_dsq_kg_ml_child_item
-        }, convert = { pos, holder, item ->
+        }, binder = { pos, holder, item ->
             if (item is CircleCourseSections) {
                 holder.containerView!!.findViewById<TextView>(R.id.nameTxv).text = item.name
                 holder.containerView!!.findViewById<ImageView>(R.id.showMoreImg).setImageResource(
