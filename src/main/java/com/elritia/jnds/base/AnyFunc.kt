@@ -222,3 +222,9 @@ fun <T> createObservable(run: () -> T?): AnyTask<T> = AnyTask { run() }
 @JvmName("getTAGOf") fun getTAG(any: Any): String = any.getTAG()
 
 @JvmName("colorOf") fun color(text: String?, color: String) = text.color(color)
+
+@JvmName("isPicOf") fun isPic(path: String) = path.isPic
+
+@JvmName("isVideoOf") fun isVideo(path: String) = path.isVideo
+
+@JvmName("isPicFun") fun String.isPic() = isPic
