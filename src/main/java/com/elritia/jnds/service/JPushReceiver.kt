@@ -1,10 +1,12 @@
 package com.elritia.jnds.service
 
 import android.content.Context
+import android.content.Intent
 import cn.jpush.android.api.NotificationMessage
 import cn.jpush.android.service.JPushMessageReceiver
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
+import com.elritia.jnds.app.teacher.TeacherHomeActivity
 import com.elritia.jnds.base.Log
 
 class JPushReceiver : JPushMessageReceiver() {
@@ -17,7 +19,9 @@ class JPushReceiver : JPushMessageReceiver() {
             val type = jsonNode?.get("type")?.asText()
             when (type) {
                 "zhiling" -> {
-
+                    // 指令抽查：打开老师首页的指令抽查页（不再走默认的打开启动页）
+                    p0?.startActivity(Intent(p0, TeacherHomeActivity::class.java).putExtra("INDEX", 2).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                    return
                 }
             }
         } catch (e: Exception) {

@@ -120,3 +120,6 @@ object BitmapHelp {
         Glide.with(imageView).clear(imageView)
     }
 }
+
+/** BitmapHelp.displayImage without a placeholder. */
+fun displayImage(url: String?, view: ImageView?) = BitmapHelp.displayImage(url, view)

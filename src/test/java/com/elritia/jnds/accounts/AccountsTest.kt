@@ -253,8 +253,6 @@ class AccountsTest : AppTest() {
     fun s12_verify() {
         loginLisi()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        // FileProvider keeps the folders of the first test that used it; each test has its own
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val a = open(VerifiedActivity::class.java)
         pick(a, R.id.userCardImage1, camera = true)
         camera(a, jpeg("front.jpg", 2400, 1600))

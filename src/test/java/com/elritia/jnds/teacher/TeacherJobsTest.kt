@@ -4,29 +4,22 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.ImageView
-import android.widget.TextView
+import android.os.Looper
+import android.view.*
+import android.widget.*
+import cn.jpush.android.api.JPushInterface
 import com.baidu.aip.face.CameraImageSource
 import com.elritia.jnds.R
+import com.elritia.jnds.app.ClassLiveActivity
 import com.elritia.jnds.app.LiveCheckActivity
 import com.elritia.jnds.app.LoginActivity
-import com.elritia.jnds.app.teacher.ClassScheduleDetailActivity
-import com.elritia.jnds.app.teacher.MessageDetailActivity
-import com.elritia.jnds.app.teacher.OrganSelectActivity
-import com.elritia.jnds.app.teacher.TeacherChangeInfoActivity
-import com.elritia.jnds.app.teacher.WorkTypeSelectActivity
-import com.elritia.jnds.app.teacher.ZlHistoryActivity
+import com.elritia.jnds.app.teacher.*
 import com.elritia.jnds.biz.HomeBiz
 import com.elritia.jnds.biz.InfoBiz
 import com.elritia.jnds.biz.UserBiz
-import com.elritia.jnds.fragments.teacher.HomeKcap
-import com.elritia.jnds.fragments.teacher.HomeMessage
-import com.elritia.jnds.fragments.teacher.HomeWd
-import com.elritia.jnds.fragments.teacher.HomeZlcc
+import com.elritia.jnds.fragments.teacher.*
 import com.elritia.jnds.service.ZpServer
+import com.elritia.jnds.utils.JPushBiz
 import com.elritia.jnds.utils.baidu.LocationBean
 import com.elritia.jnds.views.TeacherZgzsView
 import com.google.zxing.BinaryBitmap
@@ -36,11 +29,10 @@ import com.google.zxing.qrcode.QRCodeReader
 import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.CalendarView
 import com.mx.camera.RecorderActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -52,7 +44,7 @@ import java.time.LocalDate
 /** One test per teacher job (jobs.md T-ids). */
 class TeacherJobsTest : TeacherTestBase() {
     private fun schedule(course: String) =
-        Robolectric.buildActivity(ClassScheduleDetailActivity::class.java, Intent().putExtra("ID", course)).setup().get()
+        open(ClassScheduleDetailActivity::class.java, Intent().putExtra("ID", course))
 
     private fun pick(cal: CalendarView, d: LocalDate) {
         cal.scrollToCalendar(d.year, d.monthValue, d.dayOfMonth)
@@ -67,17 +59,17 @@ class TeacherJobsTest : TeacherTestBase() {
         waitUntil { texts(f.recycleView).contains("电工初级培训班") }
         assertTrue(texts(f.recycleView).any { it.startsWith(today.toString()) })
         assertTrue(texts(f.recycleView).contains("共2人"))
-        f.requireView().findViewById<TextView>(R.id.history_curriculum).performClick()
+        click(f.requireView(), R.id.history_curriculum)
         waitUntil { texts(f.recycleView).any { it.startsWith(today.minusDays(3).toString()) } }
         // the history filter: a range picked in the calendar
-        f.requireView().findViewById<ImageView>(R.id.typeImg).performClick()
+        click(f.requireView(), R.id.typeImg)
         val dialog = ShadowDialog.getLatestDialog()
         pick(dialog.findViewById(R.id.calendarView), today.minusDays(2))
         pick(dialog.findViewById(R.id.calendarView), today)
-        dialog.findViewById<TextView>(R.id.okBtn).performClick()
+        dialog.findViewById<View>(R.id.okBtn).performClick()
         assertEquals("筛选条件：${today.minusDays(2)} ~ $today", f.requireView().findViewById<TextView>(R.id.filterTxv).text)
         waitUntil { f.recycleView.adapter!!.itemCount == 0 }
-        f.requireView().findViewById<android.view.View>(R.id.filterLay).performClick()
+        click(f.requireView(), R.id.filterLay)
         waitUntil { texts(f.recycleView).any { it.startsWith(today.minusDays(3).toString()) } }
     }
 
@@ -86,10 +78,10 @@ class TeacherJobsTest : TeacherTestBase() {
         loginTeacher()
         HomeBiz.attendanceRecordSubmit("OC002", LocationBean().apply { latitude = 25.0; longitude = 102.7 }, "S1001")
         val a = schedule("OC002")
-        val rv = a.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycleView)
-        waitUntil { rv.adapter!!.itemCount == 2 && a.findViewById<TextView>(R.id.courseNameTxv).text.contains("电动机控制线路") }
+        val rv = list(a)
+        waitUntil { rv.adapter!!.itemCount == 2 && txt(a, R.id.courseNameTxv).contains("电动机控制线路") }
         assertEquals(listOf("1", "张三", "已考勤", "2", "王五", "开始考勤"), texts(rv))
-        a.findViewById<TextView>(R.id.wkaCB).performClick()
+        click(a, R.id.wkaCB)
         assertEquals(listOf("1", "王五", "开始考勤"), texts(rv))
     }
 
@@ -110,15 +102,15 @@ class TeacherJobsTest : TeacherTestBase() {
         Robolectric.buildService(ZpServer::class.java).create().startCommand(0, 1)
         waitUntil { InfoBiz.location != null }
         val a = schedule("OC001")
-        val rv = a.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycleView)
+        val rv = list(a)
         waitUntil { rv.adapter!!.itemCount == 2 }
-        rows(rv).first { texts(it).contains("张三") }.findViewById<TextView>(R.id.statusTxv).performClick()
+        row(rv, "张三").findViewById<TextView>(R.id.statusTxv).performClick()
         val check = started()
         assertEquals(LiveCheckActivity::class.java.name, check.component!!.className)
         assertEquals("S1001", check.getStringExtra("USER_ID"))
         // the camera sees the student whose photo is on file
         System.setProperty(CameraImageSource.FRAME_PROPERTY, cosFile("img/photo-s1001.png").path)
-        val live = Robolectric.buildActivity(LiveCheckActivity::class.java, check).setup().get()
+        val live = open(LiveCheckActivity::class.java, check)
         try {
             waitRunning { live.isFinishing }
         } finally {
@@ -136,8 +128,8 @@ class TeacherJobsTest : TeacherTestBase() {
     @Test
     fun t14_spotCheckHistory() {
         loginTeacher()
-        val a = Robolectric.buildActivity(ZlHistoryActivity::class.java).setup().get()
-        val rv = a.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycleView)
+        val a = open(ZlHistoryActivity::class.java)
+        val rv = list(a)
         waitUntil { rv.adapter!!.itemCount >= 2 }
         val t = texts(rv)
         assertTrue(t.contains("班级名称：育婴员培训班") && t.contains("审核不通过") && t.contains("审核通过"))
@@ -153,9 +145,9 @@ class TeacherJobsTest : TeacherTestBase() {
         rows(f.recycleView)[0].performClick()
         val open = started()
         assertEquals("MSG001", open.getStringExtra("ID"))
-        val a = Robolectric.buildActivity(MessageDetailActivity::class.java, open).setup().get()
-        waitUntil { a.findViewById<TextView>(R.id.news_title).text == "关于开展课堂指令抽查的通知" }
-        assertEquals("昆明市职业技能培训中心", a.findViewById<TextView>(R.id.news_name).text)
+        val a = open(MessageDetailActivity::class.java, open)
+        waitUntil { txt(a, R.id.news_title) == "关于开展课堂指令抽查的通知" }
+        assertEquals("昆明市职业技能培训中心", txt(a, R.id.news_name))
     }
 
     @Test
@@ -164,13 +156,13 @@ class TeacherJobsTest : TeacherTestBase() {
         val f = host(HomeZlcc())
         val start = "开始时间：${LocalDate.now()} 00:00:00"
         waitUntil { texts(f.recycleView).contains(start) }
-        rows(f.recycleView).first { texts(it).contains(start) }.performClick()
+        row(f.recycleView, start).performClick()
         assertTrue(toast()!!.startsWith("建议手机像素"))
         val rec = started()
         assertEquals(60, (rec.getSerializableExtra("config_camera") as com.mx.camera.config.CameraConfig).maxDuration)
         val video = File.createTempFile("class", ".3gp").apply { writeBytes(ByteArray(4096) { it.toByte() }) }
         System.setProperty(RecorderActivity.FILE_PROPERTY, video.path)
-        val recorder = Robolectric.buildActivity(RecorderActivity::class.java, rec).setup().get()
+        val recorder = open(RecorderActivity::class.java, rec)
         System.clearProperty(RecorderActivity.FILE_PROPERTY)
         shadowOf(f.requireActivity()).receiveResult(rec, shadowOf(recorder).resultCode, shadowOf(recorder).resultIntent)
         waitUntil { toast() == "上传成功！" }
@@ -179,37 +171,37 @@ class TeacherJobsTest : TeacherTestBase() {
         assertEquals("4096", zl["fileSize"].asText())
         val url = zl["videoUrl"].asText()
         assertTrue(server.store().cosObject(url.substringAfter("/cos/")).contentEquals(video.readBytes()))
-        waitUntil { rows(f.recycleView).first { texts(it).contains(start) }.let { texts(it).contains("待审核") } }
-        rows(f.recycleView).first { texts(it).contains(start) }.performClick()
+        waitUntil { row(f.recycleView, start).let { texts(it).contains("待审核") } }
+        row(f.recycleView, start).performClick()
         assertEquals("当前状态无需上传视频", toast())
     }
 
     @Test
     fun t17_editProfile() {
         loginTeacher()
-        val a = Robolectric.buildActivity(TeacherChangeInfoActivity::class.java).setup().get()
-        waitUntil { a.findViewById<TextView>(R.id.zsxmEdt).text == "赵明" }
-        assertEquals("任课教师", a.findViewById<TextView>(R.id.jslxTxv).text)
+        val a = open(TeacherChangeInfoActivity::class.java)
+        waitUntil { txt(a, R.id.zsxmEdt) == "赵明" }
+        assertEquals("任课教师", txt(a, R.id.jslxTxv))
         // unit and work type from their pickers
-        a.findViewById<View>(R.id.dwLay).performClick()
+        click(a, R.id.dwLay)
         pickFrom(a, OrganSelectActivity::class.java, "云南建筑技师学院")
-        assertEquals("云南建筑技师学院", a.findViewById<TextView>(R.id.dwTxv).text)
-        a.findViewById<View>(R.id.gzAddBtn).performClick()
+        assertEquals("云南建筑技师学院", txt(a, R.id.dwTxv))
+        click(a, R.id.gzAddBtn)
         pickFrom(a, WorkTypeSelectActivity::class.java, "中式烹调师")
-        a.findViewById<View>(R.id.areaLay).performClick()
+        click(a, R.id.areaLay)
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
-        assertEquals("盘龙区", a.findViewById<TextView>(R.id.areaTxv).text)
+        assertEquals("盘龙区", txt(a, R.id.areaTxv))
         a.findViewById<EditText>(R.id.emailEdt).setText("zhao.ming@example.com")
         // a new certificate: name and number typed in, picture uploaded
-        a.findViewById<View>(R.id.addZsBtn).performClick()
+        click(a, R.id.addZsBtn)
         val cert = a.findViewById<ViewGroup>(R.id.zgzsContainerLay).getChildAt(0) as TeacherZgzsView
         for ((field, value) in listOf(R.id.zsmcTxv to "电工进网作业许可证", R.id.zsbhTxv to "DG-0001")) {
             cert.findViewById<TextView>(field).performClick()
             val d = ShadowDialog.getLatestDialog()
             d.findViewById<EditText>(R.id.contentEdt).setText(value)
-            d.findViewById<TextView>(R.id.submitBtn).performClick()
+            d.findViewById<View>(R.id.submitBtn).performClick()
         }
-        cert.findViewById<ImageView>(R.id.zsImg).performClick()
+        click(cert, R.id.zsImg)
         val pic = started()
         assertEquals(Intent.ACTION_PICK, pic.action)
         // the shadow does not route this implicit request's result back to the activity: delivered directly
@@ -217,7 +209,7 @@ class TeacherJobsTest : TeacherTestBase() {
             ClassParameter.from(Int::class.javaPrimitiveType, Activity.RESULT_OK), ClassParameter.from(Intent::class.java, Intent().setData(Uri.fromFile(cosFile("img/cert-t2001-1.png")))))
         waitUntil { cert.imgUrl != null || toast() != null }
         assertEquals(null, toast())
-        a.findViewById<View>(R.id.saveBtn).performClick()
+        click(a, R.id.saveBtn)
         waitUntil { toast() == "修改成功" && a.isFinishing }
         val t = server.store().user("T2001")
         assertEquals("O003", t["orgCode"].asText())
@@ -233,9 +225,9 @@ class TeacherJobsTest : TeacherTestBase() {
         val req = started()
         assertEquals(picker.name, req.component!!.className)
         val p = Robolectric.buildActivity(picker, req).setup().get()
-        val rv = p.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycleView)
+        val rv = list(p)
         waitUntil { texts(rv).contains(name) }
-        rows(rv).first { texts(it).contains(name) }.performClick()
+        row(rv, name).performClick()
         shadowOf(a).receiveResult(req, shadowOf(p).resultCode, shadowOf(p).resultIntent)
     }
 
@@ -244,13 +236,13 @@ class TeacherJobsTest : TeacherTestBase() {
         val f = host(HomeWd())
         val name = f.requireView().findViewById<TextView>(R.id.tv_login)
         assertEquals("登录/注册", name.text)
-        f.requireView().findViewById<View>(R.id.infoLay).performClick()
+        click(f.requireView(), R.id.infoLay)
         assertEquals(LoginActivity::class.java.name, started().component!!.className)
         // a stale cached name gives way to the teacher's details from the server
         InfoBiz.saveUser(UserBiz.loginTeacher("teacher01", "teach123")!!.apply { nickName = "旧名字" }, InfoBiz.TYPE_TEACHER)
         f.clickPage()
         waitUntil { name.text == "赵老师" }
-        f.requireView().findViewById<View>(R.id.ll_login_out).performClick()
+        click(f.requireView(), R.id.ll_login_out)
         assertEquals("登录/注册", name.text)
         assertFalse(InfoBiz.isLogin())
     }
@@ -260,7 +252,7 @@ class TeacherJobsTest : TeacherTestBase() {
         loginTeacher()
         val old = server.store().user("T2001")["userPicUrl"].asText()
         val f = host(HomeWd())
-        f.requireView().findViewById<View>(R.id.icon_head).performClick()
+        click(f.requireView(), R.id.icon_head)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.xcBtn).performClick()
         val pick = started()
         assertEquals(Intent.ACTION_PICK, pick.action)
@@ -268,5 +260,59 @@ class TeacherJobsTest : TeacherTestBase() {
         waitUntil { toast() == "上传成功！" }
         val url = server.store().user("T2001")["userPicUrl"].asText()
         assertTrue(url != old && server.store().cosObject(url.substringAfter("/cos/")) != null)
+    }
+
+    @Test
+    fun t2_teacherHomeTabs() {
+        loginTeacher()
+        val a = open(TeacherHomeActivity::class.java, Intent().putExtra("INDEX", 3))
+        fun shown() = a.supportFragmentManager.fragments.single { !it.isHidden }
+        assertTrue(shown() is HomeMessage)
+        click(a, R.id.kcapTab)
+        waitUntil { shown() is HomeKcap }
+        val icon = a.findViewById<View>(R.id.zlccTab).findViewById<ImageView>(R.id.img).drawable
+        assertEquals(R.drawable.sel_teacher_zlcc, shadowOf(icon).createdFromResId)
+        assertTrue(open(TeacherHomeActivity::class.java).supportFragmentManager.fragments.single() is HomeWdbj)
+    }
+
+    @Test
+    fun t3_myClasses() {
+        loginTeacher()
+        val f = host(HomeWdbj_Class())
+        waitUntil { f.recycleView.adapter!!.itemCount == 3 }
+        assertTrue(texts(f.recycleView).containsAll(listOf("电工初级培训班", "焊工中级培训班", "育婴员培训班")))
+        row(f.recycleView, "焊工中级培训班").performClick()
+        val open = started()
+        assertEquals(MyClassDetailActivity::class.java.name, open.component!!.className)
+        assertEquals("C002", open.getStringExtra("ID"))
+    }
+
+    @Test
+    fun t4_liveSchedule() {
+        loginTeacher()
+        val f = host(HomeWdbj_Live())
+        waitUntil { texts(f.recycleView).containsAll(listOf("今天", "低压电器识别")) }
+        row(f.recycleView, "低压电器识别").performClick()
+        val open = started()
+        assertEquals(ClassLiveActivity::class.java.name, open.component!!.className)
+        assertEquals("L002" to "C001", open.getStringExtra("ROOM_ID") to open.getStringExtra("CLASS_ID"))
+    }
+
+    @Test
+    fun t19_n3_spotCheckNotificationOpensItsTab() {
+        val app = RuntimeEnvironment.getApplication()
+        val tap = Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"zhiling\"}")
+        app.sendBroadcast(tap)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(started()) // push is off while logged out
+        loginTeacher()
+        JPushBiz.resetPush()
+        app.sendBroadcast(tap)
+        shadowOf(Looper.getMainLooper()).idle()
+        val open = started()
+        assertNull(started())
+        assertEquals(2, open.getIntExtra("INDEX", -1))
+        val a = open(TeacherHomeActivity::class.java, open)
+        assertTrue(a.supportFragmentManager.fragments.single() is HomeZlcc)
     }
 }

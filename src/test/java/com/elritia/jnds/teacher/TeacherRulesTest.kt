@@ -2,23 +2,16 @@ package com.elritia.jnds.teacher
 
 import android.app.Activity
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.TextView
+import android.view.*
+import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.aip.face.CameraImageSource
 import com.elritia.jnds.R
 import com.elritia.jnds.app.LiveCheckActivity
-import com.elritia.jnds.app.teacher.ClassScheduleDetailActivity
-import com.elritia.jnds.app.teacher.MessageDetailActivity
-import com.elritia.jnds.app.teacher.TeacherChangeInfoActivity
+import com.elritia.jnds.app.teacher.*
 import com.elritia.jnds.biz.InfoBiz
-import com.elritia.jnds.fragments.teacher.HomeZlcc
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import com.elritia.jnds.fragments.teacher.*
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -41,7 +34,7 @@ class TeacherRulesTest : TeacherTestBase() {
             // frames keep coming for a few seconds: each is matched and refused
             var frames = 0
             waitRunning { Thread.sleep(50); ++frames == 40 }
-            assertEquals("人脸校验不通过", a.findViewById<TextView>(R.id.name_text_view).text)
+            assertEquals("人脸校验不通过", txt(a, R.id.name_text_view))
             assertFalse(a.isFinishing)
         } finally {
             System.clearProperty(CameraImageSource.FRAME_PROPERTY)
@@ -53,10 +46,10 @@ class TeacherRulesTest : TeacherTestBase() {
         loginTeacher()
         InfoBiz.setLocation(null)
         val before = server.store().table("attendance").size()
-        val a = Robolectric.buildActivity(ClassScheduleDetailActivity::class.java, Intent().putExtra("ID", "OC001")).setup().get()
-        val rv = a.findViewById<RecyclerView>(R.id.recycleView)
+        val a = open(ClassScheduleDetailActivity::class.java, Intent().putExtra("ID", "OC001"))
+        val rv = list(a)
         waitUntil { rv.adapter!!.itemCount == 2 }
-        rows(rv).first { texts(it).contains("王五") }.findViewById<TextView>(R.id.statusTxv).performClick()
+        row(rv, "王五").findViewById<TextView>(R.id.statusTxv).performClick()
         val check = started()
         shadowOf(a).receiveResult(check, Activity.RESULT_CANCELED, null)
         assertNull(toast())
@@ -64,10 +57,10 @@ class TeacherRulesTest : TeacherTestBase() {
         assertEquals("定位失败，请打开GPS定位再试一次！", toast())
         assertEquals(before, server.store().table("attendance").size())
         // an ended lesson only shows the outcome; nothing starts a check
-        val ended = Robolectric.buildActivity(ClassScheduleDetailActivity::class.java, Intent().putExtra("ID", "OC003")).setup().get()
-        val endedRows = ended.findViewById<RecyclerView>(R.id.recycleView)
+        val ended = open(ClassScheduleDetailActivity::class.java, Intent().putExtra("ID", "OC003"))
+        val endedRows = list(ended)
         waitUntil { endedRows.adapter!!.itemCount == 2 }
-        assertEquals(listOf("正常", "缺勤"), rows(endedRows).map { it.findViewById<TextView>(R.id.statusTxv).text.toString() })
+        assertEquals(listOf("正常", "缺勤"), rows(endedRows).map { txt(it, R.id.statusTxv).toString() })
         rows(endedRows)[0].findViewById<TextView>(R.id.statusTxv).performClick()
         assertNull(started())
     }
@@ -75,10 +68,10 @@ class TeacherRulesTest : TeacherTestBase() {
     @Test
     fun detailScreensCloseWhenTheLoadFails() {
         loginTeacher()
-        val course = Robolectric.buildActivity(ClassScheduleDetailActivity::class.java, Intent().putExtra("ID", "NOPE")).setup().get()
+        val course = open(ClassScheduleDetailActivity::class.java, Intent().putExtra("ID", "NOPE"))
         waitUntil { course.isFinishing }
         assertEquals("获取详情失败！", toast())
-        val msg = Robolectric.buildActivity(MessageDetailActivity::class.java, Intent().putExtra("ID", "NOPE")).setup().get()
+        val msg = open(MessageDetailActivity::class.java, Intent().putExtra("ID", "NOPE"))
         waitUntil { msg.isFinishing }
         assertEquals("加载失败！", toast())
     }
@@ -89,7 +82,7 @@ class TeacherRulesTest : TeacherTestBase() {
         val f = host(HomeZlcc())
         val later = "开始时间：${LocalDate.now().plusDays(1)} 10:00:00"
         waitUntil { texts(f.recycleView).contains(later) }
-        rows(f.recycleView).first { texts(it).contains(later) }.performClick()
+        row(f.recycleView, later).performClick()
         assertEquals("还没到指令抽查的开始时间！", toast())
         assertNull(started())
     }
@@ -98,28 +91,28 @@ class TeacherRulesTest : TeacherTestBase() {
     fun profileValidationInTheOrderTheCodeChecks() {
         loginTeacher()
         val before = server.store().user("T2001")
-        val a = Robolectric.buildActivity(TeacherChangeInfoActivity::class.java).setup().get()
-        waitUntil { a.findViewById<TextView>(R.id.zsxmEdt).text == "赵明" }
+        val a = open(TeacherChangeInfoActivity::class.java)
+        waitUntil { txt(a, R.id.zsxmEdt) == "赵明" }
         val certs = a.findViewById<ViewGroup>(R.id.zgzsContainerLay).let { c -> (0 until c.childCount).map { c.getChildAt(it) } }
         // the two certificates a subject teacher must have can't be deleted
-        assertEquals(2, certs.count { it.findViewById<TextView>(R.id.zsmcTxv).text.toString() in listOf("教师资格证", "职业资格证") && it.findViewById<View>(R.id.deleteBtn).visibility == View.GONE })
-        fun save(): String? { a.findViewById<View>(R.id.saveBtn).performClick(); return toast() }
+        assertEquals(2, certs.count { txt(it, R.id.zsmcTxv).toString() in listOf("教师资格证", "职业资格证") && it.findViewById<View>(R.id.deleteBtn).visibility == View.GONE })
+        fun save(): String? { click(a, R.id.saveBtn); return toast() }
         a.findViewById<EditText>(R.id.emailEdt).setText("zhao@mail")
         assertEquals("请填写正确的邮箱！", save())
         a.findViewById<EditText>(R.id.sjhmEdt).setText("1390000")
         assertEquals("请填写正确的手机号！", save())
-        a.findViewById<View>(R.id.cityLay).performClick()
+        click(a, R.id.cityLay)
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         assertEquals("请选择所属区/县！", save())
         a.findViewById<TextView>(R.id.cityTxv).tag = null
-        a.findViewById<View>(R.id.areaLay).performClick()
+        click(a, R.id.areaLay)
         assertEquals("请选择正确的城市", toast())
         assertEquals("请选择所属市/州！", save())
         a.findViewById<TextView>(R.id.dwTxv).tag = null
         assertEquals("请选择所属单位！", save())
         a.findViewById<EditText>(R.id.yhmEdt).setText("")
         assertEquals("请输入用户名！", save())
-        a.findViewById<View>(R.id.addZsBtn).performClick()
+        click(a, R.id.addZsBtn)
         assertEquals("请完善资格证书信息！", save())
         assertFalse(a.isFinishing)
         assertEquals(before, server.store().user("T2001"))

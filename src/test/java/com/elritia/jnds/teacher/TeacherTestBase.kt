@@ -1,5 +1,7 @@
 package com.elritia.jnds.teacher
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -8,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.elritia.jnds.AppTest
+import com.elritia.jnds.R
 import com.elritia.jnds.biz.InfoBiz
 import com.elritia.jnds.biz.UserBiz
 import org.robolectric.Robolectric
@@ -42,6 +45,20 @@ abstract class TeacherTestBase : AppTest() {
     }
 
     fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    fun <A : Activity> open(c: Class<A>, i: Intent = Intent()): A = Robolectric.buildActivity(c, i).setup().get()
+
+    fun list(v: Activity): RecyclerView = v.findViewById(R.id.recycleView)
+
+    fun txt(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+
+    fun txt(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    fun click(v: View, id: Int) = v.findViewById<View>(id).performClick()
+
+    fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
+
+    fun row(rv: RecyclerView, text: String) = rows(rv).first { texts(it).contains(text) }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 

@@ -62,8 +62,8 @@ class TeacherHomeActivity : BaseActivity(0, true) {
         grzxTab.text="个人中心"
         wdbjTab.setImage(R.drawable.sel_teacher_wdbj)
         kcapTab.setImage(R.drawable.sel_teacher_kcap)
-        zlccTab.setImage(R.drawable.sel_teacher_xx)
-        xxTab.setImage(R.drawable.sel_teacher_zlcc)
+        zlccTab.setImage(R.drawable.sel_teacher_zlcc)
+        xxTab.setImage(R.drawable.sel_teacher_xx)
         grzxTab.setImage(R.drawable.sel_teacher_grzx)
 
         // Every click clears all tabs before selecting one, so exactly one tab stays highlighted.

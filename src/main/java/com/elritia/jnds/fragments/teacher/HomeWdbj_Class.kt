@@ -15,6 +15,7 @@ import com.elritia.jnds.base.toDate
 import com.elritia.jnds.base.toTime
 import com.elritia.jnds.beans.ListBinder
 import com.elritia.jnds.beans.MyClassBean
+import com.elritia.jnds.biz.ClassInfoBiz
 import com.elritia.jnds.utils.BitmapHelp
 import com.elritia.jnds.utils.Global
 import com.elritia.jnds.views.RatioImageView
@@ -75,4 +76,7 @@ class HomeWdbj_Class:BaseListFragment<MyClassBean>() {
             dismissProgress()
         })
     }
+
+    // 老师的班级（ClassInfoBiz 按老师身份传 teacherCode）
+    private fun loadMyClassPage(page: Int) = ClassInfoBiz.getClassList(page.toString())
 }
