@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu face SDK's FaceSDKManager: hands out the one FaceTracker. There is no
- * licence to check here (init only records that it ran). Not the vendor's code.
+ * licence to check here. Not the vendor's code.
  */
 package com.baidu.aip;
 
@@ -11,18 +11,12 @@ import com.baidu.idl.facesdk.FaceTracker;
 public class FaceSDKManager {
     private static final FaceSDKManager INSTANCE = new FaceSDKManager();
     private final FaceTracker tracker = new FaceTracker();
-    private boolean initialized;
 
     public static FaceSDKManager getInstance() {
         return INSTANCE;
     }
 
     public void init(Context context, String licenseId, String licenseFileName) {
-        initialized = true;
-    }
-
-    public boolean isInitialized() {
-        return initialized;
     }
 
     public FaceTracker getFaceTracker(Context context) {

@@ -20,8 +20,4 @@ public class ImageFrame {
     public int getWidth() {
         return bitmap.getWidth();
     }
-
-    public int getHeight() {
-        return bitmap.getHeight();
-    }
 }

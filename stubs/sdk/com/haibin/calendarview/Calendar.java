@@ -6,7 +6,6 @@ package com.haibin.calendarview;
 
 public class Calendar implements Comparable<Calendar> {
     private final int year, month, day;
-    private String scheme;
 
     public Calendar(int year, int month, int day) {
         this.year = year;
@@ -14,17 +13,9 @@ public class Calendar implements Comparable<Calendar> {
         this.day = day;
     }
 
-    public int getYear() { return year; }
-    public int getMonth() { return month; }
-    public int getDay() { return day; }
-
-    /** A day marked by the app (none are, here). */
+    /** A day marked by the app; the app marks none. */
     public boolean hasScheme() {
-        return scheme != null && !scheme.isEmpty();
-    }
-
-    public void setScheme(String scheme) {
-        this.scheme = scheme;
+        return false;
     }
 
     /** Local midnight of the day. */

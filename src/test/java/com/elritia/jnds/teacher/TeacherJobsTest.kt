@@ -10,6 +10,7 @@ import android.widget.*
 import cn.jpush.android.api.JPushInterface
 import com.baidu.aip.face.CameraImageSource
 import com.elritia.jnds.R
+import com.elritia.jnds.base.BaseFragment
 import com.elritia.jnds.app.ClassLiveActivity
 import com.elritia.jnds.app.LiveCheckActivity
 import com.elritia.jnds.app.LoginActivity
@@ -266,13 +267,13 @@ class TeacherJobsTest : TeacherTestBase() {
     fun t2_teacherHomeTabs() {
         loginTeacher()
         val a = open(TeacherHomeActivity::class.java, Intent().putExtra("INDEX", 3))
-        fun shown() = a.supportFragmentManager.fragments.single { !it.isHidden }
+        fun shown() = a.supportFragmentManager.fragments.filterIsInstance<BaseFragment>().single { !it.isHidden }
         assertTrue(shown() is HomeMessage)
         click(a, R.id.kcapTab)
         waitUntil { shown() is HomeKcap }
         val icon = a.findViewById<View>(R.id.zlccTab).findViewById<ImageView>(R.id.img).drawable
         assertEquals(R.drawable.sel_teacher_zlcc, shadowOf(icon).createdFromResId)
-        assertTrue(open(TeacherHomeActivity::class.java).supportFragmentManager.fragments.single() is HomeWdbj)
+        assertTrue(open(TeacherHomeActivity::class.java).supportFragmentManager.fragments.filterIsInstance<BaseFragment>().single() is HomeWdbj)
     }
 
     @Test
@@ -302,6 +303,7 @@ class TeacherJobsTest : TeacherTestBase() {
     fun t19_n3_spotCheckNotificationOpensItsTab() {
         val app = RuntimeEnvironment.getApplication()
         val tap = Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"zhiling\"}")
+        JPushBiz.resetPush()
         app.sendBroadcast(tap)
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(started()) // push is off while logged out
@@ -313,6 +315,6 @@ class TeacherJobsTest : TeacherTestBase() {
         assertNull(started())
         assertEquals(2, open.getIntExtra("INDEX", -1))
         val a = open(TeacherHomeActivity::class.java, open)
-        assertTrue(a.supportFragmentManager.fragments.single() is HomeZlcc)
+        assertTrue(a.supportFragmentManager.fragments.filterIsInstance<BaseFragment>().single() is HomeZlcc)
     }
 }
