@@ -222,3 +222,5 @@ fun <T> createObservable(run: () -> T?): AnyTask<T> = AnyTask { run() }
 @JvmName("getTAGOf") fun getTAG(any: Any): String = any.getTAG()
 
 @JvmName("colorOf") fun color(text: String?, color: String) = text.color(color)
+
+@JvmName("toTimeOf") fun toTime(time: Long, fmt: String) = time.toTime(fmt)

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.elritia.jnds.adapts.BaseRecycleAdapt
 import com.elritia.jnds.R
 import com.elritia.jnds.app.ClassDetailActivity
 import com.elritia.jnds.app.SearchActivity
@@ -109,7 +110,8 @@ class HomeFragment_ZX : BaseListFragment<ClassItemBean>(R.layout.fragment_home_z
                 outRect.bottom = 8.dp2px()
             }
         })
-        setAdaptBinder(ListBinder<ClassItemBean>(R.layout.adapt_class_item) { _, holder, itemData ->
+        setAdaptBinder(ListBinder<ClassItemBean>(R.layout.adapt_class_item) { _, h, itemData ->
+            val holder = h as BaseRecycleAdapt.ViewHolder // its containerView is non-null
             val i = if (itemData.workName == null) "" else itemData.workName
             val i1 = if (itemData.trainGradeName == null) "" else itemData.trainGradeName
             // With neither name, a fixed label is shown. With both, they are joined as

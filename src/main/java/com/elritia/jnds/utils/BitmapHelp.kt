@@ -23,6 +23,9 @@ object BitmapHelp {
      */
     private val mHandler = Handler(Looper.getMainLooper())
 
+    fun displayImage(url: String?, imageView: ImageView?, placeholder: Int?, radius: Int) =
+        displayImage(url, imageView, placeholder, false, radius)
+
     @JvmStatic
     fun displayImage(url: String?, imageView: ImageView?, placeholder: Int? = null, round: Boolean = false, cornerRadius: Int = 0) {
         if (null == imageView) {

@@ -68,7 +68,7 @@ class SYLiveDiscussFragment : BaseFragment() {
                     d.type = 1
                     // The message is added locally and the list refreshed only when the send
                     // callback reports success; on failure only a toast is shown.
-                    cLiveData.imBuild.sendMessage(
+                    cLiveData.imBuild?.sendMessage(
                         toJson(d)
                     ) { b ->
                         if (b) {
