@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.elritia.jnds.R
+import com.elritia.jnds.adapts.BaseRecycleAdapt
 import com.elritia.jnds.app.DSQInfoActivity
 import com.elritia.jnds.app.LoginActivity
 import com.elritia.jnds.base.BaseListFragment
@@ -20,7 +21,8 @@ import com.elritia.jnds.utils.Global
 class QZListFragment : BaseListFragment<DSQBean>() {
 	override fun init() {
 		adaptBinder =
-			ListBinder(R.layout.adapt_qz_list_item, { pos, h, t ->
+			ListBinder(R.layout.adapt_qz_list_item, { pos, h0, t ->
+				val h = h0 as BaseRecycleAdapt.ViewHolder // its containerView is non-null
 				BitmapHelp.displayImage(
 					t.thumbnail, h.containerView.findViewById(R.id.img),
 					R.drawable.bg_place_holder, false, Global.radius
