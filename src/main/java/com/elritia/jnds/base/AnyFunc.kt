@@ -228,3 +228,5 @@ fun <T> createObservable(run: () -> T?): AnyTask<T> = AnyTask { run() }
 @JvmName("isVideoOf") fun isVideo(path: String) = path.isVideo
 
 @JvmName("isPicFun") fun String.isPic() = isPic
+
+@JvmName("toTimeOf") fun toTime(time: Long, fmt: String) = time.toTime(fmt)
