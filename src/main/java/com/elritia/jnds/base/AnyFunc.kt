@@ -219,8 +219,6 @@ fun <T> createObservable(run: () -> T?): AnyTask<T> = AnyTask { run() }
 
 @JvmName("dp2pxOf") fun Int.dp2px(): Int = dp2px(this)
 
-@JvmName("toTimeOf") fun toTime(time: Long, fmt: String): String = time.toTime(fmt)
-
 @JvmName("getTAGOf") fun getTAG(any: Any): String = any.getTAG()
 
 @JvmName("colorOf") fun color(text: String?, color: String) = text.color(color)
@@ -230,3 +228,5 @@ fun <T> createObservable(run: () -> T?): AnyTask<T> = AnyTask { run() }
 @JvmName("isVideoOf") fun isVideo(path: String) = path.isVideo
 
 @JvmName("isPicFun") fun String.isPic() = isPic
+
+@JvmName("toTimeOf") fun toTime(time: Long, fmt: String) = time.toTime(fmt)
