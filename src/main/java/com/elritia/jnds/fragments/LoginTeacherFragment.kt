@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 
 import com.elritia.jnds.R
+import com.elritia.jnds.app.teacher.TeacherHomeActivity
 import com.elritia.jnds.base.BaseFragment
 import com.elritia.jnds.base.MyApp
 import com.elritia.jnds.base.createObservable
@@ -45,8 +46,7 @@ class LoginTeacherFragment: BaseFragment() {
                                 InfoBiz.saveUser(it, InfoBiz.TYPE_TEACHER)
                                 showToast("登录成功！")
                                 MyApp.exitAllActivity()
-                                // TeacherHomeActivity is not in the build yet: started by name until it is
-                                startActivity(Intent().setClassName(requireContext(), "com.elritia.jnds.app.teacher.TeacherHomeActivity"))
+                                startActivity(Intent(activity, TeacherHomeActivity::class.java))
                                 dismissProgress()
                             },
                             {
