@@ -41,50 +41,50 @@ class ZlHistoryActivity :
         adaptBinder = ListBinder(
             R.layout.adapt_teacher_zlcc,
             { _, holder: LayoutContainer, record ->
-                holder.containerView.findViewById<TextView>(R.id.tv_accomplish_time_limit).text =
+                holder.containerView!!.findViewById<TextView>(R.id.tv_accomplish_time_limit).text =
                     "完成时限：" + record.timeLimit + "分钟内"
-                holder.containerView.findViewById<TextView>(R.id.tv_start_time_txv).text =
+                holder.containerView!!.findViewById<TextView>(R.id.tv_start_time_txv).text =
                     "开始时间：" + record.appointmentTime
-                holder.containerView.findViewById<TextView>(R.id.tv_class_ranks).text =
+                holder.containerView!!.findViewById<TextView>(R.id.tv_class_ranks).text =
                     "班级名称：" + record.className
                 // originalName may be null. It then shows as the label followed by nothing.
-                holder.containerView.findViewById<TextView>(R.id.tv_name_training_institution).text =
+                holder.containerView!!.findViewById<TextView>(R.id.tv_name_training_institution).text =
                     "培训机构名称：" + (record.originalName ?: "")
                 // schedule selects the status text, written the same into both views. 0 is 待响应 in
                 // red, 1 is 审核通过 in blue, 2 is 待审核 in blue, and 3 is 审核不通过 in red. Any other value
                 // sets no text or color, so the views keep what they last showed.
                 when (record.schedule) {
                     0 -> {
-                        holder.containerView.findViewById<TextView>(R.id.completion_status).text =
+                        holder.containerView!!.findViewById<TextView>(R.id.completion_status).text =
                             "待响应"
-                        holder.containerView.findViewById<TextView>(R.id.tv_record).text =
+                        holder.containerView!!.findViewById<TextView>(R.id.tv_record).text =
                             "待响应"
-                        holder.containerView.findViewById<TextView>(R.id.tv_record).setTextColor(
+                        holder.containerView!!.findViewById<TextView>(R.id.tv_record).setTextColor(
                             Color.RED
                         )
                     }
                     1 -> {
-                        holder.containerView.findViewById<TextView>(R.id.completion_status).text =
+                        holder.containerView!!.findViewById<TextView>(R.id.completion_status).text =
                             "审核通过"
-                        holder.containerView.findViewById<TextView>(R.id.tv_record).text =
+                        holder.containerView!!.findViewById<TextView>(R.id.tv_record).text =
                             "审核通过"
-                        holder.containerView.findViewById<TextView>(R.id.tv_record)
+                        holder.containerView!!.findViewById<TextView>(R.id.tv_record)
                             .setTextColor(Color.parseColor("#429fe5"))
                     }
                     2 -> {
-                        holder.containerView.findViewById<TextView>(R.id.completion_status).text =
+                        holder.containerView!!.findViewById<TextView>(R.id.completion_status).text =
                             "待审核"
-                        holder.containerView.findViewById<TextView>(R.id.tv_record).text =
+                        holder.containerView!!.findViewById<TextView>(R.id.tv_record).text =
                             "待审核"
-                        holder.containerView.findViewById<TextView>(R.id.tv_record)
+                        holder.containerView!!.findViewById<TextView>(R.id.tv_record)
                             .setTextColor(Color.parseColor("#429fe5"))
                     }
                     3 -> {
-                        holder.containerView.findViewById<TextView>(R.id.completion_status).text =
+                        holder.containerView!!.findViewById<TextView>(R.id.completion_status).text =
                             "审核不通过"
-                        holder.containerView.findViewById<TextView>(R.id.tv_record).text =
+                        holder.containerView!!.findViewById<TextView>(R.id.tv_record).text =
                             "审核不通过"
-                        holder.containerView.findViewById<TextView>(R.id.tv_record).setTextColor(
+                        holder.containerView!!.findViewById<TextView>(R.id.tv_record).setTextColor(
                             Color.RED
                         )
                     }

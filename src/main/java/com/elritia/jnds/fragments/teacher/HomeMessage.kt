@@ -36,12 +36,12 @@ class HomeMessage : BaseListFragment<TeacherMessageBean>(R.layout.fragment_teach
         adaptBinder = ListBinder<TeacherMessageBean>(
             R.layout.adapt_teacher_message,
             { _, vh: LayoutContainer, record ->
-                vh.containerView.findViewById<TextView>(R.id.tv_name).text = record.nickName
-                vh.containerView.findViewById<TextView>(R.id.tv_title).text = record.messageName
-                vh.containerView.findViewById<TextView>(R.id.tv_time).text = record.publishTime
+                vh.containerView!!.findViewById<TextView>(R.id.tv_name).text = record.nickName
+                vh.containerView!!.findViewById<TextView>(R.id.tv_title).text = record.messageName
+                vh.containerView!!.findViewById<TextView>(R.id.tv_time).text = record.publishTime
                 BitmapHelp.displayImage(
                     record.userPicUrl,
-                    vh.containerView.findViewById<RatioImageView>(R.id.news_pic),
+                    vh.containerView!!.findViewById<RatioImageView>(R.id.news_pic),
                     isCircle = true
                 )
             }

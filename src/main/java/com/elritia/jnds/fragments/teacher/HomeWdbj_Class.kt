@@ -35,19 +35,19 @@ class HomeWdbj_Class:BaseListFragment<MyClassBean>() {
         adaptBinder = ListBinder(R.layout.adapt_my_class_item, { position, holder, record ->
             BitmapHelp.displayImage(
                 record.classCover,
-                holder.containerView.findViewById<RatioImageView>(R.id.item_pic),
+                holder.containerView!!.findViewById<RatioImageView>(R.id.item_pic),
                 R.drawable.bg_place_holder,
                 false,
                 Global.radius
             )
-            holder.containerView.findViewById<TextView>(R.id.item_tv1).apply {
+            holder.containerView!!.findViewById<TextView>(R.id.item_tv1).apply {
                 text = record.className
             }
-            holder.containerView.findViewById<TextView>(R.id.item_tv2).apply {
+            holder.containerView!!.findViewById<TextView>(R.id.item_tv2).apply {
                 // A null startDay leaves the text null, which shows as an empty field.
                 text = record.startDay?.toDate()?.toTime("yyyy-MM-dd")
             }
-            holder.containerView.findViewById<TextView>(R.id.item_tv3).apply {
+            holder.containerView!!.findViewById<TextView>(R.id.item_tv3).apply {
                 text = record.orgName
             }
         })

@@ -30,23 +30,23 @@ class HomeWdbj_Live :BaseListFragment<Any>(){
                 // The header reads "今天" only when record.date matches today's date formatted as
                 // yyyy-MM-dd, so the server date must use the same format.
                 if (record.date==System.currentTimeMillis().toTime("yyyy-MM-dd")){
-                    holder.containerView.findViewById<TextView>(R.id.groupNameTxv).setText("今天")
+                    holder.containerView!!.findViewById<TextView>(R.id.groupNameTxv).setText("今天")
                 }else{
-                    holder.containerView.findViewById<TextView>(R.id.groupNameTxv).setText(record.date)
+                    holder.containerView!!.findViewById<TextView>(R.id.groupNameTxv).setText(record.date)
                 }
             }else if(record is LivePlanBean){
                 BitmapHelp.displayImage(
                     record.poster,
-                    holder.containerView.findViewById<RatioImageView>(R.id.img),
+                    holder.containerView!!.findViewById<RatioImageView>(R.id.img),
                     R.drawable.bg_place_holder,
                     false,
                     Global.radius
                 )
-                holder.containerView.findViewById<TextView>(R.id.titleTxv).setText(record.title)
-                holder.containerView.findViewById<TextView>(R.id.info1Txv).setText(record.orgName)
+                holder.containerView!!.findViewById<TextView>(R.id.titleTxv).setText(record.title)
+                holder.containerView!!.findViewById<TextView>(R.id.info1Txv).setText(record.orgName)
                 // The second info line is set to an empty string so a recycled view never shows
                 // older text.
-                holder.containerView.findViewById<TextView>(R.id.info2Txv).setText("")
+                holder.containerView!!.findViewById<TextView>(R.id.info2Txv).setText("")
             }
         })
         // Clicks on group headers are ignored. Only live items open the live room.

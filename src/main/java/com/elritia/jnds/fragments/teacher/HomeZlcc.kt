@@ -41,16 +41,16 @@ class HomeZlcc : BaseListFragment<ZlccBean>(R.layout.fragment_teacher_zlcc) {
         })
 
         setAdaptBinder(ListBinder(R.layout.adapt_teacher_zlcc) { position, holder, record ->
-            holder.containerView.findViewById<TextView>(R.id.tv_accomplish_time_limit).text =
+            holder.containerView!!.findViewById<TextView>(R.id.tv_accomplish_time_limit).text =
                 "完成时限：${record.timeLimit}分钟内"
 
-            holder.containerView.findViewById<TextView>(R.id.tv_start_time_txv).text =
+            holder.containerView!!.findViewById<TextView>(R.id.tv_start_time_txv).text =
                 "开始时间：${record.appointmentTime}"
 
-            holder.containerView.findViewById<TextView>(R.id.tv_class_ranks).text =
+            holder.containerView!!.findViewById<TextView>(R.id.tv_class_ranks).text =
                 "班级名称：${record.className}"
 
-            holder.containerView.findViewById<TextView>(R.id.tv_name_training_institution).text =
+            holder.containerView!!.findViewById<TextView>(R.id.tv_name_training_institution).text =
                 "培训机构名称：${record.originalName ?: ""}"
 
             // Only schedule 0–3 are handled. Any other value leaves both status views as the
@@ -58,40 +58,40 @@ class HomeZlcc : BaseListFragment<ZlccBean>(R.layout.fragment_teacher_zlcc) {
             when {
                 record.schedule == 0 -> {
                     //待响应
-                    holder.containerView.findViewById<TextView>(R.id.completion_status).text =
+                    holder.containerView!!.findViewById<TextView>(R.id.completion_status).text =
                         "待响应"
-                    holder.containerView.findViewById<TextView>(R.id.tv_record).text =
+                    holder.containerView!!.findViewById<TextView>(R.id.tv_record).text =
                         "待响应"
-                    holder.containerView.findViewById<TextView>(R.id.tv_record)
+                    holder.containerView!!.findViewById<TextView>(R.id.tv_record)
                         .setTextColor(Color.RED)
                 }
                 record.schedule == 1 -> {
                     //审核通过
-                    holder.containerView.findViewById<TextView>(R.id.completion_status).text =
+                    holder.containerView!!.findViewById<TextView>(R.id.completion_status).text =
                         "审核通过"
-                    holder.containerView.findViewById<TextView>(R.id.tv_record).text =
+                    holder.containerView!!.findViewById<TextView>(R.id.tv_record).text =
                         "审核通过"
 
-                    holder.containerView.findViewById<TextView>(R.id.tv_record)
+                    holder.containerView!!.findViewById<TextView>(R.id.tv_record)
                         .setTextColor(Color.parseColor("#429fe5"))
                 }
                 record.schedule == 2 -> {
                     //待审核
-                    holder.containerView.findViewById<TextView>(R.id.completion_status).text =
+                    holder.containerView!!.findViewById<TextView>(R.id.completion_status).text =
                         "待审核"
-                    holder.containerView.findViewById<TextView>(R.id.tv_record).text =
+                    holder.containerView!!.findViewById<TextView>(R.id.tv_record).text =
                         "待审核"
-                    holder.containerView.findViewById<TextView>(R.id.tv_record)
+                    holder.containerView!!.findViewById<TextView>(R.id.tv_record)
                         .setTextColor(Color.parseColor("#429fe5"))
                 }
                 record.schedule == 3 -> {
                     //审核不通过
-                    holder.containerView.findViewById<TextView>(R.id.completion_status).text =
+                    holder.containerView!!.findViewById<TextView>(R.id.completion_status).text =
                         "审核不通过"
-                    holder.containerView.findViewById<TextView>(R.id.tv_record).text =
+                    holder.containerView!!.findViewById<TextView>(R.id.tv_record).text =
                         "审核不通过"
 
-                    holder.containerView.findViewById<TextView>(R.id.tv_record)
+                    holder.containerView!!.findViewById<TextView>(R.id.tv_record)
                         .setTextColor(Color.RED)
                 }
             }
