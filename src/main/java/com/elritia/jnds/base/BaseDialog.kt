@@ -38,11 +38,6 @@ open class BaseDialog(context: Context, themeResId: Int, gravity: Int = Gravity.
         disposableList = ArrayList()
     }
 
-    constructor(context: Context, themeResId: Int, gravity: Int = Gravity.TOP, height: Int = WRAP_CONTENT, width: Int) :
-            this(context, themeResId, gravity, height) {
-        window.attributes = window.attributes.also { it.width = width }
-    }
-
     override fun onBackPressed() {
         try{
             // Hides the soft keyboard before back closes the dialog; any failure is swallowed so

@@ -20,7 +20,7 @@ class SelectAreaDialog(
     context: Context,
     list: List<AreaBean>,
     val selectCall: (AreaBean?, AreaChildrenBean?) -> Unit
-) : BaseDialog(context, R.style.MyDialogStyle_NoAnimation, width = -1) {
+) : BaseDialog(context, R.style.MyDialogStyle_NoAnimation) {
 
     private var v1Bean: AreaBean? = null
     private var v2Bean: AreaChildrenBean? = null

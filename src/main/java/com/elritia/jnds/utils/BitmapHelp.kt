@@ -27,9 +27,6 @@ object BitmapHelp {
     @JvmStatic
     fun displayImage(url: String?, imageView: ImageView?, isCircle: Boolean) = displayImage(url, imageView, null, isCircle)
 
-    fun displayImage(url: String?, imageView: ImageView?, placeholder: Int?, radius: Int) =
-        displayImage(url, imageView, placeholder, false, radius)
-
     @JvmStatic
     fun displayImage(url: String?, imageView: ImageView?, placeholder: Int? = null, round: Boolean = false, cornerRadius: Int = 0) {
         if (null == imageView) {
