@@ -121,7 +121,6 @@ public final class Store {
                 case "login" -> login(d);
                 case "getStudentInfo" -> { me(h); yield studentInfo(need("users", code(d), "用户不存在")); }
                 case "updateStudentInfo" -> updateStudent(me(h), d);
-                case "joinClassHistoryRecord" -> joinHistory(me(h));
                 case "systeacher/teacherDetails" -> { me(h); yield o("data", teacherInfo(need("users", s(d, "userId"), "教师不存在"))); }
                 case "systeacher/updateTeacherInfo" -> updateTeacher(me(h), d);
                 case "classInfo" -> classInfo(need("classes", s(d, "classCode"), "班级不存在"));
@@ -370,13 +369,6 @@ public final class Store {
         add("applications", o("classCode", code(c), "studentCode", user,
                 "auditStatus", c.path("needAudit").asBoolean() ? "TYPE_AUDIT" : "TYPE_SUCCESS", "createTime", now()));
         return null;
-    }
-
-    private JsonNode joinHistory(ObjectNode me) {
-        return o("data", arr(rows("applications", a -> s(a, "studentCode").equals(code(me))).stream().map(a -> {
-            ObjectNode c = find("classes", s(a, "classCode"));
-            return pick(a, "classCode", "auditStatus", "createTime").put("className", s(c, "className"));
-        }).toList()));
     }
 
     /** Classes taught by a teacher, or joined (approved) by a student. */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for SmartRefreshLayout 1.1: a vertical LinearLayout hosting its content from XML.
  * A pull down (drag with the content at its top) when refresh is enabled, or autoRefresh(),
- * calls the refresh listener; a pull up with the content at its end, autoLoadMore(), or (with
- * auto load-more on) scrolling the content to its end, calls the load-more listener when
+ * calls the refresh listener; a pull up with the content at its end, autoLoadMore(), or
+ * scrolling the content to its end, calls the load-more listener when
  * load-more is enabled. One refresh or load runs at a time until finishRefresh/finishLoadMore.
  * No header/footer animation is drawn. Not the vendor's code.
  */
@@ -22,7 +22,6 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private boolean enableRefresh = true;
     private boolean enableLoadMore = false;
-    private boolean enableAutoLoadMore = true;
     private boolean refreshing;
     private boolean loading;
     private OnRefreshListener refreshListener;
@@ -31,7 +30,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private float downY;
 
     private final ViewTreeObserver.OnScrollChangedListener scrollListener = () -> {
-        if (enableAutoLoadMore && contentCanScroll(-1) && !contentCanScroll(1)) {
+        if (contentCanScroll(-1) && !contentCanScroll(1)) {
             autoLoadMore();
         }
     };
@@ -52,10 +51,6 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
 
     public void setEnableLoadMore(boolean enabled) {
         enableLoadMore = enabled;
-    }
-
-    public void setEnableAutoLoadMore(boolean enabled) {
-        enableAutoLoadMore = enabled;
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
