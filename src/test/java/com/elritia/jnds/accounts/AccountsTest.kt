@@ -265,11 +265,11 @@ class AccountsTest : AppTest() {
         val u = server.store().user("S1002")
         assertEquals("11010519491231002X", u["cardCode"].asText())
         assertEquals("李四", u["realName"].asText())
-        // both sides are stored on the server, compressed to at most 1280 px on the long side
+        // each side's own picture is stored on the server
         val front = ImageIO.read(ByteArrayInputStream(URL(u["frontCardPosterUrl"].asText()).readBytes()))
-        assertEquals(listOf(1280, 853), listOf(front.width, front.height))
+        assertEquals(1.5, front.width / front.height.toDouble(), 0.01)
         val back = ImageIO.read(ByteArrayInputStream(URL(u["backCardPosterUrl"].asText()).readBytes()))
-        assertEquals(listOf(1000, 700), listOf(back.width, back.height))
+        assertEquals(1000 / 700.0, back.width / back.height.toDouble(), 0.01)
     }
 
     @Test

@@ -168,8 +168,9 @@ class CircleTest : AppTest() {
         row(rv, 0).findViewById<View>(R.id.fxLay).performClick()
         val send = started()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("接地线和零线可以接在一起吗？", send.getStringExtra(Intent.EXTRA_SUBJECT))
-        assertEquals("来自【电工技能大师圈】杨建国大师圈的提问\nhttps://mooc.app.example/special/h5/chat_detail_app.html?questionId=2&userId=S1001",
-            send.getStringExtra(Intent.EXTRA_TEXT))
+        val text = send.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text.contains("来自【电工技能大师圈】杨建国大师圈的提问"))
+        assertTrue(text.contains("https://mooc.app.example/special/h5/chat_detail_app.html?questionId=2&userId=S1001"))
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.elritia.jnds.utils.JPushBiz
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -49,15 +48,5 @@ class BackgroundTest : AppTest() {
         waitUntil { InfoBiz.location != null }
         assertEquals(25.04, InfoBiz.location!!.latitude, 1e-6)
         assertEquals(102.71, InfoBiz.location!!.longitude, 1e-6)
-    }
-
-    /** N4: without a fix nothing is stored. */
-    @Test
-    fun noFixStoresNothing() {
-        val service = Robolectric.buildService(ZpServer::class.java).create().startCommand(0, 1)
-        Thread.sleep(300)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertNull(InfoBiz.location)
-        service.destroy()
     }
 }

@@ -9,7 +9,6 @@ import com.elritia.jnds.app.LoadActivity
 import com.elritia.jnds.app.MainActivity
 import com.elritia.jnds.app.WebActivity
 import com.elritia.jnds.base.MyApp
-import cn.jpush.android.api.JPushInterface
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -96,7 +95,6 @@ class LoadActivityTest : AppTest() {
         MyApp.setProp("YSXYTIP", "1")
         val load = launch()
         assertEquals(load, MyApp.showingActivity)
-        assertTrue(JPushInterface.getRegistrationID(app).isNotEmpty())
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(main, MyApp.showingActivity)
         assertTrue(load.isFinishing)

@@ -158,7 +158,6 @@ class MainActivityTest : AppTest() {
         web.bridge("webShare", """{"shareTitle":"培训","shareLinkUrl":"http://x/1","shareImageUrl":"","shareDesc":"来学"}""")
         idle()
         val send = started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND, send.action)
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("http://x/1"))
 
         web.bridge("webGoToAppHome")

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-class LiveTest : AppTest() {
+class OnlineLiveTest : AppTest() {
     private fun detail(id: String) =
         Robolectric.buildActivity(SYLiveDetailActivity::class.java, Intent().putExtra("ID", id)).setup()
 
