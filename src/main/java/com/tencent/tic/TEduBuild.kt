@@ -14,24 +14,40 @@ import com.tencent.imsdk.TIMTextElem
 import com.tencent.imsdk.TIMValueCallBack
 import com.tencent.imsdk.session.SessionWrapper
 import com.tencent.tic.demo.activities.TICVideoRootView
+import com.tencent.tic.room.LiveRoom
 
 /**
  * One live room: group messages go to the room's IM group (named by the room number), one-to-one
- * messages go between users, and who is in the room and whose microphone is open reach the other
- * members' listeners. Each instance logs in on its own TIMManager, so a teacher and students can
- * share one process. Camera and microphone are not captured; only their on/off state is kept.
- * Listener calls are posted to the main thread.
+ * messages go between users, and the live service (LiveRoom) reports who is in the room and whose
+ * microphone is open. Each instance logs in on its own TIMManager, as each member is on their own
+ * phone. Camera and microphone are not captured; only their on/off state is kept. Listener calls
+ * are posted to the main thread.
  */
 class TEduBuild(val listener: TEduListener, val isTeacher: Boolean) {
 
     private val mHandler = Handler(Looper.getMainLooper())
     private val manager = TIMManager()
-    private var userId: String? = null
-    private var roomId = 0
     // Set while in the room; release clears it.
     private var groupId: String? = null
     private var audioOpen = false
     private var videoOpen = false
+    private val room = LiveRoom(object : LiveRoom.Listener {
+        override fun onMemberEnter(userId: String) {
+            mHandler.post { listener.onUserJoin(userId) }
+        }
+
+        override fun onMemberExit(userId: String) {
+            mHandler.post { listener.onUserLeave(userId) }
+        }
+
+        override fun onMemberAudio(userId: String, open: Boolean) {
+            mHandler.post { if (open) listener.onUserJoinAudio(userId) else listener.onUserLeaveAudio(userId) }
+        }
+
+        override fun onRoomDismissed() {
+            mHandler.post { listener.onRoomClose() }
+        }
+    })
 
     // Property form of isAudioOpen(), as DsqLiveActivity reads it.
     val isAudioOpen: Boolean @JvmName("audioOpen") get() = audioOpen
@@ -42,8 +58,6 @@ class TEduBuild(val listener: TEduListener, val isTeacher: Boolean) {
      */
     fun createRoomAndJoin(view: TICVideoRootView, userId: String, userSig: String?, roomId: Int) {
         val groupId = roomId.toString()
-        this.userId = userId
-        this.roomId = roomId
         this.groupId = groupId
         listener.onInfo("createRoomAndJoin userId=$userId roomId=$roomId")
         manager.login(userId, userSig, object : TIMCallBack {
@@ -59,7 +73,7 @@ class TEduBuild(val listener: TEduListener, val isTeacher: Boolean) {
                         audioOpen = isTeacher
                         videoOpen = isTeacher
                         mHandler.post { listener.joinRoomSuccess() }
-                        enterRoom(userId)
+                        room.enter(roomId, userId, isTeacher, audioOpen)
                     }
 
                     override fun onError(code: Int, desc: String?) {
@@ -86,39 +100,10 @@ class TEduBuild(val listener: TEduListener, val isTeacher: Boolean) {
         }
     }
 
-    // The newcomer and the members already there learn of each other, and of open microphones.
-    private fun enterRoom(userId: String) {
-        val others = synchronized(rooms) {
-            val members = rooms.getOrPut(roomId) { ArrayList() }
-            ArrayList(members).also { members.add(this) }
-        }
-        for (other in others) {
-            val otherId = other.userId ?: continue
-            other.mHandler.post {
-                other.listener.onUserJoin(userId)
-                if (audioOpen) other.listener.onUserJoinAudio(userId)
-            }
-            mHandler.post {
-                listener.onUserJoin(otherId)
-                if (other.audioOpen) listener.onUserJoinAudio(otherId)
-            }
-        }
-    }
-
-    private fun othersInRoom(): List<TEduBuild> = synchronized(rooms) {
-        rooms[roomId]?.filter { it !== this } ?: emptyList()
-    }
-
     fun enableAudio(enable: Boolean) {
         if (audioOpen == enable) return
         audioOpen = enable
-        val userId = userId ?: return
-        if (groupId == null) return
-        for (other in othersInRoom()) {
-            other.mHandler.post {
-                if (enable) other.listener.onUserJoinAudio(userId) else other.listener.onUserLeaveAudio(userId)
-            }
-        }
+        room.setAudio(enable)
     }
 
     fun isAudioOpen(): Boolean = audioOpen
@@ -172,29 +157,14 @@ class TEduBuild(val listener: TEduListener, val isTeacher: Boolean) {
      */
     fun release(call: (() -> Unit)? = null) {
         val groupId = groupId
-        val userId = userId
-        if (groupId == null || userId == null) {
+        if (groupId == null) {
             call?.invoke()
             return
         }
         this.groupId = null
-        val others = synchronized(rooms) {
-            rooms[roomId]?.let { members ->
-                members.remove(this)
-                if (members.isEmpty()) rooms.remove(roomId)
-                ArrayList(members)
-            } ?: emptyList<TEduBuild>()
-        }
-        val hadAudio = audioOpen
+        room.exit()
         audioOpen = false
         videoOpen = false
-        for (other in others) {
-            other.mHandler.post {
-                if (hadAudio) other.listener.onUserLeaveAudio(userId)
-                other.listener.onUserLeave(userId)
-                if (isTeacher) other.listener.onRoomClose()
-            }
-        }
         val logout = object : TIMCallBack {
             override fun onSuccess() {
                 call?.invoke()
@@ -220,9 +190,6 @@ class TEduBuild(val listener: TEduListener, val isTeacher: Boolean) {
     companion object {
         // IM SDK application id
         private const val SDK_APP_ID = 0
-
-        // Members of each room by room number, as the live service keeps them.
-        private val rooms = HashMap<Int, ArrayList<TEduBuild>>()
 
         fun init(context: Context) {
             // 初始化SDK
