@@ -3,8 +3,10 @@
  * groups that every manager shares. getInstance() is the process's manager; new TIMManager()
  * makes another, independent one (another device or user on this machine). A manager holds one
  * logged-in user at a time; logging in as another user, or the same user logging in on another
- * manager, takes the session over and calls the old session's onForceOffline. Messages are
- * delivered at once, on the sending thread. Not the vendor's code.
+ * manager, takes the session over and calls the old session's onForceOffline. So a live's teacher
+ * and students, each on their own phone, can only be logged in at once in one process on managers
+ * of their own: the app's TEduBuild makes one each, with TIMGroupManager.getInstance(manager).
+ * Messages are delivered at once, on the sending thread. Not the vendor's code.
  */
 package com.tencent.imsdk;
 
