@@ -29,7 +29,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -43,8 +42,6 @@ import javax.imageio.ImageIO
 
 class AccountsTest : AppTest() {
 
-    private fun <T : Activity> open(c: Class<T>): T = Robolectric.buildActivity(c).setup().get()
-
     private fun View.type(id: Int, s: String) = findViewById<EditText>(id).setText(s)
     private fun Activity.type(id: Int, s: String) = window.decorView.type(id, s)
 
@@ -52,7 +49,7 @@ class AccountsTest : AppTest() {
     private fun expect(msg: String, click: () -> Unit) {
         ShadowToast.reset()
         click()
-        waitUntil { ShadowToast.getTextOfLatestToast() == msg }
+        waitUntil { toast() == msg }
     }
 
     private fun Activity.tap(id: Int, msg: String) = expect(msg) { findViewById<View>(id).performClick() }
@@ -71,8 +68,6 @@ class AccountsTest : AppTest() {
         expect("发送成功！") { v.findViewById<View>(R.id.smsCodeBtn).performClick() }
         return server.store().smsCode(phone)
     }
-
-    private fun started(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
     @Test
     fun s1_loginWithPassword() {
@@ -247,11 +242,9 @@ class AccountsTest : AppTest() {
         waitUntil { (ShadowDialog.getLatestDialog() as Dialog?)?.isShowing != true } // the upload's progress
     }
 
-    private fun loginLisi() = InfoBiz.saveUser(UserBiz.loginStudent("lisi", "abc12345"), InfoBiz.TYPE_STUDENT)
-
     @Test
     fun s12_verify() {
-        loginLisi()
+        login("lisi", "abc12345")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val a = open(VerifiedActivity::class.java)
         pick(a, R.id.userCardImage1, camera = true)
@@ -279,7 +272,7 @@ class AccountsTest : AppTest() {
         pick(a, R.id.userCardImage1, camera = false)
         expect("上传失败！") { gallery(a, jpeg("front.jpg", 800, 500)) } // no session: no upload credentials
         a.tap(R.id.tv_next_face, "请上传身份证正面")
-        loginLisi()
+        login("lisi", "abc12345")
         pick(a, R.id.userCardImage1, camera = false)
         gallery(a, jpeg("front.jpg", 800, 500))
         a.tap(R.id.tv_next_face, "请上传身份证反面")

@@ -11,8 +11,6 @@ import com.elritia.jnds.R
 import com.elritia.jnds.app.AddDSQTWActivity
 import com.elritia.jnds.app.DSQDetailActivity
 import com.elritia.jnds.base.MyApp
-import com.elritia.jnds.biz.InfoBiz
-import com.elritia.jnds.biz.UserBiz
 import com.mx.camera.RecorderActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -36,15 +33,13 @@ class AskTest : AppTest() {
         System.clearProperty(RecorderActivity.FILE_PROPERTY)
     }
 
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()
-
     /** The ask screen of circle CIR001, opened from the circle's questions tab. */
     private fun askScreen(): AddDSQTWActivity {
-        InfoBiz.saveUser(UserBiz.loginStudent("zhangsan", "123456"), InfoBiz.TYPE_STUDENT)
+        login()
         val d = Robolectric.buildActivity(DSQDetailActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), DSQDetailActivity::class.java).putExtra("ID", "CIR001")).setup().get()
         d.findViewById<View>(R.id.twLay).performClick()
-        val open = shadowOf(d).nextStartedActivity
+        val open = started()
         assertEquals("CIR001", open.getStringExtra("ID"))
         return Robolectric.buildActivity(AddDSQTWActivity::class.java, open).setup().get()
     }

@@ -1,6 +1,5 @@
 package com.elritia.jnds.circles
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -19,45 +18,20 @@ import com.elritia.jnds.app.JBActivity
 import com.elritia.jnds.app.LiveDetailActivity
 import com.elritia.jnds.app.LiveReviewDetailActivity
 import com.elritia.jnds.app.LoginActivity
-import com.elritia.jnds.biz.InfoBiz
-import com.elritia.jnds.biz.UserBiz
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** Masters' circles: circle page, questions and answers, lives (S28, S29, S31-S35). */
 class CircleTest : AppTest() {
 
-    private fun login(user: String = "zhangsan", pw: String = "123456") = InfoBiz.saveUser(UserBiz.loginStudent(user, pw), InfoBiz.TYPE_STUDENT)
-
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()
-
-    private fun started(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-
-    private fun row(rv: RecyclerView, i: Int): View {
-        rv.scrollToPosition(i)
-        waitUntil { rv.findViewHolderForAdapterPosition(i) != null }
-        return rv.findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
-
-    private fun <T : Activity> open(c: Class<T>, vararg extras: Pair<String, String>): T {
-        val i = Intent(RuntimeEnvironment.getApplication(), c)
-        extras.forEach { i.putExtra(it.first, it.second) }
-        return Robolectric.buildActivity(c, i).setup().get()
-    }
-
     /** The questions tab of circle CIR001: QA002 (zhangsan's, one picture) above QA001 (answered). */
     private fun questions(user: String = "zhangsan", pw: String = "123456"): RecyclerView {
         login(user, pw)
-        val a = open(DSQDetailActivity::class.java, "ID" to "CIR001")
+        val a = open(DSQDetailActivity::class.java, Intent().putExtra("ID", "CIR001"))
         waitUntil { a.twFragment.view != null && a.twFragment.recycleView.adapter!!.itemCount == 2 }
         return a.twFragment.recycleView
     }
@@ -71,12 +45,12 @@ class CircleTest : AppTest() {
     @Test
     fun s28_followAndUnfollowCircle() {
         login()
-        val a = open(DSQInfoActivity::class.java, "ID" to "CIR001")
+        val a = open(DSQInfoActivity::class.java, Intent().putExtra("ID", "CIR001"))
         val gz = a.findViewById<TextView>(R.id.gzBtn)
         val detail = a.findViewById<View>(R.id.gotoDetail)
-        waitUntil { text(a.window.decorView, R.id.titleTxv) == "电工技能大师圈" }
+        waitUntil { a.window.decorView.txt(R.id.titleTxv) == "电工技能大师圈" }
         val fans = server.store().table("follows").count { it["masterCode"].asText() == "M001" }
-        assertEquals("${fans}人已关注", text(a.window.decorView, R.id.infoTxv))
+        assertEquals("${fans}人已关注", a.window.decorView.txt(R.id.infoTxv))
         assertEquals("添加关注", gz.text)
         assertFalse(detail.isEnabled)
 
@@ -98,11 +72,11 @@ class CircleTest : AppTest() {
     @Test
     fun s29_browseQuestionsAndOpenPicture() {
         val rv = questions()
-        val mine = row(rv, 0)
-        assertEquals("接地线和零线可以接在一起吗？", text(mine, R.id.contentTxv))
+        val mine = rv.row(0)
+        assertEquals("接地线和零线可以接在一起吗？", mine.txt(R.id.contentTxv))
         assertEquals(View.GONE, mine.findViewById<View>(R.id.replyLay).visibility)
-        val answered = row(rv, 1)
-        assertTrue(text(answered, R.id.replyMsgTxv).contains("先断开所有负载"))
+        val answered = rv.row(1)
+        assertTrue(answered.txt(R.id.replyMsgTxv).contains("先断开所有负载"))
 
         mine.findViewById<View>(R.id.img01).performClick()
         val pics = started()!!
@@ -118,22 +92,22 @@ class CircleTest : AppTest() {
     @Test
     fun s31_likeAndUnlikeAnswer() {
         val rv = questions()
-        val r = row(rv, 1)
-        assertEquals("1", text(r, R.id.dzTxv))
+        val r = rv.row(1)
+        assertEquals("1", r.txt(R.id.dzTxv))
         r.findViewById<View>(R.id.dzLay).performClick()
         waitUntil { toast() == "取消点赞成功！" }
-        assertEquals("0", text(row(rv, 1), R.id.dzTxv))
+        assertEquals("0", rv.row(1).txt(R.id.dzTxv))
         assertEquals(0, server.store().table("questions")[0]["praises"].size())
-        row(rv, 1).findViewById<View>(R.id.dzLay).performClick()
+        rv.row(1).findViewById<View>(R.id.dzLay).performClick()
         waitUntil { toast() == "点赞成功！" }
-        assertEquals("1", text(row(rv, 1), R.id.dzTxv))
+        assertEquals("1", rv.row(1).txt(R.id.dzTxv))
         assertEquals("S1001", server.store().table("questions")[0]["praises"][0].asText())
     }
 
     @Test
     fun s32_hideQuestion() {
         val rv = questions("lisi", "abc12345")
-        menu(row(rv, 1), 0)
+        menu(rv.row(1), 0)
         waitUntil { toast() == "屏蔽成功！" }
         assertEquals(1, rv.adapter!!.itemCount)
         val s = server.store().table("shields").last()
@@ -143,7 +117,7 @@ class CircleTest : AppTest() {
     @Test
     fun s33_reportQuestion() {
         val rv = questions()
-        menu(row(rv, 1), 1)
+        menu(rv.row(1), 1)
         val jb = started()!!
         assertEquals(JBActivity::class.java.name, jb.component!!.className)
         val a = Robolectric.buildActivity(JBActivity::class.java, jb).setup().get()
@@ -165,7 +139,7 @@ class CircleTest : AppTest() {
     @Test
     fun s34_shareQuestion() {
         val rv = questions()
-        row(rv, 0).findViewById<View>(R.id.fxLay).performClick()
+        rv.row(0).findViewById<View>(R.id.fxLay).performClick()
         val send = started()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("接地线和零线可以接在一起吗？", send.getStringExtra(Intent.EXTRA_SUBJECT))
         val text = send.getStringExtra(Intent.EXTRA_TEXT)!!
@@ -176,19 +150,19 @@ class CircleTest : AppTest() {
     @Test
     fun s35_circleLivesAndReplays() {
         login()
-        val a = open(DSQDetailActivity::class.java, "ID" to "CIR001")
+        val a = open(DSQDetailActivity::class.java, Intent().putExtra("ID", "CIR001"))
         waitUntil { a.findViewById<ViewPager>(R.id.viewpager).adapter != null }
         a.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
         assertEquals(View.GONE, a.findViewById<View>(R.id.twLay).visibility)
         val rv = a.zbFragment.recycleView
         waitUntil { rv.adapter!!.itemCount == 4 }
         assertEquals(listOf("直播中", "配电箱安装实操直播", "直播回看", "家庭电路排障（回放）"),
-            listOf(text(row(rv, 0), R.id.titleTxv), text(row(rv, 1), R.id.nameTxv), text(row(rv, 2), R.id.titleTxv), text(row(rv, 3), R.id.nameTxv)))
-        row(rv, 1).performClick()
+            listOf(rv.row(0).txt(R.id.titleTxv), rv.row(1).txt(R.id.nameTxv), rv.row(2).txt(R.id.titleTxv), rv.row(3).txt(R.id.nameTxv)))
+        rv.row(1).performClick()
         val live = started()!!
         assertEquals(LiveDetailActivity::class.java.name, live.component!!.className)
         assertEquals(listOf("M001", "R001"), listOf(live.getStringExtra("MASTER_ID"), live.getStringExtra("ROOM_ID")))
-        row(rv, 3).performClick()
+        rv.row(3).performClick()
         val replay = started()!!
         assertEquals(LiveReviewDetailActivity::class.java.name, replay.component!!.className)
         assertEquals("RV002", replay.getStringExtra("ID"))
@@ -197,23 +171,23 @@ class CircleTest : AppTest() {
     /** A circle page needs a login; unknown circles and reports without their target close with a message. */
     @Test
     fun circleScreensRefuseWhatTheyCannotShow() {
-        val detail = open(DSQDetailActivity::class.java, "ID" to "CIR001")
+        val detail = open(DSQDetailActivity::class.java, Intent().putExtra("ID", "CIR001"))
         assertTrue(detail.isFinishing)
         assertEquals("请先登录！", toast())
         assertEquals(LoginActivity::class.java.name, started()!!.component!!.className)
 
-        val info = open(DSQInfoActivity::class.java, "ID" to "NOPE")
+        val info = open(DSQInfoActivity::class.java, Intent().putExtra("ID", "NOPE"))
         waitUntil { info.isFinishing }
         assertEquals("详情访问失败！", toast())
 
-        assertTrue(open(JBActivity::class.java, "TYPE" to "4").isFinishing)
+        assertTrue(open(JBActivity::class.java, Intent().putExtra("TYPE", "4")).isFinishing)
         assertEquals("数据错误！", toast())
     }
 
     /** Following without a login is refused by the server: the label stays and the failure shows. */
     @Test
     fun followWithoutLoginFails() {
-        val a = open(DSQInfoActivity::class.java, "ID" to "CIR001")
+        val a = open(DSQInfoActivity::class.java, Intent().putExtra("ID", "CIR001"))
         val gz = a.findViewById<TextView>(R.id.gzBtn)
         waitUntil { a.findViewById<View>(R.id.gotoDetail).hasOnClickListeners() }
         gz.performClick()
@@ -231,17 +205,17 @@ class CircleTest : AppTest() {
         val base = System.getProperty("jnds.server")
         System.setProperty("jnds.server", "http://127.0.0.1:1")
         try {
-            menu(row(rv, 1), 0)
+            menu(rv.row(1), 0)
             waitUntil { toast() == "屏蔽失败！" }
             assertEquals(2, rv.adapter!!.itemCount)
 
-            val a = open(JBActivity::class.java, "TYPE" to "4", "ID" to "1")
+            val a = open(JBActivity::class.java, Intent().putExtra("TYPE", "4").putExtra("ID", "1"))
             waitUntil { toast() == "获取失败！" }
             assertTrue(a.isFinishing)
         } finally {
             System.setProperty("jnds.server", base)
         }
-        val a = open(JBActivity::class.java, "TYPE" to "4", "ID" to "1")
+        val a = open(JBActivity::class.java, Intent().putExtra("TYPE", "4").putExtra("ID", "1"))
         val reasons = a.findViewById<RadioGroup>(R.id.reasonLay)
         waitUntil { reasons.childCount == 4 }
         a.findViewById<View>(R.id.okBtn).performClick()

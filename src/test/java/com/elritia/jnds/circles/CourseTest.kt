@@ -2,8 +2,6 @@ package com.elritia.jnds.circles
 
 import android.content.Intent
 import android.view.View
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.elritia.jnds.AppTest
 import com.elritia.jnds.R
@@ -11,28 +9,14 @@ import com.elritia.jnds.app.DSQDetailActivity
 import com.elritia.jnds.app.DSQInfoActivity
 import com.elritia.jnds.app.KCDetailActivity
 import com.elritia.jnds.app.VideoPlayerActivity
-import com.elritia.jnds.biz.InfoBiz
-import com.elritia.jnds.biz.UserBiz
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** A circle's column courses and their lessons (S39, S40). */
 class CourseTest : AppTest() {
-
-    private fun started(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-
-    private fun row(rv: RecyclerView, i: Int): View {
-        rv.scrollToPosition(i)
-        waitUntil { rv.findViewHolderForAdapterPosition(i) != null }
-        return rv.findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     private fun course(id: String): KCDetailActivity {
         val a = Robolectric.buildActivity(KCDetailActivity::class.java,
@@ -43,17 +27,17 @@ class CourseTest : AppTest() {
 
     @Test
     fun s39_columnCoursesAndCourseIntro() {
-        InfoBiz.saveUser(UserBiz.loginStudent("zhangsan", "123456"), InfoBiz.TYPE_STUDENT)
+        login()
         val d = Robolectric.buildActivity(DSQDetailActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), DSQDetailActivity::class.java).putExtra("ID", "CIR001")).setup().get()
         waitUntil { d.findViewById<ViewPager>(R.id.viewpager).adapter != null }
         d.findViewById<ViewPager>(R.id.viewpager).currentItem = 2
         val rv = d.kcFragment.recycleView
         waitUntil { rv.adapter?.itemCount == 2 }
-        val first = row(rv, 0)
-        assertEquals(listOf("家庭照明电路安装", "已完结"), listOf(text(first, R.id.titleTxv), text(first, R.id.finishTxv)))
-        assertTrue(text(first, R.id.subTitleTxv).endsWith("人学习"))
-        assertEquals("更新中", text(row(rv, 1), R.id.finishTxv))
+        val first = rv.row(0)
+        assertEquals(listOf("家庭照明电路安装", "已完结"), listOf(first.txt(R.id.titleTxv), first.txt(R.id.finishTxv)))
+        assertTrue(first.txt(R.id.subTitleTxv).endsWith("人学习"))
+        assertEquals("更新中", rv.row(1).txt(R.id.finishTxv))
         first.performClick()
         val open = started()!!
         assertEquals(KCDetailActivity::class.java.name, open.component!!.className)
@@ -61,9 +45,9 @@ class CourseTest : AppTest() {
 
         val a = course("KC001")
         val js = a.jsFragment.requireView()
-        assertEquals("家庭照明电路安装", text(js, R.id.titleTxv))
-        assertEquals("杨建国的圈子", text(js, R.id.circleNameTxv))
-        assertEquals("从识图到接线的完整流程。", text(js, R.id.introTxv).trim())
+        assertEquals("家庭照明电路安装", js.txt(R.id.titleTxv))
+        assertEquals("杨建国的圈子", js.txt(R.id.circleNameTxv))
+        assertEquals("从识图到接线的完整流程。", js.txt(R.id.introTxv).trim())
         js.findViewById<View>(R.id.qzInfoLay).performClick()
         val circle = started()!!
         assertEquals(DSQInfoActivity::class.java.name, circle.component!!.className)
@@ -80,17 +64,17 @@ class CourseTest : AppTest() {
         a.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
         val rv = a.mlFragment.recycleView
         waitUntil { rv.adapter?.itemCount == 2 }
-        assertEquals("第一章 基础知识", text(row(rv, 0), R.id.nameTxv))
-        row(rv, 0).performClick()
+        assertEquals("第一章 基础知识", rv.row(0).txt(R.id.nameTxv))
+        rv.row(0).performClick()
         waitUntil { rv.adapter!!.itemCount == 4 }
-        assertEquals(listOf("1. 1.1 电路组成", "2. 1.2 常用工具"), (1..2).map { text(row(rv, it), R.id.name1Txv) })
-        assertEquals("第二章 实操", text(row(rv, 3), R.id.nameTxv))
-        row(rv, 2).performClick()
+        assertEquals(listOf("1. 1.1 电路组成", "2. 1.2 常用工具"), (1..2).map { rv.row(it).txt(R.id.name1Txv) })
+        assertEquals("第二章 实操", rv.row(3).txt(R.id.nameTxv))
+        rv.row(2).performClick()
         val play = started()!!
         assertEquals(VideoPlayerActivity::class.java.name, play.component!!.className)
         assertEquals("1.2 常用工具", play.getStringExtra("TITLE"))
         assertTrue(play.getStringExtra("URL")!!.endsWith("/cos/jnds-files/video/kc001-1-2.mp4"))
-        row(rv, 0).performClick()
+        rv.row(0).performClick()
         waitUntil { rv.adapter!!.itemCount == 2 }
     }
 
@@ -98,6 +82,6 @@ class CourseTest : AppTest() {
     fun unknownCourseCloses() {
         val a = course("KC999")
         assertTrue(a.isFinishing)
-        assertEquals("请求详情数据失败！", ShadowToast.getTextOfLatestToast())
+        assertEquals("请求详情数据失败！", toast())
     }
 }

@@ -41,7 +41,7 @@ class ClassTest : AppTest() {
     }
 
     private fun started(a: Activity, cls: Class<*>): Intent =
-        shadowOf(a).nextStartedActivity.also { assertEquals(cls.name, it.component!!.className) }
+        started().also { assertEquals(cls.name, it.component!!.className) }
 
     private fun day(plus: Int) = (System.currentTimeMillis() + plus * 86400000L).toTime("yyyy-MM-dd")
 
@@ -80,7 +80,7 @@ class ClassTest : AppTest() {
     @Test
     fun j8_classDetailAndLives() {
         login("teacher01", "teach123", teacher = true)
-        val a = open(MyClassDetailActivity::class.java, "C001")
+        val a = open(MyClassDetailActivity::class.java, Intent().putExtra("ID", "C001"))
         waitUntil { a.findViewById<TextView>(R.id.infoTxv)?.text?.isNotEmpty() == true }
         val info = a.txt(R.id.infoTxv)
         assertTrue(info, info.startsWith("培训名称：电工初级培训班") && info.contains("培训机构：昆明市职业技能培训中心") && info.contains("班级人数：2人"))
@@ -102,10 +102,10 @@ class ClassTest : AppTest() {
     @Test
     fun classRules() {
         login()
-        open(MyClassDetailActivity::class.java, "C999").let { waitUntil { it.isFinishing } }
-        assertEquals("加载失败！", ShadowToast.getTextOfLatestToast())
+        open(MyClassDetailActivity::class.java, Intent().putExtra("ID", "C999")).let { waitUntil { it.isFinishing } }
+        assertEquals("加载失败！", toast())
         assertTrue(open(VideoPlayerActivity::class.java).isFinishing)
-        assertEquals("播放地址错误！", ShadowToast.getTextOfLatestToast())
+        assertEquals("播放地址错误！", toast())
 
         login("teacher01", "teach123", teacher = true)
         LiveRoomBiz.updateLiveStatus("L002", "2", "0")
@@ -120,7 +120,7 @@ class ClassTest : AppTest() {
         }
     }
 
-    private fun detail(id: String?) = open(ClassDetailActivity::class.java, id)
+    private fun detail(id: String?) = open(ClassDetailActivity::class.java, Intent().putExtra("ID", id))
 
     /** S9: a class and its institution; applying opens the form. */
     @Test
@@ -165,7 +165,7 @@ class ClassTest : AppTest() {
     @Test
     fun s11_joinClass() {
         login("wangwu")
-        val a = open(JoinClassActivity::class.java, "C002")
+        val a = open(JoinClassActivity::class.java, Intent().putExtra("ID", "C002"))
         waitUntil { a.txt(R.id.xmEdt) == "王五" && a.findViewById<View>(R.id.xjdzLay).hasOnClickListeners() }
         assertEquals("女", a.txt(R.id.xbTxv))
         a.findViewById<View>(R.id.xbLay).performClick()
@@ -186,7 +186,7 @@ class ClassTest : AppTest() {
         photo(a, R.id.sfzbmImg, jpeg("back.jpg"))
         a.findViewById<View>(R.id.okBtn).performClick()
         waitUntil { a.isFinishing }
-        assertEquals("加入成功！", ShadowToast.getTextOfLatestToast())
+        assertEquals("加入成功！", toast())
         val u = server.store().user("S1003")
         assertEquals(listOf("2", "白族", "530000", "530100", "530111", "官渡区", "官渡区春城路2号", "530302199203152340"),
             listOf("userSex", "userNation", "province", "city", "district", "districtName", "userAddress", "cardCode").map { u[it].asText() })
@@ -199,24 +199,24 @@ class ClassTest : AppTest() {
     @Test
     fun classDetailAndJoinRules() {
         assertTrue(detail(null).isFinishing)
-        assertEquals("参数错误！", ShadowToast.getTextOfLatestToast())
+        assertEquals("参数错误！", toast())
         login()
         detail("C999").let { waitUntil { it.isFinishing } }
-        assertEquals("获取详情失败！", ShadowToast.getTextOfLatestToast())
+        assertEquals("获取详情失败！", toast())
         val closed = detail("C003")
         waitUntil { closed.txt(R.id.bjNameTxv).isNotEmpty() }
         assertEquals("截止报名", closed.txt(R.id.sqjrBtn))
         assertFalse(closed.findViewById<View>(R.id.sqjrBtn).isEnabled)
 
-        val a = open(JoinClassActivity::class.java, "C002")
+        val a = open(JoinClassActivity::class.java, Intent().putExtra("ID", "C002"))
         waitUntil { a.txt(R.id.xmEdt) == "张三" }
         a.findViewById<View>(R.id.okBtn).performClick() // already applied to C002
-        waitUntil { ShadowToast.getTextOfLatestToast() == "提交失败！" }
+        waitUntil { toast() == "提交失败！" }
         assertFalse(a.isFinishing)
         InfoBiz.logout() // the session ends while the form is open
         photo(a, R.id.mgzpImg, jpeg("me.jpg"))
-        assertEquals("上传失败！", ShadowToast.getTextOfLatestToast())
-        open(JoinClassActivity::class.java, "C002").let { waitUntil { it.isFinishing } }
-        assertEquals("加载失败！", ShadowToast.getTextOfLatestToast())
+        assertEquals("上传失败！", toast())
+        open(JoinClassActivity::class.java, Intent().putExtra("ID", "C002")).let { waitUntil { it.isFinishing } }
+        assertEquals("加载失败！", toast())
     }
 }

@@ -18,8 +18,6 @@ import com.tencent.imsdk.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 class OnlineLiveTest : AppTest() {
     private fun detail(id: String) =
@@ -63,7 +61,7 @@ class OnlineLiveTest : AppTest() {
         assertEquals("汽锅鸡制作", list.row(0).txt(R.id.tv_title))
         assertEquals("直播回看", list.row(1).txt(R.id.statusTxv))
         list.row(0).performClick()
-        assertEquals("R003", shadowOf(a).nextStartedActivity.also { assertEquals(SYLiveDetailActivity::class.java.name, it.component!!.className) }.getStringExtra("ID"))
+        assertEquals("R003", started().also { assertEquals(SYLiveDetailActivity::class.java.name, it.component!!.className) }.getStringExtra("ID"))
     }
 
     /** S25: a running live plays its stream, shows its info, and its discussion talks with the group. */
@@ -102,7 +100,7 @@ class OnlineLiveTest : AppTest() {
     @Test
     fun s25_rules() {
         detail("R003").get().let { assertTrue(it.isFinishing) }
-        assertEquals("请先登录！", ShadowToast.getTextOfLatestToast())
+        assertEquals("请先登录！", toast())
         login()
         val replay = detail("R003")
         waitUntil { replay.get().im.liveItem != null }
@@ -123,13 +121,13 @@ class OnlineLiveTest : AppTest() {
         // the same student signs in on another device: this one is offline and its sends fail
         val other = TIMManager().apply { login("student_S1001", "sig", ok) }
         edit.send("在吗")
-        assertEquals("发送失败！", ShadowToast.getTextOfLatestToast())
+        assertEquals("发送失败！", toast())
         assertTrue(got.isEmpty() && a.im.chartList.isEmpty())
         c.destroy()
         peer.logout(ok)
         other.logout(ok)
 
         detail("R999").get().let { a2 -> waitUntil { a2.isFinishing } }
-        assertEquals("获取详情失败！", ShadowToast.getTextOfLatestToast())
+        assertEquals("获取详情失败！", toast())
     }
 }

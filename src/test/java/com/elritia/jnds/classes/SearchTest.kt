@@ -32,7 +32,7 @@ class SearchTest : AppTest() {
 
     private fun Activity.open(list: RecyclerView, i: Int, cls: Class<*>): Intent {
         list.row(i).performClick()
-        return shadowOf(this).nextStartedActivity.also { assertEquals(cls.name, it.component!!.className) }
+        return started().also { assertEquals(cls.name, it.component!!.className) }
     }
 
     private fun Activity.history() = findViewById<LinearLayout>(R.id.historyLay).let { h -> (0 until h.childCount).map { (h.getChildAt(it) as TextView).text.toString() } }

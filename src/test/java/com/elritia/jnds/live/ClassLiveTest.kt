@@ -35,7 +35,7 @@ class ClassLiveTest : LiveTest() {
     @Test
     fun teacherHostsClassLive() {
         val t = teacher()
-        assertEquals("加入直播成功！", toast)
+        assertEquals("加入直播成功！", toast())
         assertEquals("低压电器识别", t.v<TextView>(R.id.titleLiveTxv).text)
         assertEquals(View.VISIBLE, t.v<View>(R.id.xyglRB).visibility)
         assertEquals(R.drawable.icon_live_mic, icon(t.pop(R.id.voiceImg)))
@@ -64,7 +64,7 @@ class ClassLiveTest : LiveTest() {
         login("teacher01", "teach123", true)
         t.onBackPressed()
         waitUntil { s.isFinishing }
-        assertEquals("房间关闭！", toast)
+        assertEquals("房间关闭！", toast())
         closeTeacher(t)
     }
 
@@ -74,20 +74,20 @@ class ClassLiveTest : LiveTest() {
         val t = teacher()
         val s = student()
         s.pop(R.id.voiceImg).performClick()
-        assertEquals("连麦申请发送成功！", toast)
+        assertEquals("连麦申请发送成功！", toast())
         waitUntil { dialog != null }
         assertEquals("来自张三的连麦申请！", message(dialog))
         val first = dialog
         click(first, BUTTON_NEGATIVE)
-        waitUntil { toast == "老师拒绝了你的连麦申请！" }
+        waitUntil { toast() == "老师拒绝了你的连麦申请！" }
         s.pop(R.id.voiceImg).performClick()
         waitUntil { dialog !== first }
         click(dialog, BUTTON_POSITIVE)
-        waitUntil { toast == "连麦成功！" }
+        waitUntil { toast() == "连麦成功！" }
         assertEquals(R.drawable.icon_live_mic, icon(s.pop(R.id.voiceImg)))
         waitUntil { "student_S1001" in data(t).onVoiceList }
         s.pop(R.id.voiceImg).performClick()
-        assertEquals("已取消连麦！", toast)
+        assertEquals("已取消连麦！", toast())
         waitUntil { "student_S1001" !in data(t).onVoiceList }
         closeTeacher(t)
     }
@@ -101,14 +101,14 @@ class ClassLiveTest : LiveTest() {
         fun mic() = row(rows, "张三")!!.findViewById<View>(R.id.lmImg)
         assertEquals(R.drawable.icon_live_mic_off, icon(mic()))
         mic().performClick()
-        assertEquals("连麦邀请已发送！", toast)
+        assertEquals("连麦邀请已发送！", toast())
         waitUntil { dialog != null }
         assertEquals("老师邀请你连麦，是否接受？", message(dialog))
         click(dialog, BUTTON_POSITIVE)
-        waitUntil { toast == "连麦成功！" }
+        waitUntil { toast() == "连麦成功！" }
         waitUntil { t.layout(); icon(mic()) == R.drawable.icon_live_mic_on }
         mic().performClick()
-        waitUntil { toast == "老师已取消连麦！" }
+        waitUntil { toast() == "老师已取消连麦！" }
         assertFalse(data(s).tEduBuild.isAudioOpen())
         waitUntil { t.layout(); icon(mic()) == R.drawable.icon_live_mic_off }
         closeTeacher(t)
@@ -123,12 +123,12 @@ class ClassLiveTest : LiveTest() {
         fun jy() = row(rows, "张三")!!.findViewById<View>(R.id.jyImg)
         val input = discuss(s).findViewById<EditText>(R.id.messageEdt)
         jy().performClick()
-        waitUntil { toast == "被老师禁言了！" }
+        waitUntil { toast() == "被老师禁言了！" }
         assertFalse(input.isEnabled)
         t.layout()
         assertEquals(R.drawable.icon_live_jy2_on, icon(jy()))
         jy().performClick()
-        waitUntil { toast == "可以讨论了！" }
+        waitUntil { toast() == "可以讨论了！" }
         assertTrue(input.isEnabled)
         t.layout()
         assertEquals(R.drawable.icon_live_jy2_off, icon(jy()))
@@ -203,8 +203,8 @@ class ClassLiveTest : LiveTest() {
         waitUntil { "student_S1001" !in data(t).onLineList }
         assertEquals(listOf("group student_S1001 13 null"), other.events.filter { it.contains(" 13 ") })
         closeTeacher(t)
-        val bad = open(ClassLiveActivity::class.java, Intent().putExtra("ROOM_ID", "L002"))
-        assertEquals("参数错误！", toast)
+        val bad = launch(ClassLiveActivity::class.java, Intent().putExtra("ROOM_ID", "L002"))
+        assertEquals("参数错误！", toast())
         assertTrue(bad.get().isFinishing)
     }
 }

@@ -4,20 +4,15 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
-import androidx.recyclerview.widget.RecyclerView
 import com.elritia.jnds.AppTest
 import com.elritia.jnds.app.ClassLiveActivity
 import com.elritia.jnds.base.toJson
 import com.elritia.jnds.beans.CLiveData
 import com.elritia.jnds.beans.LiveChartBean
-import com.elritia.jnds.biz.InfoBiz
 import com.elritia.jnds.biz.LiveRoomBiz
-import com.elritia.jnds.biz.UserBiz
 import com.tencent.tic.TEduBuild
 import com.tencent.tic.TEduListener
 import com.tencent.tic.demo.activities.TICVideoRootView
@@ -27,7 +22,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowToast
 
 /** Live-room tests: screens and screenless participants share the IM replacement in one process. */
 abstract class LiveTest : AppTest() {
@@ -41,16 +35,11 @@ abstract class LiveTest : AppTest() {
         waitUntil { true }
     }
 
-    fun login(name: String, pw: String, teacher: Boolean = false) {
-        val user = if (teacher) UserBiz.loginTeacher(name, pw) else UserBiz.loginStudent(name, pw)
-        InfoBiz.saveUser(user!!, if (teacher) InfoBiz.TYPE_TEACHER else InfoBiz.TYPE_STUDENT)
-    }
-
-    fun <T : Activity> open(c: Class<T>, i: Intent): ActivityController<T> =
+    fun <T : Activity> launch(c: Class<T>, i: Intent): ActivityController<T> =
         Robolectric.buildActivity(c, i).setup().also { opened.add(it) }
 
     fun classLive(): ClassLiveActivity =
-        open(ClassLiveActivity::class.java, Intent().putExtra("ROOM_ID", "L002").putExtra("CLASS_ID", "C001")).get()
+        launch(ClassLiveActivity::class.java, Intent().putExtra("ROOM_ID", "L002").putExtra("CLASS_ID", "C001")).get()
 
     fun liveStatus() = server.store().table("classLives").first { it["code"].asText() == "L002" }["status"].asText()
 
@@ -75,7 +64,6 @@ abstract class LiveTest : AppTest() {
 
     fun data(a: Activity) = ViewModelProvider(a as FragmentActivity)[CLiveData::class.java]
 
-    val toast: String? get() = ShadowToast.getTextOfLatestToast()
     val dialog: AlertDialog? get() = ShadowAlertDialog.getLatestAlertDialog()
     fun message(d: AlertDialog?) = shadowOf(d).message.toString()
     fun click(d: AlertDialog?, which: Int) = d!!.getButton(which).performClick()
@@ -89,23 +77,6 @@ abstract class LiveTest : AppTest() {
     }
 
     fun <V : View> Activity.v(id: Int): V = layout().let { findViewById(id) }
-
-    /** The list row (or view) under [root] holding a text view that shows [text]. */
-    fun row(root: View, text: String): View? {
-        if (root is TextView && root.text.toString() == text) return root
-        if (root !is ViewGroup) return null
-        for (i in 0 until root.childCount) {
-            val found = row(root.getChildAt(i), text) ?: continue
-            return if (root is RecyclerView) root.getChildAt(i) else found
-        }
-        return null
-    }
-
-    fun texts(root: View): List<String> = when (root) {
-        is TextView -> listOf(root.text.toString())
-        is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     fun msg(type: Int, from: String, text: String? = null, time: Long = System.currentTimeMillis()) =
         toJson(LiveChartBean().apply { this.type = type; fromUserId = from; fromUserName = from; message = text; createTime = time })

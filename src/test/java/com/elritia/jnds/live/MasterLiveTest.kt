@@ -24,14 +24,14 @@ import java.io.File
 class MasterLiveTest : LiveTest() {
 
     private fun detail(room: String) =
-        open(LiveDetailActivity::class.java, Intent().putExtra("MASTER_ID", "M001").putExtra("ROOM_ID", room)).get()
+        launch(LiveDetailActivity::class.java, Intent().putExtra("MASTER_ID", "M001").putExtra("ROOM_ID", room)).get()
             .also { a -> waitUntil { a.v<TextView>(R.id.titleTxv).text.isNotEmpty() } }
 
     /** The room's live screen, opened from its detail's "立即观看". */
     private fun watch(): DsqLiveActivity {
         val d = detail("R001")
         d.v<View>(R.id.watchTxv).performClick()
-        return open(DsqLiveActivity::class.java, shadowOf(d).nextStartedActivity).get().also { waitUntil { data(it).isLiving } }
+        return launch(DsqLiveActivity::class.java, started()).get().also { waitUntil { data(it).isLiving } }
     }
 
     /** S36: a master's live detail shows the live and its attachment, which downloads and then opens. */
@@ -49,7 +49,7 @@ class MasterLiveTest : LiveTest() {
         waitUntil { file.exists() }
         assertEquals(String(server.store().cosObject("jnds-files/docs/d001.txt")), file.readText())
         attach.performClick()
-        val view = shadowOf(a).nextStartedActivity
+        val view = started()
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals(a.packageName + ".fileProvider", view.data!!.authority)
     }
@@ -67,7 +67,7 @@ class MasterLiveTest : LiveTest() {
         waitUntil { "group student_S1001 1 讲得好" in master.events }
         assertTrue("讲得好" in texts(live.v(R.id.recyclerView)))
         live.v<View>(R.id.joinToLiveBtn).performClick()
-        assertEquals("发送申请成功！", toast)
+        assertEquals("发送申请成功！", toast())
         waitUntil { "one student_S1001 5" in master.events }
         master.edu.sendToOneMessage("student_S1001", msg(6, "teacher_M001"))
         waitUntil { "mic on student_S1001" in master.events }
@@ -87,7 +87,7 @@ class MasterLiveTest : LiveTest() {
     @Test
     fun replayFollowsMaster() {
         login("zhangsan", "123456")
-        val a = open(LiveReviewDetailActivity::class.java, Intent().putExtra("ID", "RV002")).get()
+        val a = launch(LiveReviewDetailActivity::class.java, Intent().putExtra("ID", "RV002")).get()
         waitUntil { a.v<TextView>(R.id.titleTxv).text.isNotEmpty() }
         assertEquals("家庭电路排障（回放）", a.v<TextView>(R.id.titleTxv).text)
         assertEquals("杨建国的圈子", a.v<TextView>(R.id.circleNameTxv).text)
@@ -105,8 +105,8 @@ class MasterLiveTest : LiveTest() {
     /** A live detail needs a login, and shows a countdown before the start and "ended" after. */
     @Test
     fun liveDetailStates() {
-        val out = open(LiveDetailActivity::class.java, Intent().putExtra("ROOM_ID", "R001")).get()
-        assertEquals("请先登录！", toast)
+        val out = launch(LiveDetailActivity::class.java, Intent().putExtra("ROOM_ID", "R001")).get()
+        assertEquals("请先登录！", toast())
         assertEquals(LoginActivity::class.java.name, shadowOf(out).nextStartedActivity.component!!.className)
         login("zhangsan", "123456")
         val soon = detail("R002")
@@ -153,8 +153,8 @@ class MasterLiveTest : LiveTest() {
         waitUntil { live.v<View>(R.id.lmLay).visibility == View.GONE }
         master.edu.sendGroupMessage(toJson(LiveChartBean().apply { type = 21; user_count = "36" }))
         waitUntil { live.v<TextView>(R.id.roomTxv).text == "观看人数：36" }
-        val bad = open(DsqLiveActivity::class.java, Intent())
-        assertEquals("数据传入异常！", toast)
+        val bad = launch(DsqLiveActivity::class.java, Intent())
+        assertEquals("数据传入异常！", toast())
         assertTrue(bad.get().isFinishing)
     }
 }

@@ -29,7 +29,7 @@ class BackgroundTest : AppTest() {
     fun pushFollowsLogin() {
         JPushBiz.resetPush()
         assertTrue(JPushInterface.isPushStopped(app))
-        loginStudent()
+        login()
         JPushBiz.resetPush()
         assertFalse(JPushInterface.isPushStopped(app))
         InfoBiz.logout()

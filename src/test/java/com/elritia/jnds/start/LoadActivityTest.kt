@@ -18,7 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 class LoadActivityTest : AppTest() {
@@ -49,7 +48,7 @@ class LoadActivityTest : AppTest() {
         dialog.press(AlertDialog.BUTTON_NEGATIVE)
         assertEquals("1", MyApp.getProp("YSXYTIP"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        assertEquals(MainActivity::class.java.name, started().component?.className)
         assertTrue(load.isFinishing)
     }
 
@@ -64,7 +63,7 @@ class LoadActivityTest : AppTest() {
 
         launch()
         agreement().press(AlertDialog.BUTTON_NEUTRAL)
-        val about = shadowOf(app).nextStartedActivity
+        val about = started()
         assertEquals(WebActivity::class.java.name, about.component?.className)
         assertEquals(server.baseUrl() + "/about.html", about.getStringExtra("URL"))
 
@@ -73,7 +72,7 @@ class LoadActivityTest : AppTest() {
         load = launch()
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        assertEquals(MainActivity::class.java.name, started().component?.className)
         assertTrue(load.isFinishing)
     }
 
@@ -84,7 +83,7 @@ class LoadActivityTest : AppTest() {
         val request = shadowOf(load).lastRequestedPermission
         load.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
-        assertEquals("获取权限失败！", ShadowToast.getTextOfLatestToast())
+        assertEquals("获取权限失败！", toast())
         assertTrue(load.isFinishing)
     }
 

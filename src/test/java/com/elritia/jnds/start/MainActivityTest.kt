@@ -46,14 +46,13 @@ class MainActivityTest : AppTest() {
         bridge.javaClass.methods.first { it.name == method }.invoke(bridge, *args)
     }
 
-    private fun started() = shadowOf(app).nextStartedActivity
 
     private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
 
     /** J4: the portal page with the user's cookies, downloads, and Back through the page history. */
     @Test
     fun portalLoadsWithCookiesDownloadsAndGoesBack() {
-        val user = loginStudent()
+        val user = login()
         val (main, web) = open()
         val url = server.baseUrl() + "/index.html"
         assertEquals(url, shadowOf(web).lastLoadedUrl)

@@ -12,7 +12,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 class WebActivityTest : AppTest() {
     /** J2: the about page opens in the web screen with its title; its bridge goes home. */
@@ -31,14 +30,14 @@ class WebActivityTest : AppTest() {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(page.isFinishing)
         assertEquals(MainActivity::class.java.name,
-            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component?.className)
+            started().component?.className)
     }
 
     /** J2: without an address the screen says 地址为空！ and closes. */
     @Test
     fun noAddressCloses() {
         val page = Robolectric.buildActivity(WebActivity::class.java).setup().get()
-        assertEquals("地址为空！", ShadowToast.getTextOfLatestToast())
+        assertEquals("地址为空！", toast())
         assertTrue(page.isFinishing)
     }
 }

@@ -17,7 +17,6 @@ import com.elritia.jnds.app.LoginActivity
 import com.elritia.jnds.app.teacher.*
 import com.elritia.jnds.biz.HomeBiz
 import com.elritia.jnds.biz.InfoBiz
-import com.elritia.jnds.biz.UserBiz
 import com.elritia.jnds.fragments.teacher.*
 import com.elritia.jnds.service.ZpServer
 import com.elritia.jnds.utils.JPushBiz
@@ -54,8 +53,8 @@ class TeacherJobsTest : TeacherTestBase() {
 
     @Test
     fun t9_courseScheduleWithDateFilters() {
-        loginTeacher()
-        val f = host(HomeKcap())
+        login("teacher01", "teach123", teacher = true)
+        val f = tab<HomeKcap>(1)
         val today = LocalDate.now()
         waitUntil { texts(f.recycleView).contains("电工初级培训班") }
         assertTrue(texts(f.recycleView).any { it.startsWith(today.toString()) })
@@ -76,11 +75,11 @@ class TeacherJobsTest : TeacherTestBase() {
 
     @Test
     fun t10_lessonAttendanceList() {
-        loginTeacher()
+        login("teacher01", "teach123", teacher = true)
         HomeBiz.attendanceRecordSubmit("OC002", LocationBean().apply { latitude = 25.0; longitude = 102.7 }, "S1001")
         val a = schedule("OC002")
         val rv = list(a)
-        waitUntil { rv.adapter!!.itemCount == 2 && txt(a, R.id.courseNameTxv).contains("电动机控制线路") }
+        waitUntil { rv.adapter!!.itemCount == 2 && a.txt(R.id.courseNameTxv).contains("电动机控制线路") }
         assertEquals(listOf("1", "张三", "已考勤", "2", "王五", "开始考勤"), texts(rv))
         click(a, R.id.wkaCB)
         assertEquals(listOf("1", "王五", "开始考勤"), texts(rv))
@@ -88,7 +87,7 @@ class TeacherJobsTest : TeacherTestBase() {
 
     @Test
     fun t11_lessonQrCode() {
-        loginTeacher()
+        login("teacher01", "teach123", teacher = true)
         schedule("OC001").findViewById<TextView>(R.id.create_qr_code).performClick()
         val bmp = (ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.photoView).drawable as BitmapDrawable).bitmap
         val px = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
@@ -98,14 +97,14 @@ class TeacherJobsTest : TeacherTestBase() {
 
     @Test
     fun t12_faceCheckedAttendanceWithLocation() {
-        loginTeacher()
+        login("teacher01", "teach123", teacher = true)
         System.setProperty("baidu.location", "25.0406,102.7123,中国,云南省,昆明市,五华区,学府路,10号")
         Robolectric.buildService(ZpServer::class.java).create().startCommand(0, 1)
         waitUntil { InfoBiz.location != null }
         val a = schedule("OC001")
         val rv = list(a)
         waitUntil { rv.adapter!!.itemCount == 2 }
-        row(rv, "张三").findViewById<TextView>(R.id.statusTxv).performClick()
+        row(rv, "张三")!!.findViewById<TextView>(R.id.statusTxv).performClick()
         val check = started()
         assertEquals(LiveCheckActivity::class.java.name, check.component!!.className)
         assertEquals("S1001", check.getStringExtra("USER_ID"))
@@ -128,7 +127,7 @@ class TeacherJobsTest : TeacherTestBase() {
 
     @Test
     fun t14_spotCheckHistory() {
-        loginTeacher()
+        login("teacher01", "teach123", teacher = true)
         val a = open(ZlHistoryActivity::class.java)
         val rv = list(a)
         waitUntil { rv.adapter!!.itemCount >= 2 }
@@ -139,25 +138,25 @@ class TeacherJobsTest : TeacherTestBase() {
 
     @Test
     fun t15_messages() {
-        loginTeacher()
-        val f = host(HomeMessage())
+        login("teacher01", "teach123", teacher = true)
+        val f = tab<HomeMessage>(3)
         waitUntil { f.recycleView.adapter!!.itemCount == 2 }
         assertEquals(listOf("关于开展课堂指令抽查的通知", "昆明市职业技能培训中心"), texts(rows(f.recycleView)[0]).take(2))
         rows(f.recycleView)[0].performClick()
         val open = started()
         assertEquals("MSG001", open.getStringExtra("ID"))
         val a = open(MessageDetailActivity::class.java, open)
-        waitUntil { txt(a, R.id.news_title) == "关于开展课堂指令抽查的通知" }
-        assertEquals("昆明市职业技能培训中心", txt(a, R.id.news_name))
+        waitUntil { a.txt(R.id.news_title) == "关于开展课堂指令抽查的通知" }
+        assertEquals("昆明市职业技能培训中心", a.txt(R.id.news_name))
     }
 
     @Test
     fun t13_answerSpotCheckWithRecordedVideo() {
-        loginTeacher()
-        val f = host(HomeZlcc())
+        login("teacher01", "teach123", teacher = true)
+        val f = tab<HomeZlcc>(2)
         val start = "开始时间：${LocalDate.now()} 00:00:00"
         waitUntil { texts(f.recycleView).contains(start) }
-        row(f.recycleView, start).performClick()
+        row(f.recycleView, start)!!.performClick()
         assertTrue(toast()!!.startsWith("建议手机像素"))
         val rec = started()
         assertEquals(60, (rec.getSerializableExtra("config_camera") as com.mx.camera.config.CameraConfig).maxDuration)
@@ -172,26 +171,26 @@ class TeacherJobsTest : TeacherTestBase() {
         assertEquals("4096", zl["fileSize"].asText())
         val url = zl["videoUrl"].asText()
         assertTrue(server.store().cosObject(url.substringAfter("/cos/")).contentEquals(video.readBytes()))
-        waitUntil { row(f.recycleView, start).let { texts(it).contains("待审核") } }
-        row(f.recycleView, start).performClick()
+        waitUntil { row(f.recycleView, start)!!.let { texts(it).contains("待审核") } }
+        row(f.recycleView, start)!!.performClick()
         assertEquals("当前状态无需上传视频", toast())
     }
 
     @Test
     fun t17_editProfile() {
-        loginTeacher()
+        login("teacher01", "teach123", teacher = true)
         val a = open(TeacherChangeInfoActivity::class.java)
-        waitUntil { txt(a, R.id.zsxmEdt) == "赵明" }
-        assertEquals("任课教师", txt(a, R.id.jslxTxv))
+        waitUntil { a.txt(R.id.zsxmEdt) == "赵明" }
+        assertEquals("任课教师", a.txt(R.id.jslxTxv))
         // unit and work type from their pickers
         click(a, R.id.dwLay)
         pickFrom(a, OrganSelectActivity::class.java, "云南建筑技师学院")
-        assertEquals("云南建筑技师学院", txt(a, R.id.dwTxv))
+        assertEquals("云南建筑技师学院", a.txt(R.id.dwTxv))
         click(a, R.id.gzAddBtn)
         pickFrom(a, WorkTypeSelectActivity::class.java, "中式烹调师")
         click(a, R.id.areaLay)
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
-        assertEquals("盘龙区", txt(a, R.id.areaTxv))
+        assertEquals("盘龙区", a.txt(R.id.areaTxv))
         a.findViewById<EditText>(R.id.emailEdt).setText("zhao.ming@example.com")
         // a new certificate: name and number typed in, picture uploaded
         click(a, R.id.addZsBtn)
@@ -228,20 +227,20 @@ class TeacherJobsTest : TeacherTestBase() {
         val p = Robolectric.buildActivity(picker, req).setup().get()
         val rv = list(p)
         waitUntil { texts(rv).contains(name) }
-        row(rv, name).performClick()
+        row(rv, name)!!.performClick()
         shadowOf(a).receiveResult(req, shadowOf(p).resultCode, shadowOf(p).resultIntent)
     }
 
     @Test
     fun t16_personalCentre() {
-        val f = host(HomeWd())
+        val f = tab<HomeWd>(4)
         val name = f.requireView().findViewById<TextView>(R.id.tv_login)
         assertEquals("登录/注册", name.text)
         click(f.requireView(), R.id.infoLay)
         assertEquals(LoginActivity::class.java.name, started().component!!.className)
         // a stale cached name gives way to the teacher's details from the server
-        InfoBiz.saveUser(UserBiz.loginTeacher("teacher01", "teach123")!!.apply { nickName = "旧名字" }, InfoBiz.TYPE_TEACHER)
-        f.clickPage()
+        InfoBiz.saveUser(login("teacher01", "teach123", teacher = true).apply { nickName = "旧名字" }, InfoBiz.TYPE_TEACHER)
+        click(f.requireActivity(), R.id.grzxTab)
         waitUntil { name.text == "赵老师" }
         click(f.requireView(), R.id.ll_login_out)
         assertEquals("登录/注册", name.text)
@@ -250,9 +249,9 @@ class TeacherJobsTest : TeacherTestBase() {
 
     @Test
     fun t18_avatar() {
-        loginTeacher()
+        login("teacher01", "teach123", teacher = true)
         val old = server.store().user("T2001")["userPicUrl"].asText()
-        val f = host(HomeWd())
+        val f = tab<HomeWd>(4)
         click(f.requireView(), R.id.icon_head)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.xcBtn).performClick()
         val pick = started()
@@ -265,7 +264,7 @@ class TeacherJobsTest : TeacherTestBase() {
 
     @Test
     fun t2_teacherHomeTabs() {
-        loginTeacher()
+        login("teacher01", "teach123", teacher = true)
         val a = open(TeacherHomeActivity::class.java, Intent().putExtra("INDEX", 3))
         fun shown() = a.supportFragmentManager.fragments.filterIsInstance<BaseFragment>().single { !it.isHidden }
         assertTrue(shown() is HomeMessage)
@@ -278,11 +277,11 @@ class TeacherJobsTest : TeacherTestBase() {
 
     @Test
     fun t3_myClasses() {
-        loginTeacher()
-        val f = host(HomeWdbj_Class())
+        login("teacher01", "teach123", teacher = true)
+        val f = tab<HomeWdbj_Class>(0)
         waitUntil { f.recycleView.adapter!!.itemCount == 3 }
         assertTrue(texts(f.recycleView).containsAll(listOf("电工初级培训班", "焊工中级培训班", "育婴员培训班")))
-        row(f.recycleView, "焊工中级培训班").performClick()
+        row(f.recycleView, "焊工中级培训班")!!.performClick()
         val open = started()
         assertEquals(MyClassDetailActivity::class.java.name, open.component!!.className)
         assertEquals("C002", open.getStringExtra("ID"))
@@ -290,10 +289,12 @@ class TeacherJobsTest : TeacherTestBase() {
 
     @Test
     fun t4_liveSchedule() {
-        loginTeacher()
-        val f = host(HomeWdbj_Live())
+        login("teacher01", "teach123", teacher = true)
+        val wdbj = tab<HomeWdbj>(0)
+        click(wdbj.requireView(), R.id.zbRB)
+        val f = shown<HomeWdbj_Live>(wdbj.requireActivity())
         waitUntil { texts(f.recycleView).containsAll(listOf("今天", "低压电器识别")) }
-        row(f.recycleView, "低压电器识别").performClick()
+        row(f.recycleView, "低压电器识别")!!.performClick()
         val open = started()
         assertEquals(ClassLiveActivity::class.java.name, open.component!!.className)
         assertEquals("L002" to "C001", open.getStringExtra("ROOM_ID") to open.getStringExtra("CLASS_ID"))
@@ -307,7 +308,7 @@ class TeacherJobsTest : TeacherTestBase() {
         app.sendBroadcast(tap)
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(started()) // push is off while logged out
-        loginTeacher()
+        login("teacher01", "teach123", teacher = true)
         JPushBiz.resetPush()
         app.sendBroadcast(tap)
         shadowOf(Looper.getMainLooper()).idle()

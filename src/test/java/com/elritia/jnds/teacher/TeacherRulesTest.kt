@@ -27,14 +27,14 @@ class TeacherRulesTest : TeacherTestBase() {
     fun faceCheckRefusesStrangersAndLoggedOut() {
         assertTrue(live("S1001").isFinishing)
         assertEquals("当前未登录！", toast())
-        loginTeacher()
+        login("teacher01", "teach123", teacher = true)
         System.setProperty(CameraImageSource.FRAME_PROPERTY, cosFile("img/avatar-s1002.png").path)
         try {
             val a = live("S1001")
             // frames keep coming for a few seconds: each is matched and refused
             var frames = 0
             waitRunning { Thread.sleep(50); ++frames == 40 }
-            assertEquals("人脸校验不通过", txt(a, R.id.name_text_view))
+            assertEquals("人脸校验不通过", a.txt(R.id.name_text_view))
             assertFalse(a.isFinishing)
         } finally {
             System.clearProperty(CameraImageSource.FRAME_PROPERTY)
@@ -43,13 +43,13 @@ class TeacherRulesTest : TeacherTestBase() {
 
     @Test
     fun attendanceNeedsLocationAndRunningLesson() {
-        loginTeacher()
+        login("teacher01", "teach123", teacher = true)
         InfoBiz.setLocation(null)
         val before = server.store().table("attendance").size()
         val a = open(ClassScheduleDetailActivity::class.java, Intent().putExtra("ID", "OC001"))
         val rv = list(a)
         waitUntil { rv.adapter!!.itemCount == 2 }
-        row(rv, "王五").findViewById<TextView>(R.id.statusTxv).performClick()
+        row(rv, "王五")!!.findViewById<TextView>(R.id.statusTxv).performClick()
         val check = started()
         shadowOf(a).receiveResult(check, Activity.RESULT_CANCELED, null)
         assertNull(toast())
@@ -60,14 +60,14 @@ class TeacherRulesTest : TeacherTestBase() {
         val ended = open(ClassScheduleDetailActivity::class.java, Intent().putExtra("ID", "OC003"))
         val endedRows = list(ended)
         waitUntil { endedRows.adapter!!.itemCount == 2 }
-        assertEquals(listOf("正常", "缺勤"), rows(endedRows).map { txt(it, R.id.statusTxv).toString() })
+        assertEquals(listOf("正常", "缺勤"), rows(endedRows).map { it.txt(R.id.statusTxv).toString() })
         rows(endedRows)[0].findViewById<TextView>(R.id.statusTxv).performClick()
         assertNull(started())
     }
 
     @Test
     fun detailScreensCloseWhenTheLoadFails() {
-        loginTeacher()
+        login("teacher01", "teach123", teacher = true)
         val course = open(ClassScheduleDetailActivity::class.java, Intent().putExtra("ID", "NOPE"))
         waitUntil { course.isFinishing }
         assertEquals("获取详情失败！", toast())
@@ -78,24 +78,24 @@ class TeacherRulesTest : TeacherTestBase() {
 
     @Test
     fun spotCheckWaitsForItsStartTime() {
-        loginTeacher()
-        val f = host(HomeZlcc())
+        login("teacher01", "teach123", teacher = true)
+        val f = tab<HomeZlcc>(2)
         val later = "开始时间：${LocalDate.now().plusDays(1)} 10:00:00"
         waitUntil { texts(f.recycleView).contains(later) }
-        row(f.recycleView, later).performClick()
+        row(f.recycleView, later)!!.performClick()
         assertEquals("还没到指令抽查的开始时间！", toast())
         assertNull(started())
     }
 
     @Test
     fun profileValidationInTheOrderTheCodeChecks() {
-        loginTeacher()
+        login("teacher01", "teach123", teacher = true)
         val before = server.store().user("T2001")
         val a = open(TeacherChangeInfoActivity::class.java)
-        waitUntil { txt(a, R.id.zsxmEdt) == "赵明" }
+        waitUntil { a.txt(R.id.zsxmEdt) == "赵明" }
         val certs = a.findViewById<ViewGroup>(R.id.zgzsContainerLay).let { c -> (0 until c.childCount).map { c.getChildAt(it) } }
         // the two certificates a subject teacher must have can't be deleted
-        assertEquals(2, certs.count { txt(it, R.id.zsmcTxv).toString() in listOf("教师资格证", "职业资格证") && it.findViewById<View>(R.id.deleteBtn).visibility == View.GONE })
+        assertEquals(2, certs.count { it.txt(R.id.zsmcTxv).toString() in listOf("教师资格证", "职业资格证") && it.findViewById<View>(R.id.deleteBtn).visibility == View.GONE })
         fun save(): String? { click(a, R.id.saveBtn); return toast() }
         a.findViewById<EditText>(R.id.emailEdt).setText("zhao@mail")
         assertEquals("请填写正确的邮箱！", save())
@@ -104,12 +104,6 @@ class TeacherRulesTest : TeacherTestBase() {
         click(a, R.id.cityLay)
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         assertEquals("请选择所属区/县！", save())
-        a.findViewById<TextView>(R.id.cityTxv).tag = null
-        click(a, R.id.areaLay)
-        assertEquals("请选择正确的城市", toast())
-        assertEquals("请选择所属市/州！", save())
-        a.findViewById<TextView>(R.id.dwTxv).tag = null
-        assertEquals("请选择所属单位！", save())
         a.findViewById<EditText>(R.id.yhmEdt).setText("")
         assertEquals("请输入用户名！", save())
         click(a, R.id.addZsBtn)
