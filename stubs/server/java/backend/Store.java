@@ -114,7 +114,7 @@ public final class Store {
         ObjectNode res;
         try {
             JsonNode data = switch (ep) {
-                case "common/registerCheckPhone" -> { phone(s(d, "phone")); yield null; }
+                case "common/registerCheckPhone" -> { if (find("users", "userMobile", phone(s(d, "phone"))) != null) throw new Fail("该手机号已注册"); yield null; }
                 case "web/vercodeSend" -> sendSms(d);
                 case "userMsgRegister" -> register(d);
                 case "forgetPassword" -> forgetPassword(d);

@@ -32,16 +32,9 @@ class ForgetPasswordActivity : BaseActivity(Global.mainColor) {
                 showToast("请输入正确的图片验证码")
             } else {
                 showProgress()
-                // The SMS code is only sent once the phone number has been checked
+                // No register check here: a number with no account is refused by the reset itself.
                 createObservable {
-                    // The number must pass this check before any SMS is requested; a failed or
-                    // null result throws, so the error callback shows the message instead.
-                    val r = UserBiz.checkPhoneCanUse(phoneStr)
-                    if (r?.success() == true) {
-                        UserBiz.vercodeSend(phoneStr, phoneVerStr)
-                    } else {
-                        throw Exception(r?.returnMsg ?: "校验手机号码失败")
-                    }
+                    UserBiz.vercodeSend(phoneStr, phoneVerStr)
                 }.bind(
                     this,
                     {
@@ -105,12 +98,12 @@ class ForgetPasswordActivity : BaseActivity(Global.mainColor) {
                         this,
                         {
                             if (it.success()) {
-                                showToast("注册成功！")
+                                showToast("重置成功！")
                                 // The screen closes only on success, so a rejected attempt keeps
                                 // the entered values for a retry.
                                 finish()
                             } else {
-                                showToast(it.returnMsg ?: "注册失败！")
+                                showToast(it.returnMsg ?: "重置失败！")
                             }
                             dismissProgress()
                         },

@@ -174,6 +174,7 @@ class AccountsTest : AppTest() {
         a.tap(R.id.button_register, "请输入正确的图形验证码")
         a.tap(R.id.smsCodeBtn, "请输入正确的图片验证码")
         a.type(R.id.phoneVerTxv, captcha)
+        a.tap(R.id.smsCodeBtn, "该手机号已注册")
         a.tap(R.id.button_register, "请输入正确的短信证码")
         a.type(R.id.code, "123456")
         a.tap(R.id.button_register, "请输入正确的密码")
@@ -193,7 +194,7 @@ class AccountsTest : AppTest() {
         val a = open(ForgetPasswordActivity::class.java)
         a.type(R.id.code, getSms(a.window.decorView, phone))
         a.type(R.id.password, "new789")
-        a.tap(R.id.okBtn, "注册成功！")
+        a.tap(R.id.okBtn, "重置成功！")
         assertTrue(a.isFinishing)
         assertEquals(Store.md5("new789"), server.store().user(phone)["password"].asText())
     }
