@@ -37,8 +37,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 import java.time.LocalDate
 
@@ -205,9 +203,7 @@ class TeacherJobsTest : TeacherTestBase() {
         click(cert, R.id.zsImg)
         val pic = started()
         assertEquals(Intent.ACTION_PICK, pic.action)
-        // the shadow does not route this implicit request's result back to the activity: delivered directly
-        ReflectionHelpers.callInstanceMethod<Unit>(a, "onActivityResult", ClassParameter.from(Int::class.javaPrimitiveType, 68),
-            ClassParameter.from(Int::class.javaPrimitiveType, Activity.RESULT_OK), ClassParameter.from(Intent::class.java, Intent().setData(Uri.fromFile(cosFile("img/cert-t2001-1.png")))))
+        shadowOf(a).receiveResult(pic, Activity.RESULT_OK, Intent().setData(Uri.fromFile(cosFile("img/cert-t2001-1.png"))))
         waitUntil { cert.imgUrl != null || toast() != null }
         assertEquals(null, toast())
         click(a, R.id.saveBtn)

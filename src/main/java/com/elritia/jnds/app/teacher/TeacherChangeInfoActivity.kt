@@ -247,7 +247,7 @@ class TeacherChangeInfoActivity : BaseActivity() {
 				}
 				setImgClick { view ->
 					lastView = view
-					startActivityForResult(Intent(Intent.ACTION_PICK).setType("image/*"), 68)
+					this@TeacherChangeInfoActivity.startActivityForResult(Intent(Intent.ACTION_PICK).setType("image/*"), 68)
 				}
 			}
 			checkEmptyStatus()
@@ -273,7 +273,7 @@ class TeacherChangeInfoActivity : BaseActivity() {
 					}
 					setImgClick { view ->
 						lastView = view
-						startActivityForResult(Intent(Intent.ACTION_PICK).setType("image/*"), 68)
+						this@TeacherChangeInfoActivity.startActivityForResult(Intent(Intent.ACTION_PICK).setType("image/*"), 68)
 					}
 				}
 			}
@@ -290,7 +290,7 @@ class TeacherChangeInfoActivity : BaseActivity() {
 					setIsNotDeleteable(true)
 					setImgClick { view ->
 						lastView = view
-						startActivityForResult(Intent(Intent.ACTION_PICK).setType("image/*"), 68)
+						this@TeacherChangeInfoActivity.startActivityForResult(Intent(Intent.ACTION_PICK).setType("image/*"), 68)
 					}
 				}
 			}
@@ -304,7 +304,7 @@ class TeacherChangeInfoActivity : BaseActivity() {
 					setIsNotDeleteable(true)
 					setImgClick { view ->
 						lastView = view
-						startActivityForResult(Intent(Intent.ACTION_PICK).setType("image/*"), 68)
+						this@TeacherChangeInfoActivity.startActivityForResult(Intent(Intent.ACTION_PICK).setType("image/*"), 68)
 					}
 				}
 			}
