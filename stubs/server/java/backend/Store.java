@@ -611,9 +611,7 @@ public final class Store {
     }
 
     private JsonNode offline(ObjectNode me, JsonNode d, boolean finished) {
-        String a = s(d, "startDate"), b = s(d, "endDate"), now = now();
-        if (!a.isEmpty() && !b.isEmpty() && a.compareTo(b) > 0) { String t = a; a = b; b = t; }
-        String from = a, to = b;
+        String from = s(d, "startDate"), to = s(d, "endDate"), now = now();
         Comparator<ObjectNode> byStart = Comparator.comparing(c -> s(c, "courseStartTime"));
         List<ObjectNode> list = taught(me, "offlineCourses").stream().filter(c -> (s(c, "courseEndTime").compareTo(now) < 0) == finished)
                 .filter(c -> (from.isEmpty() || s(c, "courseStartTime").substring(0, 10).compareTo(from) >= 0)

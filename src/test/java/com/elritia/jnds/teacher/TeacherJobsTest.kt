@@ -38,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.DayOfWeek
 import java.time.LocalDate
 
 /** One test per teacher job (jobs.md T-ids). */
@@ -70,6 +71,15 @@ class TeacherJobsTest : TeacherTestBase() {
         waitUntil { f.recycleView.adapter!!.itemCount == 0 }
         click(f.requireView(), R.id.filterLay)
         waitUntil { texts(f.recycleView).any { it.startsWith(today.minusDays(3).toString()) } }
+        // the pending filter 本周: from this week's Monday to 7 days later
+        click(f.requireView(), R.id.to_be_completed)
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing } // the load's progress
+        click(f.requireView(), R.id.typeImg)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        val week = texts(f.recycleView)
+        assertTrue(week.any { it.startsWith(today.toString()) })
+        assertEquals(today.plusDays(2) <= today.with(DayOfWeek.MONDAY).plusDays(7), week.any { it.startsWith(today.plusDays(2).toString()) })
     }
 
     @Test

@@ -51,12 +51,16 @@ class HomeKcap : BaseListFragment<ClassGroupBean>(R.layout.fragment_teacher_kcap
                             }.run {
                                 when (i) {
                                     0 -> {
+                                        // this week: from its Monday to 7 days later
+                                        firstDayOfWeek = Calendar.MONDAY
                                         set(
                                             Calendar.DAY_OF_WEEK,
                                             Calendar.MONDAY
                                         )
-                                        add(Calendar.DAY_OF_WEEK, 7)
-                                        timeInMillis
+                                        timeInMillis.also {
+                                            add(Calendar.DAY_OF_WEEK, 7)
+                                            endTime = timeInMillis
+                                        }
                                     }
                                     1 -> {
                                         add(Calendar.DAY_OF_MONTH, -30)
