@@ -14,6 +14,7 @@ import com.elritia.jnds.R
 import com.elritia.jnds.adapts.BaseRecycleAdapt
 import com.elritia.jnds.app.ImagePageActivity
 import com.elritia.jnds.app.JBActivity
+import com.elritia.jnds.app.VideoPlayerActivity
 import com.elritia.jnds.base.BaseListFragment
 import com.elritia.jnds.base.createObservable
 import com.elritia.jnds.base.isPic
@@ -144,6 +145,8 @@ class DSQ_TWFragment : BaseListFragment<DSQ_TWBean>() {
                     BitmapHelp.displayImage(record.resStoreFiles!!.first().fileStorePath, holder.containerView.findViewById<RatioImageView>(R.id.playImg)
                         , R.drawable.bg_place_holder, false, Global.radius)
                     holder.containerView.findViewById<RelativeLayout>(R.id.playLay).setOnClickListener {
+                        startActivity(Intent(activity, VideoPlayerActivity::class.java)
+                            .putExtra("URL", filePath).putExtra("TITLE", record.questionsContent))
                     }
                 } else if (filePath != null && isPic(filePath)) {
                     holder.containerView.findViewById<LinearLayout>(R.id.imgLay).visibility = View.VISIBLE

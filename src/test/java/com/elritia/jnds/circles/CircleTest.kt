@@ -19,6 +19,9 @@ import com.elritia.jnds.app.JBActivity
 import com.elritia.jnds.app.LiveDetailActivity
 import com.elritia.jnds.app.LiveReviewDetailActivity
 import com.elritia.jnds.app.LoginActivity
+import com.elritia.jnds.app.VideoPlayerActivity
+import com.elritia.jnds.beans.UploadResult
+import com.elritia.jnds.biz.DSQBiz
 import com.elritia.jnds.biz.InfoBiz
 import com.elritia.jnds.biz.UserBiz
 import org.junit.Assert.assertEquals
@@ -96,7 +99,7 @@ class CircleTest : AppTest() {
     }
 
     @Test
-    fun s29_browseQuestionsAndOpenPicture() {
+    fun s29_browseQuestionsOpenPictureAndVideo() {
         val rv = questions()
         val mine = row(rv, 0)
         assertEquals("接地线和零线可以接在一起吗？", text(mine, R.id.contentTxv))
@@ -113,6 +116,16 @@ class CircleTest : AppTest() {
         val viewer = Robolectric.buildActivity(ImagePageActivity::class.java, pics).setup().get()
         val pages = viewer.findViewById<RecyclerView>(R.id.recycleView)
         waitUntil { pages.childCount == 1 }
+
+        // a question with a video (as S30 attaches one, in CIR002 so CIR001's list stays as seeded): its thumbnail plays it
+        val clip = UploadResult().apply { filePath = server.baseUrl() + "/cos/jnds-files/video/kc001-1-2.mp4" }
+        assertTrue(DSQBiz.questionCommit("1", listOf(clip), "漏电保护器怎么测试？", "CIR002"))
+        val tw = open(DSQDetailActivity::class.java, "ID" to "CIR002").twFragment
+        waitUntil { tw.view != null && tw.recycleView.adapter!!.itemCount == 2 }
+        row(tw.recycleView, 0).findViewById<View>(R.id.playLay).performClick()
+        val play = started()!!
+        assertEquals(VideoPlayerActivity::class.java.name, play.component!!.className)
+        assertEquals(listOf(clip.filePath, "漏电保护器怎么测试？"), listOf(play.getStringExtra("URL"), play.getStringExtra("TITLE")))
     }
 
     @Test
