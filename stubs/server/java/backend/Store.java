@@ -114,7 +114,7 @@ public final class Store {
         ObjectNode res;
         try {
             JsonNode data = switch (ep) {
-                case "common/registerCheckPhone" -> { phone(s(d, "phone")); yield null; }
+                case "common/registerCheckPhone" -> { if (find("users", "userMobile", phone(s(d, "phone"))) != null) throw new Fail("该手机号已注册"); yield null; }
                 case "web/vercodeSend" -> sendSms(d);
                 case "userMsgRegister" -> register(d);
                 case "forgetPassword" -> forgetPassword(d);
@@ -603,9 +603,7 @@ public final class Store {
     }
 
     private JsonNode offline(ObjectNode me, JsonNode d, boolean finished) {
-        String a = s(d, "startDate"), b = s(d, "endDate"), now = now();
-        if (!a.isEmpty() && !b.isEmpty() && a.compareTo(b) > 0) { String t = a; a = b; b = t; }
-        String from = a, to = b;
+        String from = s(d, "startDate"), to = s(d, "endDate"), now = now();
         Comparator<ObjectNode> byStart = Comparator.comparing(c -> s(c, "courseStartTime"));
         List<ObjectNode> list = taught(me, "offlineCourses").stream().filter(c -> (s(c, "courseEndTime").compareTo(now) < 0) == finished)
                 .filter(c -> (from.isEmpty() || s(c, "courseStartTime").substring(0, 10).compareTo(from) >= 0)

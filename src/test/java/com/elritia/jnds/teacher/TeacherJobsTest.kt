@@ -36,9 +36,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
+import java.time.DayOfWeek
 import java.time.LocalDate
 
 /** One test per teacher job (jobs.md T-ids). */
@@ -71,6 +70,15 @@ class TeacherJobsTest : TeacherTestBase() {
         waitUntil { f.recycleView.adapter!!.itemCount == 0 }
         click(f.requireView(), R.id.filterLay)
         waitUntil { texts(f.recycleView).any { it.startsWith(today.minusDays(3).toString()) } }
+        // the pending filter 本周: from this week's Monday to 7 days later
+        click(f.requireView(), R.id.to_be_completed)
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing } // the load's progress
+        click(f.requireView(), R.id.typeImg)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        val week = texts(f.recycleView)
+        assertTrue(week.any { it.startsWith(today.toString()) })
+        assertEquals(today.plusDays(2) <= today.with(DayOfWeek.MONDAY).plusDays(7), week.any { it.startsWith(today.plusDays(2).toString()) })
     }
 
     @Test
@@ -204,9 +212,7 @@ class TeacherJobsTest : TeacherTestBase() {
         click(cert, R.id.zsImg)
         val pic = started()
         assertEquals(Intent.ACTION_PICK, pic.action)
-        // the shadow does not route this implicit request's result back to the activity: delivered directly
-        ReflectionHelpers.callInstanceMethod<Unit>(a, "onActivityResult", ClassParameter.from(Int::class.javaPrimitiveType, 68),
-            ClassParameter.from(Int::class.javaPrimitiveType, Activity.RESULT_OK), ClassParameter.from(Intent::class.java, Intent().setData(Uri.fromFile(cosFile("img/cert-t2001-1.png")))))
+        shadowOf(a).receiveResult(pic, Activity.RESULT_OK, Intent().setData(Uri.fromFile(cosFile("img/cert-t2001-1.png"))))
         waitUntil { cert.imgUrl != null || toast() != null }
         assertEquals(null, toast())
         click(a, R.id.saveBtn)
