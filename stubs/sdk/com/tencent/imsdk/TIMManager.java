@@ -100,9 +100,13 @@ public class TIMManager {
         cb.onSuccess();
     }
 
-    /** Registers for the current user; dropped when that user's session ends. */
+    /** Registers on this manager; it stays, across logouts and logins, until removed. */
     public void addMessageListener(TIMMessageListener listener) {
         listeners.add(listener);
+    }
+
+    public void removeMessageListener(TIMMessageListener listener) {
+        listeners.remove(listener);
     }
 
     /** Null when not logged in. */
@@ -116,7 +120,6 @@ public class TIMManager {
     private TIMUserConfig endSession() {
         ONLINE.remove(userId);
         userId = null;
-        listeners.clear();
         TIMUserConfig config = sessionConfig;
         sessionConfig = null;
         return config;

@@ -208,7 +208,7 @@ class FaceBiz(private val context: Context, private var mScreenW: Int, private v
                     }
                 }
 
-                if (faces == null) {
+                if (faces == null || errorCode != 0) {
                     mGoodDetect = false
                 }
             }
@@ -286,6 +286,7 @@ class FaceBiz(private val context: Context, private var mScreenW: Int, private v
         val roundRect = RectF(width.toFloat(), faceRoundRect.top.toFloat() - (mScreenW - faceRoundRect.width()) / 2 + width, (mScreenW - width).toFloat(), (mScreenW + faceRoundRect.top.toFloat() - (mScreenW - faceRoundRect.width()) / 2 + width - width).toFloat())
 
         cropProcessor.setDetectedRect(roundRect)
+        initWaveview(rootView, faceRoundRect)
 
         faceDetectManager.start()
     }
@@ -374,7 +375,10 @@ class FaceBiz(private val context: Context, private var mScreenW: Int, private v
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        mUploading = false
+                        mHandler.post {
+                            listener?.onError("人脸校验失败！")
+                            mUploading = false
+                        }
                     }
                 }
 

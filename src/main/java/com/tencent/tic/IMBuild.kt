@@ -40,6 +40,8 @@ class IMBuild(val context: Context, val listener: TEduListener) {
      */
     var errorMessage: String? = null
     private var groupId: String? = null
+    // The group's message listener, kept so logout can remove it.
+    private var messageListener: TIMMessageListener? = null
 
     init {
         init(context)
@@ -185,7 +187,7 @@ class IMBuild(val context: Context, val listener: TEduListener) {
                                             // Returns true whether or not any message was relayed.
                                             return true
                                         }
-                                    })
+                                    }.also { messageListener = it })
                                 listener.joinRoomSuccess()
                             }
 
@@ -204,6 +206,8 @@ class IMBuild(val context: Context, val listener: TEduListener) {
     }
 
     fun logout() {
+        messageListener?.let { TIMManager.getInstance().removeMessageListener(it) }
+        messageListener = null
         // Local copy, so the null check holds for the call. If login was never called, nothing is
         // quit and the SDK logout is not called either.
         val groupId = groupId

@@ -38,7 +38,7 @@ fun Any.getTAG(): String {
 
 fun String?.isEmail(): Boolean {
 	println(this)
-	val regex = ".*@[a-zA-Z0-9]+[.][a-zA-Z0-9]+"
+	val regex = ".*@[a-zA-Z0-9-]+([.][a-zA-Z0-9-]+)+"
 	return Pattern.compile(regex).matcher(this).matches()
 }
 
@@ -151,8 +151,8 @@ fun Int.toWeekStr(prex: String = "周"): String {
 
 fun dp2px(dp: Int): Int {
 	val scale: Float = MyApp.appContext.resources.displayMetrics.density
-	// For example, dp 10 at density 2.75 gives 27.5 + 0.5 = 28.0, which becomes 28.
-	return (dp * scale + 0.5f).roundToInt()
+	// Rounded to the nearest pixel; for example, dp 10 at density 2.75 gives 27.5, which becomes 28.
+	return (dp * scale).roundToInt()
 }
 
 fun Long.toTime(fmt: String = "yyyy-MM-dd HH:mm:ss"): String {

@@ -155,8 +155,10 @@ open class BaseActivity(private val titleBarColor: Int? = Color.WHITE,private va
 	}
 
 	override fun onDestroy() {
-		// This is cleared first, so progress and toast calls made during teardown are ignored.
+		// This is cleared first, so progress and toast calls made during teardown are ignored; a
+		// progress dialog still showing is closed.
 		isRunning.set(false)
+		progressDialog?.dismiss()
 		cleanFragment()
 		for (s in disposableList) {
 			s.cancel(true)
@@ -171,7 +173,7 @@ open class BaseActivity(private val titleBarColor: Int? = Color.WHITE,private va
 	private fun cleanFragment() {
 		// Pops back-stack entries one at a time. Failures are printed and then ignored.
 		try {
-			val fragmentManager = fragmentManager
+			val fragmentManager = supportFragmentManager
 			val backStackCount = fragmentManager.backStackEntryCount
 			for (i in 0 until backStackCount) {
 				fragmentManager.popBackStackImmediate()

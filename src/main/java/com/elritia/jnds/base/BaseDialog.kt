@@ -123,10 +123,12 @@ open class BaseDialog(context: Context, themeResId: Int, gravity: Int = Gravity.
     }
 
     override fun dismiss() {
-        // Joined tasks are cancelled before the window closes; the list is not cleared.
+        // Joined tasks are cancelled and the progress dialog closed before the window closes; the
+        // list is not cleared.
         for (disposable in disposableList) {
             disposable.cancel(true)
         }
+        progressDialog?.dismiss()
         super.dismiss()
     }
 }

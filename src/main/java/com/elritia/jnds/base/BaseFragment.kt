@@ -162,8 +162,10 @@ open class BaseFragment: Fragment(), ICancel {
 
     override fun onDestroy() {
         Log(this, "onDestroy()")
-        // Cleared before tasks are cancelled, so any later progress or toast call is ignored.
+        // Cleared before tasks are cancelled, so any later progress or toast call is ignored; a
+        // progress dialog still showing is closed.
         isRunning.set(false)
+        progressDialog?.dismiss()
         cancelAllTask()
         super.onDestroy()
     }

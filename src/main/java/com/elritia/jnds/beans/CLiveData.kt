@@ -33,15 +33,14 @@ class CLiveData : ViewModel() {
     var isFullScreen = false
 
     /**
-     * Newest first. Past 200 entries it trims from index 100 to one before the last, so 201
-     * entries become 101.
+     * Newest first. Past 200 entries it drops everything from index 100 on, so 201 entries become
+     * the newest 100.
      */
     fun pushMessage(bean: LiveChartBean) {
         chartList.add(0, bean)
         if (chartList.size > 200) {
             synchronized(chartList) {
-                val list = chartList.subList(100, chartList.size - 1)
-                chartList.removeAll(list)
+                chartList.subList(100, chartList.size).clear()
             }
         }
     }

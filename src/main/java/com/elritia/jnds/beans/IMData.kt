@@ -13,15 +13,14 @@ class IMData : ViewModel() {
     var liveItem: SYLiveRoomBean? = null
 
     /**
-     * Newest first. Past 200 entries it removes index 100 through one before the last, so 201
-     * entries become 101.
+     * Newest first. Past 200 entries it removes everything from index 100 on, so 201 entries
+     * become the newest 100.
      */
     fun pushMessage(bean: LiveChartBean) {
         chartList.add(0, bean)
         if (chartList.size > 200) {
             synchronized(chartList) {
-                val list = chartList.subList(100, chartList.size - 1)
-                chartList.removeAll(list)
+                chartList.subList(100, chartList.size).clear()
             }
         }
     }

@@ -39,7 +39,9 @@ object SearchBiz {
                 }
             }
         } catch (e: java.lang.Exception) {
+            // A failed request or an unreadable answer reaches the caller's error path.
             e.printStackTrace()
+            throw e
         }
         return PageSearchBean().also {
             // page must be numeric. toInt runs outside the try, so a bad value throws to the

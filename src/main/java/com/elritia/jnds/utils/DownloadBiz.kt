@@ -28,7 +28,9 @@ object DownloadBiz {
                 var len = 0
                 var fos: FileOutputStream? = null
                 try {
-                    // A missing body throws here and is reported through onDownloadFailed.
+                    // An HTTP error status or a missing body throws here and is reported through
+                    // onDownloadFailed, before anything is written.
+                    if (!response.isSuccessful) throw IOException("HTTP " + response.code())
                     inputStream = response.body()!!.byteStream()
                     val total = response.body()!!.contentLength()
 
@@ -40,9 +42,9 @@ object DownloadBiz {
                     while (inputStream.read(buf).also { len = it } != -1) {
                         fos.write(buf, 0, len)
                         sum += len.toLong()
-                        // Reported as 0 when the length is zero
+                        // Reported as 0 when the length is zero or unknown (-1)
                         var progress = 0
-                        if (total != 0L) {
+                        if (total > 0L) {
                             // For example, 16384 bytes of 65536 gives 25.
                             progress = (sum * 1.0f / total * 100).toInt()
                         }

@@ -25,6 +25,7 @@ import com.tencent.qcloud.core.auth.SessionQCloudCredentials
 import java.io.File
 import java.util.HashMap
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicReference
 
 object FileUploadBiz {
 
@@ -124,17 +125,18 @@ object FileUploadBiz {
                 }
             }
 
-            var hasFinish:Boolean? = null
+            // Set on the SDK's callback thread and read by the wait below.
+            val hasFinish = AtomicReference<Boolean?>(null)
 
             cosxmlUploadTask.setCosXmlResultListener(object : CosXmlResultListener {
                 override fun onSuccess(request: CosXmlRequest, result: CosXmlResult) {
                     Log(this, toJson(result as COSXMLUploadTask.COSXMLUploadTaskResult))
                     filePath = result.accessUrl ?: filePath // the URL the storage serves the file from
-                    hasFinish = true
+                    hasFinish.set(true)
                 }
 
                 override fun onFail(request: CosXmlRequest, exception: CosXmlClientException, serviceException: CosXmlServiceException) {
-                    hasFinish = false
+                    hasFinish.set(false)
                 }
             })
 
@@ -148,11 +150,11 @@ object FileUploadBiz {
             cosxmlUploadTask.resume()
 
             // block until the result listener reports success or failure
-            while (hasFinish == null){
+            while (hasFinish.get() == null){
                 Thread.sleep(50)
             }
 
-            if (hasFinish == true) {
+            if (hasFinish.get() == true) {
                 val fileInfo = UploadResult()
                 fileInfo.filePath = filePath
                 fileInfo.fileSize = file.length()

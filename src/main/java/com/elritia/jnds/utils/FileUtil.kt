@@ -11,10 +11,10 @@ object FileUtil {
             if (!saveTo.parentFile.exists()) {
                 saveTo.parentFile.mkdirs()
             }
-            val out = FileOutputStream(saveTo)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(saveTo).use { out ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.flush()
+            }
             return true
         } catch (e: Exception) {
             e.printStackTrace()

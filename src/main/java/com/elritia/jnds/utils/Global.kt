@@ -26,10 +26,11 @@ object Global {
     fun getPicUrl(url: String?) : String? {
         if (url != null) {
             if (!url.toLowerCase(Locale.ENGLISH).startsWith("http")) {
+                // serverV1 ends with "/", so a leading "/" of the path is dropped.
                 return if (url.startsWith("/")) {
-                    serverV1 + url
+                    serverV1 + url.substring(1)
                 } else {
-                    serverV1 + "/" + url
+                    serverV1 + url
                 }
             }
         }

@@ -53,7 +53,8 @@ object HttpDataHelp {
             OkHttpClient.Builder().connectTimeout(20, TimeUnit.MINUTES).writeTimeout(20, TimeUnit.MINUTES)
                 .readTimeout(20, TimeUnit.MINUTES).retryOnConnectionFailure(true)
 
-        val cacheFile = File("${MyApp.appContext.cacheDir.absolutePath}/okcache")
+        // A cache directory of its own: two caches must not share one directory and journal.
+        val cacheFile = File("${MyApp.appContext.cacheDir.absolutePath}/okcache_upload")
         newBuilder.cache(Cache(cacheFile, 1024 * 1024 * 100)).build()
     }
 

@@ -14,6 +14,8 @@ class BDPosition(mContext: Context, private var scanSpan: Int = 0) : BDAbstractL
     private val TAG = "BDPosition"
     private val mLocationClient = LocationClient(mContext)
     private var iLocationCall: ILocationCall? = null
+    // Set by stop, so a start thread that runs after it releases the client again.
+    @Volatile private var stopped = false
 
     init {
         // Negative spans become 10000, and zero is passed to the client unchanged.
@@ -30,6 +32,7 @@ class BDPosition(mContext: Context, private var scanSpan: Int = 0) : BDAbstractL
     }
 
     fun start() {
+        stopped = false
         thread {
             try {
                 // This guards repeated start calls so the listener is not registered twice. It
@@ -51,6 +54,7 @@ class BDPosition(mContext: Context, private var scanSpan: Int = 0) : BDAbstractL
                 mLocationClient.registerLocationListener(this)
                 mLocationClient.start()
                 Log.v(TAG, "LD start")
+                if (stopped) stop()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -100,7 +104,8 @@ class BDPosition(mContext: Context, private var scanSpan: Int = 0) : BDAbstractL
     }
 
     fun stop() {
-        // Stop only acts once start's thread has started the client.
+        // Before start's thread has started the client, the flag makes that thread stop it.
+        stopped = true
         if (mLocationClient.isStarted()) {
             mLocationClient.unRegisterLocationListener(this)
             mLocationClient.stop()
