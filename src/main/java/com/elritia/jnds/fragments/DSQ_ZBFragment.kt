@@ -108,9 +108,9 @@ class DSQ_ZBFragment : BaseListFragment<Any>() {
             val livePageBean = DSQBiz.getLivePageBean(masterID!!)!!
             // Section titles are plain strings placed before their items
             val list = ArrayList<Any>()
-            // When roomReviews is null the list stays empty, even if a room exists. Otherwise the
-            // order is header, room, "直播回看", then the reviews, e.g. ["直播中", room, "直播回看", r1, r2].
-            if (livePageBean.roomReviews != null) {
+            // The order is header, room, "直播回看", then the reviews, e.g. ["直播中", room, "直播回看",
+            // r1, r2]; a missing room or review list leaves its part out.
+            if (livePageBean.room != null || livePageBean.roomReviews != null) {
                 if (livePageBean.room != null) {
                     // The header label uses the same prevue test as the binder, so the header and
                     // the row tag agree.

@@ -33,13 +33,11 @@ class HomeFragment_DS : BaseFragment() {
         return inflater.inflate(R.layout.fragment_home_ds, container, false)
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        EventBus.getDefault().register(this)
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Registered with each view and unregistered in onDestroyView, so a view made again after
+        // a back-stack return still gets the events.
+        EventBus.getDefault().register(this)
 
         requireView().findViewById<ImageView>(R.id.iv_search).setOnClickListener {
             startActivity(Intent(activity, SearchActivity::class.java))
@@ -98,7 +96,7 @@ class HomeFragment_DS : BaseFragment() {
      */
     fun setShowGZFirst(b: Boolean) {
         showGZFirst = b
-        view?.findViewById<RadioButton>(R.id.ygRB)?.performClick()
+        view?.findViewById<RadioButton>(if (b) R.id.ygRB else R.id.qbRB)?.performClick()
     }
 
     override fun onDestroyView() {

@@ -1,5 +1,6 @@
 package com.elritia.jnds.fragments
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -338,9 +339,12 @@ class HomeFragment_WD : BaseFragment() {
      * time it is shown.
      */
     private fun refreshInfos() { //复用刷新
-        // When logged out, the logout row is hidden and the avatar and label reset, and no
-        // background load is started.
+        // When logged out, the logout row and the verified badge are hidden, the avatar and label
+        // reset and the last user's records dropped, and no background load is started.
         if (!InfoBiz.isLogin()) {
+            myClassRecords = null
+            studentInfo = null
+            setGone(requireView().findViewById(R.id.mine_rz))
             setGone(requireView().findViewById(R.id.ll_login_out))
             requireView().findViewById<RatioImageView>(R.id.icon_head)
                 .setImageResource(R.drawable.icon_wd_user_head)
@@ -403,6 +407,8 @@ class HomeFragment_WD : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         Log(this, "onActivityResult  " + toJson(data))
+        // A cancelled camera or picker uploads nothing, even if the camera left a file behind.
+        if (resultCode != Activity.RESULT_OK) return
         val filePath = when (requestCode) {
             77 -> {//拍照
                 // The camera writes to the FileProvider URI, so the file at picPath is checked

@@ -134,6 +134,10 @@ class HomeFragment_ZX : BaseListFragment<ClassItemBean>(R.layout.fragment_home_z
             } else if (itemData.joinStatus == 4) {
                 holder.containerView.findViewById<TextView>(R.id.item_tv4).text = "截止报名"
                 holder.containerView.findViewById<TextView>(R.id.item_tv4).setBackgroundResource(R.drawable.bg_zx_black_round)
+            } else {
+                // A recycled row drops the last item's status.
+                holder.containerView.findViewById<TextView>(R.id.item_tv4).text = ""
+                holder.containerView.findViewById<TextView>(R.id.item_tv4).background = null
             }
         })
         setItemClick {

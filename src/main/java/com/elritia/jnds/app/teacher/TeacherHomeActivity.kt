@@ -41,7 +41,9 @@ class TeacherHomeActivity : BaseActivity(0, true) {
     private var mCurrentFragment: BaseFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The tabs are made anew with the activity; restoring the old ones (and their child tabs)
+        // would put them beside the new ones.
+        super.onCreate(null)
         setContentView(R.layout.activity_teacher_main)
         initView()
         initIntent()
