@@ -168,10 +168,11 @@ class MainActivity : BaseActivity(Color.parseColor("#2E87FF"), false) {
                 Log("webShare")
                 try {
                     val node = ObjectMapper().readTree(json)
-                    val title = node.get("shareTitle").asText(null)
-                    val url = node.get("shareLinkUrl").asText(null)
-                    val icon = node.get("shareImageUrl").asText(null)
-                    val txt = node.get("shareDesc").asText(null)
+                    // A missing key is read as null, and ShareBiz fills in its defaults.
+                    val title = node.get("shareTitle")?.asText(null) ?: ""
+                    val url = node.get("shareLinkUrl")?.asText(null)
+                    val icon = node.get("shareImageUrl")?.asText(null)
+                    val txt = node.get("shareDesc")?.asText(null)
                     mHandler.post {
                         ShareBiz.share(this@MainActivity, title, txt, url, icon)
                     }
@@ -234,7 +235,11 @@ class MainActivity : BaseActivity(Color.parseColor("#2E87FF"), false) {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode != RESULT_OK) return
+        if (resultCode != RESULT_OK) {
+            // A cancelled chooser is answered with no file.
+            mWebView?.onChooserResult(null)
+            return
+        }
         val path = if (requestCode == 34) {
             if (picPath?.exists() == true) picPath?.absolutePath
             else UriHelp.getPathFromIntent(this, data)

@@ -155,6 +155,8 @@ open class WebActivity : BaseActivity(Global.mainColor) {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) {
+            // A cancelled chooser is answered with no file.
+            mWebView?.onChooserResult(null)
             return
         }
         val path = if (requestCode == 34) {

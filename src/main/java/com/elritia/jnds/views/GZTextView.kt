@@ -37,7 +37,7 @@ class GZTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             // returns true. userCode must also be set, or the !! throws.
             if (hasGz == true) {
                 //取消关注
-                createObservable { DSQBiz.dsqGZ(userCode!!, "0") }
+                gzQZTask = createObservable { DSQBiz.dsqGZ(userCode!!, "0") }
                         .bind(null, {
                             if (it) {
                                 hasGz = false
@@ -51,7 +51,7 @@ class GZTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                         })
             } else {
                 //添加关注
-                createObservable { DSQBiz.dsqGZ(userCode!!, "1") }
+                gzQZTask = createObservable { DSQBiz.dsqGZ(userCode!!, "1") }
                         .bind(null, {
                             if (it) {
                                 hasGz = true

@@ -92,14 +92,15 @@ class ImagePagerView : FrameLayout {
         radioGroup.visibility = View.VISIBLE
     }
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
-        // Down pauses auto scroll and up resumes it after a full delay, only while it is enabled.
+        // Down pauses auto scroll and up (or cancel) resumes it after a full delay, only while it is
+        // enabled.
         if (canAutoScroll)
         when(ev?.action){
             MotionEvent.ACTION_DOWN->{
                 Log(this, "ACTION_DOWN")
                 mHandler.removeCallbacksAndMessages(null)
             }
-            MotionEvent.ACTION_UP,MotionEvent.ACTION_OUTSIDE->{
+            MotionEvent.ACTION_UP,MotionEvent.ACTION_OUTSIDE,MotionEvent.ACTION_CANCEL->{
                 Log(this,"ACTION_UP")
                 mHandler.postDelayed(ticketRun, AUTO_SCROLL_DIFF)
             }

@@ -98,9 +98,11 @@ class RoomAttachmentView @JvmOverloads constructor(
         tv.setText(attach.documentName)
 
         getFile()?.let { targetFile ->
+            val pv = findViewById<TextView>(R.id.progressTxv)
             if (targetFile.exists()) {
-                val pv = findViewById<TextView>(R.id.progressTxv)
                 pv.setText("已下载")
+            } else {
+                pv.setText("")
             }
         }
     }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import com.elritia.jnds.R
 import com.elritia.jnds.app.ClassDetailActivity
 import com.elritia.jnds.base.setGone
+import com.elritia.jnds.base.setInVisible
 import com.elritia.jnds.base.setVisible
 import com.elritia.jnds.beans.SYRecommendBean
 import com.elritia.jnds.utils.BitmapHelp
@@ -51,8 +52,11 @@ class SYJnpxGroup @JvmOverloads constructor(context: Context,
 
         // Fills at most four cells. The return leaves setData entirely at the fifth entry, so
         // later entries are ignored.
+        // Cells left from an earlier, longer list are hidden; invisible keeps their space.
+        views.forEach { it.setInVisible() }
         data.forEachIndexed { index, se ->
             val view = views.getOrNull(index) ?: return
+            view.setVisible()
             BitmapHelp.displayImage(se.posterImgUrl, view.img, R.drawable.bg_place_holder, false, Global.radius)
 
             val classinfo = se.commendMap?.classinfo

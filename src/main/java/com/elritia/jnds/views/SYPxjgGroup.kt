@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import com.elritia.jnds.R
 import com.elritia.jnds.app.WebActivity
 import com.elritia.jnds.base.setGone
+import com.elritia.jnds.base.setInVisible
 import com.elritia.jnds.base.setVisible
 import com.elritia.jnds.beans.SYOrginationBean
 import com.elritia.jnds.utils.BitmapHelp
@@ -48,8 +49,11 @@ class SYPxjgGroup @JvmOverloads constructor(context: Context,
         )
 
         // At most four cells are filled. The return exits setData at the fifth entry.
+        // Cells left from an earlier, longer list are hidden; invisible keeps their space.
+        views.forEach { it.setInVisible() }
         data.forEachIndexed { index, se ->
             val view = views.getOrNull(index) ?: return
+            view.setVisible()
             BitmapHelp.displayImage(se.org_logo_img_url, view.img, R.drawable.bg_place_holder, false, Global.radius)
             view.titleTxv.text = se.nick_name
             view.setOnClickListener {

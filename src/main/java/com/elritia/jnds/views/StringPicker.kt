@@ -54,8 +54,9 @@ class StringPicker @JvmOverloads constructor(context: Context, attrs: AttributeS
         adapter = listAdapt
         listAdapt.setItemClick { position, record ->
             if (record.isNotBlank()) {
-                // Blank padding rows ignore taps.
-                smoothScrollToPosition(position - itemOffset)
+                // Blank padding rows ignore taps. The list moves by whole rows until the tapped
+                // row is in the middle, whichever side of it the row is on.
+                smoothScrollBy(0, (position - itemOffset - manager.findFirstCompletelyVisibleItemPosition()) * (getAllHeight() / itemSize))
             }
         }
         addOnScrollListener(object : OnScrollListener() {
@@ -89,10 +90,10 @@ class StringPicker @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     override fun onDraw(c: Canvas?) {
         super.onDraw(c)
-        // The shaded band covers the middle fifth; e.g. 500 px inner height gives top 200 and
-        // bottom 300.
-        val itemH: Float = getAllHeight() / 5f
-        val top = itemH * 2
+        // The shaded band covers the middle row; e.g. 500 px inner height with 5 rows gives top 200
+        // and bottom 300.
+        val itemH: Float = getAllHeight() / itemSize.toFloat()
+        val top = itemH * itemOffset
         val bottom = getAllHeight() - top
         c?.also {
             val rect = RectF(0f, top, this.width.toFloat(), bottom)
@@ -125,28 +126,27 @@ class StringPicker @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     fun setData(list: List<String>?) {
         textList.clear()
-        // Two blank rows at each end let the first and last real entries scroll into the middle
-        // row; this matches the default itemOffset of 2.
-        textList.add("")
-        textList.add("")
+        // itemOffset blank rows at each end let the first and last real entries scroll into the
+        // middle row.
+        repeat(itemOffset) { textList.add("") }
         list?.also {
             textList.addAll(it)
         }
-        textList.add("")
-        textList.add("")
+        repeat(itemOffset) { textList.add("") }
         listAdapt.notifyDataSetChanged()
     }
 
     fun setSelectIndex(index: Int) {
         val item: Int = Math.max(0, index)
-        scrollToPosition(item)
+        // Row item goes to the top, so the entry it pads to (item + itemOffset) is in the middle.
+        manager.scrollToPositionWithOffset(item, 0)
         // The scroll is repeated on a later message-loop pass, after pending layout, and the
         // listener is then told about the chosen entry.
         post(object : Runnable {
             override fun run() {
-                scrollToPosition(item)
+                manager.scrollToPositionWithOffset(item, 0)
                 itemSelect?.apply {
-                    onSelect(this@StringPicker, listAdapt.getItem(index + itemOffset), item)
+                    onSelect(this@StringPicker, listAdapt.getItem(item + itemOffset), item)
                 }
             }
         })

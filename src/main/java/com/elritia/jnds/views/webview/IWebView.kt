@@ -27,6 +27,7 @@ interface IWebView {
     fun onResume()
     fun onPause()
     fun destroy()
-    fun onChooserResult(path: String)
+    // null answers a cancelled chooser, so the page's file input works again.
+    fun onChooserResult(path: String?)
     fun addCookie(url: String, map: HashMap<String, String>)
 }

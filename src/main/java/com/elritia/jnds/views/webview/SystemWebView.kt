@@ -162,8 +162,10 @@ class SystemWebView : WebView, IWebView {
         fileChooserCall = call
     }
 
-    override fun onChooserResult(path: String) {
-        fileChooserCallBack?.onReceiveValue(arrayOf(Uri.parse(path)))
+    override fun onChooserResult(path: String?) {
+        fileChooserCallBack?.onReceiveValue(path?.let { arrayOf(Uri.parse(it)) })
+        // Cleared so a later result cannot reach a chooser that has already been answered.
+        fileChooserCallBack = null
     }
 
     override fun addCookie(url: String, map: HashMap<String, String>) {

@@ -185,9 +185,9 @@ class TBSWebView : WebView, IWebView {
         fileChooserCall = call
     }
 
-    override fun onChooserResult(path: String) {
-        val uri = Uri.fromFile(File(path))
-        fileChooserCallBack?.onReceiveValue(arrayOf(uri))
+    override fun onChooserResult(path: String?) {
+        val uri = path?.let { Uri.fromFile(File(it)) }
+        fileChooserCallBack?.onReceiveValue(uri?.let { arrayOf(it) })
         fileChooserCallBack2?.onReceiveValue(uri)
         // Cleared so a later result cannot reach a chooser that has already been answered.
         fileChooserCallBack2 = null
