@@ -109,6 +109,8 @@ class DSQDetailActivity : BaseActivity() {
             }
             dismissProgress()
         }){
+            showToast("获取详情失败！")
+            dismissProgress()
         }
     }
 

@@ -157,6 +157,11 @@ class DsqLiveActivity : BaseActivity(0, true) {
                 if (q.isBlank()) {
                     return@setOnClickListener
                 }
+                // A student the teacher has muted (type 11) can't post until unmuted (12).
+                if (cLiveData.currentJY) {
+                    showToast("被老师禁言了！")
+                    return@setOnClickListener
+                }
                 hideComment()
                 val base = cLiveData.messageSender.createBase()
                 base.message = q

@@ -108,6 +108,7 @@ class ForgetPasswordActivity : BaseActivity(Global.mainColor) {
                             dismissProgress()
                         },
                         {
+                            showToast("重置失败！")
                             dismissProgress()
                         }
                     )

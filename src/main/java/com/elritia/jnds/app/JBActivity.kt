@@ -103,6 +103,7 @@ class JBActivity : BaseActivity() {
                         }, {
                             // A failed submit keeps the screen open so the user can try again.
                             showToast("举报失败！")
+                            dismissProgress()
                         })
                     }
                 }

@@ -41,6 +41,7 @@ class LiveCheckActivity : BaseActivity(Global.mainColor) {
                     registerFaceAndStart()
                 } else {
                     showToast("初始化SDK失败！")
+                    dismissProgress()
                 }
             }
         }

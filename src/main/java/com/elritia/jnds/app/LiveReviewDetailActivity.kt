@@ -83,10 +83,13 @@ class LiveReviewDetailActivity : BaseActivity() {
         // Paired with the unregister in onPause, so rotation only triggers fullscreen while the
         // screen is in the foreground.
         mSensorManager.registerListener(mSensorEventListener, s, SensorManager.SENSOR_DELAY_NORMAL)
+        Jzvd.goOnPlayOnResume()
     }
 
     override fun onPause() {
         mSensorManager.unregisterListener(mSensorEventListener)
+        // Playback pauses with the screen and goes on in onResume.
+        Jzvd.goOnPlayOnPause()
         super.onPause()
     }
 

@@ -16,6 +16,9 @@ import com.elritia.jnds.utils.Global
 class LoginActivity : BaseActivity(Global.mainColor) {
 
     private var mCurrentFragment: BaseFragment? = null
+    // One of each, so the tabs switch between them and a second tap on the shown one refreshes it.
+    private val studentFragment by lazy { LoginStudentFragment() }
+    private val teacherFragment by lazy { LoginTeacherFragment() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,10 +35,10 @@ class LoginActivity : BaseActivity(Global.mainColor) {
         }
 
         findViewById<RadioButton>(R.id.loginByStudent).setOnClickListener {
-            gotoFragment(LoginStudentFragment())
+            gotoFragment(studentFragment)
         }
         findViewById<RadioButton>(R.id.loginByTeacher).setOnClickListener {
-            gotoFragment(LoginTeacherFragment())
+            gotoFragment(teacherFragment)
         }
 
         // Selects the student tab at startup and shows its fragment.

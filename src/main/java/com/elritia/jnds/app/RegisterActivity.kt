@@ -129,6 +129,7 @@ class RegisterActivity : BaseActivity(titleBarColor = Global.mainColor) {
                 }
                 dismissProgress()
             }, {
+                showToast("注册失败！")
                 dismissProgress()
             })
         }

@@ -183,10 +183,13 @@ class SYLiveDetailActivity : BaseActivity(Global.mainColor) {
         // The auto-fullscreen listener gets accelerometer updates only while resumed.
         val defaultSensor = mSensorManager.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER)
         mSensorManager.registerListener(mSensorEventListener, defaultSensor, android.hardware.SensorManager.SENSOR_DELAY_NORMAL)
+        Jzvd.goOnPlayOnResume()
     }
 
     override fun onPause() {
         mSensorManager.unregisterListener(mSensorEventListener)
+        // Playback pauses with the screen and goes on in onResume.
+        Jzvd.goOnPlayOnPause()
         super.onPause()
     }
 

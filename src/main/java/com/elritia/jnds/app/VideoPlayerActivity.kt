@@ -43,10 +43,13 @@ class VideoPlayerActivity : BaseActivity() {
         // Registered here and unregistered in onPause, so tilt events are only handled while the
         // screen is in the foreground.
         mSensorManager.registerListener(mSensorEventListener, accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL)
+        Jzvd.goOnPlayOnResume()
     }
 
     override fun onPause() {
         mSensorManager.unregisterListener(mSensorEventListener)
+        // Playback pauses with the screen and goes on in onResume.
+        Jzvd.goOnPlayOnPause()
         super.onPause()
     }
 

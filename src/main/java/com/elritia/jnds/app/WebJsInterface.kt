@@ -44,10 +44,11 @@ class WebJsInterface(private val activity: WebActivity) {
         val reader = ObjectMapper()
         try {
             val node = reader.readTree(json)
-            val shareTitle = node["shareTitle"].asText(null)
-            val shareLink = node["shareLinkUrl"].asText(null)
-            val shareImage = node["shareImageUrl"].asText(null)
-            val shareDesc = node["shareDesc"].asText(null)
+            // A missing key is read as null, and ShareBiz fills in its defaults.
+            val shareTitle = node["shareTitle"]?.asText(null) ?: ""
+            val shareLink = node["shareLinkUrl"]?.asText(null)
+            val shareImage = node["shareImageUrl"]?.asText(null)
+            val shareDesc = node["shareDesc"]?.asText(null)
             activity.mHandler.post {
                 ShareBiz.share(activity, shareTitle, shareDesc, shareLink, shareImage)
             }

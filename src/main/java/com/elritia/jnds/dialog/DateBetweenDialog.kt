@@ -58,14 +58,15 @@ class DateBetweenDialog(
 
                 }
 
-                // The first pick sets startTime and the closing pick sets endTime. The label
-                // prints whichever are set and leaves an unset side blank, e.g. only a start shows
-                // "<start> - ".
+                // The first pick sets startTime and clears any earlier endTime; the closing pick sets
+                // endTime. The label prints whichever are set and leaves an unset side blank, e.g.
+                // only a start shows "<start> - ".
                 override fun onCalendarRangeSelect(calendar: Calendar?, isEnd: Boolean) {
                     if (isEnd) {
                         endTime = calendar?.timeInMillis
                     } else {
                         startTime = calendar?.timeInMillis
+                        endTime = null
                     }
                     timeTxv.text = "${startTime?.toTime("yyyy-MM-dd") ?: ""} - ${
                         endTime?.toTime("yyyy-MM-dd") ?: ""

@@ -64,9 +64,8 @@ class SelectAddressDialog(
                 this@SelectAddressDialog.v3Bean = null
                 v2s?.getOrNull(index)?.let {
                     this@SelectAddressDialog.v2Bean = it
-                    // When the chosen bean has no childList, v3s and the third column keep their
-                    // earlier contents.
-                    this@SelectAddressDialog.v2Bean?.childList?.let {
+                    // When the chosen bean has no childList, the third column is emptied.
+                    this@SelectAddressDialog.v2Bean?.childList.let {
                         v3s = it
                         findViewById<StringPicker>(R.id.v3List).setData(v3s?.map { it.name ?: "" })
                         findViewById<StringPicker>(R.id.v3List).setSelectIndex(0)

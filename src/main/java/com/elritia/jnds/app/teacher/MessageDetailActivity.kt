@@ -27,8 +27,8 @@ class MessageDetailActivity : BaseActivity(Global.mainColor) {
             news_title.text = it.messageName
             news_time.text = it.createTime
             news_name.text = it.nickName
-            // A null MIME type is treated as text/html, so the content is shown as HTML.
-            webView.loadData(it.content, null, "UTF-8")
+            // Shown as UTF-8 HTML as it is, so "#", "%" and Chinese text need no percent-encoding.
+            webView.loadDataWithBaseURL(null, it.content, "text/html", "UTF-8", null)
             dismissProgress()
         }, {
             // With no content to show, the screen closes.

@@ -94,7 +94,7 @@ class ZlHistoryActivity :
 
     /**
      * The progress indicator is dismissed on both success and error, so a failed request never
-     * leaves it showing.
+     * leaves it showing; an error shows the list's error state.
      */
     override fun loadList(page: Int) {
         showProgress()
@@ -103,6 +103,7 @@ class ZlHistoryActivity :
                 showList(PageBase.singlePage(it))
                 dismissProgress()
             }, {
+                showError()
                 dismissProgress()
             })
     }
