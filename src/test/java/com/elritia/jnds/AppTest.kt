@@ -89,6 +89,17 @@ abstract class AppTest {
         else -> null
     }
 
+    /** Runs [block] with the app pointed at a loopback port where nothing listens (no network). */
+    fun <T> offline(block: () -> T): T {
+        val base = System.getProperty("jnds.server")
+        System.setProperty("jnds.server", "http://127.0.0.1:1")
+        try {
+            return block()
+        } finally {
+            System.setProperty("jnds.server", base)
+        }
+    }
+
     /** The platform WebView inside a view tree (the TBS WebView wraps one). */
     fun webViewIn(view: View): WebView? = view as? WebView ?: (view as? ViewGroup)?.let { group ->
         (0 until group.childCount).asSequence().mapNotNull { webViewIn(group.getChildAt(it)) }.firstOrNull()

@@ -138,6 +138,12 @@ class AccountsTest : AppTest() {
         v.type(R.id.nameEdt, "zhangsan") // a student account does not log in as a teacher
         v.type(R.id.pwdEdt, "123456")
         expect("登录失败!") { v.findViewById<View>(R.id.loginBtn).performClick() }
+        // the tabs switch between one student and one teacher form, whatever is tapped
+        for (tab in listOf(R.id.loginByTeacher, R.id.loginByStudent, R.id.loginByStudent, R.id.loginByTeacher))
+            a.findViewById<View>(tab).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, (a as FragmentActivity).supportFragmentManager.fragments.size)
+        assertTrue(v.isShown)
         v.type(R.id.nameEdt, "teacher01")
         v.type(R.id.pwdEdt, "teach123")
         expect("登录成功！") { v.findViewById<View>(R.id.loginBtn).performClick() }
@@ -175,6 +181,7 @@ class AccountsTest : AppTest() {
         a.tap(R.id.button_register, "请输入正确的密码")
         a.type(R.id.password, "pw4567")
         a.tap(R.id.button_register, "该手机号已注册")
+        offline { a.tap(R.id.button_register, "注册失败！") }
         assertFalse(a.isFinishing)
     }
 
@@ -208,6 +215,7 @@ class AccountsTest : AppTest() {
         a.tap(R.id.okBtn, "请输入正确的密码")
         a.type(R.id.password, "new789")
         a.tap(R.id.okBtn, "该手机号未注册")
+        offline { a.tap(R.id.okBtn, "重置失败！") }
         assertFalse(a.isFinishing)
     }
 

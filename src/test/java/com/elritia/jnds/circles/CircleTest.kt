@@ -192,6 +192,11 @@ class CircleTest : AppTest() {
         val info = open(DSQInfoActivity::class.java, Intent().putExtra("ID", "NOPE"))
         waitUntil { info.isFinishing }
         assertEquals("详情访问失败！", toast())
+        login()
+        val unknown = open(DSQDetailActivity::class.java, Intent().putExtra("ID", "NOPE"))
+        waitUntil { toast() == "获取详情失败！" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(unknown.isFinishing)
 
         assertTrue(open(JBActivity::class.java, Intent().putExtra("TYPE", "4")).isFinishing)
         assertEquals("数据错误！", toast())
@@ -239,6 +244,7 @@ class CircleTest : AppTest() {
             a.findViewById<View>(R.id.okBtn).performClick()
             waitUntil { toast() == "举报失败！" }
             assertFalse(a.isFinishing)
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
         } finally {
             System.setProperty("jnds.server", base)
         }

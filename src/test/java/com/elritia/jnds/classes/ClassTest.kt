@@ -158,6 +158,9 @@ class ClassTest : AppTest() {
         waitUntil { (ShadowDialog.getLatestDialog() as Dialog?)?.isShowing != true }
     }
 
+    /** The row of a picker that sits in its middle. */
+    private fun middle(p: StringPicker) = (0 until p.childCount).map { p.getChildAt(it) as TextView }.first { it.top <= p.height / 2 && it.bottom > p.height / 2 }
+
     private fun jpeg(name: String) = File(RuntimeEnvironment.getApplication().cacheDir, name)
         .also { ImageIO.write(BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB), "jpg", it) }
 
@@ -175,8 +178,18 @@ class ClassTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         d.findViewById<StringPicker>(R.id.v1List).setSelectIndex(1) // 云南省 (its first city, 昆明市, follows)
         shadowOf(Looper.getMainLooper()).idle()
-        d.findViewById<StringPicker>(R.id.v3List).setSelectIndex(2)
+        val v3 = d.findViewById<StringPicker>(R.id.v3List)
+        v3.setSelectIndex(2)
         shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("官渡区", middle(v3).text) // the picked entry is the one in the middle row
+        // from 五华区, two taps on the row below the middle bring 官渡区 to the middle and pick it
+        v3.setSelectIndex(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        repeat(2) {
+            v3.getChildAt(v3.indexOfChild(middle(v3)) + 1).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        }
+        assertEquals("官渡区", middle(v3).text)
         d.findViewById<View>(R.id.okBtn).performClick()
         assertEquals("云南省,昆明市,官渡区", a.txt(R.id.xjdzEdt))
         a.findViewById<EditText>(R.id.mzEdt).setText("白族")

@@ -93,6 +93,13 @@ class OnlineLiveTest : AppTest() {
         c.destroy()
         teacher.send("20001", "{\"msgType\":1,\"msg\":\"走了吗\"}")
         assertEquals(2, im.chartList.size)
+        // watched again: the message reaches the new screen only, not the closed one
+        val again = detail("R001")
+        waitUntil { again.get().im.joinRoomSuccess }
+        teacher.send("20001", LiveChartBean().apply { type = 1; message = "欢迎回来" }.toJson())
+        waitUntil { again.get().im.chartList.size == 1 }
+        assertEquals(2, im.chartList.size)
+        again.destroy()
         teacher.logout(ok)
     }
 

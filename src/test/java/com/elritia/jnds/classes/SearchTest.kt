@@ -21,6 +21,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 class SearchTest : AppTest() {
     private fun Activity.search(keyword: String, rows: Int): RecyclerView {
@@ -46,6 +47,12 @@ class SearchTest : AppTest() {
         assertEquals(View.GONE, a.findViewById<View>(R.id.searchHot).visibility)
         assertEquals("电工初级培训班", list.row(0).txt(R.id.item_tv1))
         assertEquals("C001", a.open(list, 0, ClassDetailActivity::class.java).getStringExtra("ID"))
+        // a search that can't reach the server keeps the last results
+        offline {
+            a.findViewById<EditText>(R.id.editKeywords).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        }
+        assertEquals(3, list.adapter!!.itemCount)
 
         a.findViewById<View>(R.id.typeLay).performClick()
         val d = shadowOf(ShadowAlertDialog.getLatestAlertDialog())

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import cn.jzvd.Jzvd
 import com.elritia.jnds.R
 import com.elritia.jnds.app.DsqLiveActivity
 import com.elritia.jnds.app.LiveDetailActivity
@@ -19,6 +20,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class MasterLiveTest : LiveTest() {
@@ -87,8 +89,15 @@ class MasterLiveTest : LiveTest() {
     @Test
     fun replayFollowsMaster() {
         login("zhangsan", "123456")
-        val a = launch(LiveReviewDetailActivity::class.java, Intent().putExtra("ID", "RV002")).get()
+        val c = launch(LiveReviewDetailActivity::class.java, Intent().putExtra("ID", "RV002"))
+        val a = c.get()
         waitUntil { a.v<TextView>(R.id.titleTxv).text.isNotEmpty() }
+        // the replay stops playing while the screen is paused
+        val playing = listOf(Jzvd.STATE_PREPARING, Jzvd.STATE_PLAYING)
+        assertTrue(Jzvd.CURRENT_JZVD!!.state in playing)
+        c.pause()
+        assertFalse(Jzvd.CURRENT_JZVD?.state in playing)
+        c.resume()
         assertEquals("家庭电路排障（回放）", a.v<TextView>(R.id.titleTxv).text)
         assertEquals("杨建国的圈子", a.v<TextView>(R.id.circleNameTxv).text)
         val plays = server.store().table("reviews").first { it["bizCode"].asText() == "RV002" }["playCount"].asInt()
@@ -153,6 +162,21 @@ class MasterLiveTest : LiveTest() {
         waitUntil { live.v<View>(R.id.lmLay).visibility == View.GONE }
         master.edu.sendGroupMessage(toJson(LiveChartBean().apply { type = 21; user_count = "36" }))
         waitUntil { live.v<TextView>(R.id.roomTxv).text == "观看人数：36" }
+        // muted by the master, the student's comment is not sent; unmuted, it is
+        master.edu.sendToOneMessage("student_S1001", msg(11, "teacher_M001"))
+        waitUntil { data(live).currentJY }
+        live.v<View>(R.id.msgBtn).performClick()
+        live.v<EditText>(R.id.questionEdt).setText("我要说话")
+        ShadowToast.reset()
+        live.v<View>(R.id.commitBtn).performClick()
+        waitUntil { true }
+        assertEquals("被老师禁言了！", toast())
+        assertFalse(master.events.any { it.startsWith("group student_S1001 1 ") })
+        master.edu.sendToOneMessage("student_S1001", msg(12, "teacher_M001"))
+        waitUntil { !data(live).currentJY }
+        live.v<View>(R.id.msgBtn).performClick()
+        live.v<View>(R.id.commitBtn).performClick()
+        waitUntil { "group student_S1001 1 我要说话" in master.events }
         val bad = launch(DsqLiveActivity::class.java, Intent())
         assertEquals("数据传入异常！", toast())
         assertTrue(bad.get().isFinishing)

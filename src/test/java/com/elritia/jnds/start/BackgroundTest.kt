@@ -49,4 +49,15 @@ class BackgroundTest : AppTest() {
         assertEquals(25.04, InfoBiz.location!!.latitude, 1e-6)
         assertEquals(102.71, InfoBiz.location!!.longitude, 1e-6)
     }
+
+    /** A location service stopped as soon as it starts stores no fix afterwards. */
+    @Test
+    fun stoppedLocationServiceStoresNoFix() {
+        System.setProperty("baidu.location", "25.04,102.71,中国,云南省,昆明市,五华区,东风西路,1号")
+        InfoBiz.setLocation(null)
+        Robolectric.buildService(ZpServer::class.java).create().startCommand(0, 1).destroy()
+        Thread.sleep(300)
+        waitUntil { true }
+        assertEquals(null, InfoBiz.location)
+    }
 }

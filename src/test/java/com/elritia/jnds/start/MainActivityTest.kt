@@ -111,6 +111,13 @@ class MainActivityTest : AppTest() {
         val copy = File(chosen!![0].path!!)
         assertTrue(copy.name.endsWith("report.txt"))
         assertEquals("hello", copy.readText())
+
+        // a cancelled pick is answered with no file, so the page's input works again
+        var answered = false
+        chooser(web, "*/*") { answered = true; chosen = it }
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertTrue(answered)
+        assertNull(chosen)
     }
 
     /** S3 and J7: the page's login is stored as a student, and its logout clears token, user and type. */
@@ -158,6 +165,10 @@ class MainActivityTest : AppTest() {
         idle()
         val send = started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("http://x/1"))
+        // a page that leaves out keys still shares what it gave
+        web.bridge("webShare", """{"shareTitle":"培训","shareLinkUrl":"http://x/2"}""")
+        idle()
+        assertTrue(started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains("http://x/2"))
 
         web.bridge("webGoToAppHome")
         idle()

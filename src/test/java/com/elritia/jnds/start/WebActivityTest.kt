@@ -26,6 +26,10 @@ class WebActivityTest : AppTest() {
         assertEquals("关于我们", page.findViewById<TextView>(R.id.titleTxv).text)
 
         val bridge = shadowOf(web).getJavascriptInterface("android")
+        // a share that leaves out keys still goes to the share sheet with what it gave
+        bridge.javaClass.getMethod("webShare", String::class.java).invoke(bridge, """{"shareLinkUrl":"http://x/3"}""")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains("http://x/3"))
         bridge.javaClass.getMethod("webGoToAppHome").invoke(bridge)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(page.isFinishing)

@@ -63,7 +63,11 @@ class TeacherJobsTest : TeacherTestBase() {
         // the history filter: a range picked in the calendar
         click(f.requireView(), R.id.typeImg)
         val dialog = ShadowDialog.getLatestDialog()
+        pick(dialog.findViewById(R.id.calendarView), today.minusDays(1))
+        pick(dialog.findViewById(R.id.calendarView), today)
+        // a tap after a whole range starts a new one, without the old end
         pick(dialog.findViewById(R.id.calendarView), today.minusDays(2))
+        assertEquals("${today.minusDays(2)} - ", dialog.findViewById<TextView>(R.id.timeTxv).text)
         pick(dialog.findViewById(R.id.calendarView), today)
         dialog.findViewById<View>(R.id.okBtn).performClick()
         assertEquals("筛选条件：${today.minusDays(2)} ~ $today", f.requireView().findViewById<TextView>(R.id.filterTxv).text)
@@ -156,6 +160,10 @@ class TeacherJobsTest : TeacherTestBase() {
         val a = open(MessageDetailActivity::class.java, open)
         waitUntil { a.txt(R.id.news_title) == "关于开展课堂指令抽查的通知" }
         assertEquals("昆明市职业技能培训中心", a.txt(R.id.news_name))
+        // the content is shown as it is, as UTF-8 HTML
+        val shown = shadowOf(a.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadDataWithBaseURL
+        assertEquals(server.store().table("messages").first { it["bizCode"].asText() == "MSG001" }["content"].asText(), shown.data)
+        assertEquals("UTF-8", shown.encoding)
     }
 
     @Test

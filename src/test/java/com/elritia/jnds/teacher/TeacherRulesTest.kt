@@ -16,6 +16,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 
 /** Faults in the rules the teacher jobs rest on. */
@@ -31,6 +32,8 @@ class TeacherRulesTest : TeacherTestBase() {
         System.setProperty(CameraImageSource.FRAME_PROPERTY, cosFile("img/avatar-s1002.png").path)
         try {
             val a = live("S1001")
+            // the progress wave is laid over the camera's round frame
+            assertTrue(views(a.findViewById(R.id.root_view)).any { it is com.baidu.aip.fl.widget.WaveView })
             // frames keep coming for a few seconds: each is matched and refused
             var frames = 0
             waitRunning { Thread.sleep(50); ++frames == 40 }
@@ -77,6 +80,39 @@ class TeacherRulesTest : TeacherTestBase() {
     }
 
     @Test
+    fun teacherHomeMadeAgainShowsEachTabOnce() {
+        login("teacher01", "teach123", teacher = true)
+        val c = Robolectric.buildActivity(TeacherHomeActivity::class.java).setup()
+        shown<HomeWdbj_Class>(c.get())
+        c.recreate()
+        val a = c.get()
+        shown<HomeWdbj_Class>(a)
+        assertEquals(1, a.supportFragmentManager.fragments.filterIsInstance<HomeWdbj>().size)
+        assertEquals(1, a.supportFragmentManager.fragments.filterIsInstance<HomeWdbj>().single().childFragmentManager.fragments.size)
+    }
+
+    @Test
+    fun progressClosesWithItsScreen() {
+        login("teacher01", "teach123", teacher = true)
+        val screen = Robolectric.buildActivity(MessageDetailActivity::class.java, Intent().putExtra("ID", "MSG001")).setup()
+        waitUntil { screen.get().txt(R.id.news_title).isNotEmpty() }
+        screen.get().showProgress()
+        val progress = ShadowDialog.getLatestDialog()
+        assertTrue(progress.isShowing)
+        screen.destroy()
+        assertFalse(progress.isShowing)
+        // a tab's own progress closes with it too
+        val home = Robolectric.buildActivity(TeacherHomeActivity::class.java, Intent().putExtra("INDEX", 2)).setup()
+        val tab = shown<HomeZlcc>(home.get())
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        tab.showProgress()
+        val tabProgress = ShadowDialog.getLatestDialog()
+        assertTrue(tabProgress.isShowing)
+        home.destroy()
+        assertFalse(tabProgress.isShowing)
+    }
+
+    @Test
     fun spotCheckWaitsForItsStartTime() {
         login("teacher01", "teach123", teacher = true)
         val f = tab<HomeZlcc>(2)
@@ -99,6 +135,9 @@ class TeacherRulesTest : TeacherTestBase() {
         fun save(): String? { click(a, R.id.saveBtn); return toast() }
         a.findViewById<EditText>(R.id.emailEdt).setText("zhao@mail")
         assertEquals("请填写正确的邮箱！", save())
+        // a domain with a subdomain, a hyphen and a two-part suffix passes, so the (offline) save runs
+        a.findViewById<EditText>(R.id.emailEdt).setText("zhao@mail.km-school.edu.cn")
+        offline { click(a, R.id.saveBtn); waitUntil { toast() == "修改失败" } }
         a.findViewById<EditText>(R.id.sjhmEdt).setText("1390000")
         assertEquals("请填写正确的手机号！", save())
         click(a, R.id.cityLay)
