@@ -220,9 +220,7 @@ class CircleTest : AppTest() {
     fun hideAndReportFailWhenServerRefuses() {
         val rv = questions()
         val reports = server.store().table("reports").size()
-        val base = System.getProperty("jnds.server")
-        System.setProperty("jnds.server", "http://127.0.0.1:1")
-        try {
+        offline {
             menu(rv.row(1), 0)
             waitUntil { toast() == "屏蔽失败！" }
             assertEquals(2, rv.adapter!!.itemCount)
@@ -230,8 +228,6 @@ class CircleTest : AppTest() {
             val a = open(JBActivity::class.java, Intent().putExtra("TYPE", "4").putExtra("ID", "1"))
             waitUntil { toast() == "获取失败！" }
             assertTrue(a.isFinishing)
-        } finally {
-            System.setProperty("jnds.server", base)
         }
         val a = open(JBActivity::class.java, Intent().putExtra("TYPE", "4").putExtra("ID", "1"))
         val reasons = a.findViewById<RadioGroup>(R.id.reasonLay)
@@ -239,14 +235,11 @@ class CircleTest : AppTest() {
         a.findViewById<View>(R.id.okBtn).performClick()
         assertFalse(a.isFinishing)
         reasons.getChildAt(0).performClick()
-        System.setProperty("jnds.server", "http://127.0.0.1:1")
-        try {
+        offline {
             a.findViewById<View>(R.id.okBtn).performClick()
             waitUntil { toast() == "举报失败！" }
             assertFalse(a.isFinishing)
             assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        } finally {
-            System.setProperty("jnds.server", base)
         }
         assertEquals(reports, server.store().table("reports").size())
     }
