@@ -22,7 +22,7 @@ import com.elritia.jnds.base.MyApp
  * Describe 系统内核实现的WebView
  */
 class SystemWebView : WebView, IWebView {
-    private var dowloadCall: ((String) -> Unit)? = null
+    private var downloadCall: ((String) -> Unit)? = null
     private var pageStartCall: (() -> Unit)? = null
     private var pageFinishCall: (() -> Unit)? = null
     private var progressChangedCall: ((Int) -> Unit)? = null
@@ -47,7 +47,7 @@ class SystemWebView : WebView, IWebView {
             layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
             useWideViewPort = true
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings?.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         // The engine's default user agent is published to MyApp under "UA".
@@ -103,7 +103,7 @@ class SystemWebView : WebView, IWebView {
         // Only the URL is forwarded. User agent, content disposition, MIME type and length are
         // dropped.
         setDownloadListener(DownloadListener { url, _, _, _, _ ->
-            dowloadCall?.invoke(url)
+            downloadCall?.invoke(url)
         })
 
     }
@@ -129,7 +129,7 @@ class SystemWebView : WebView, IWebView {
     }
 
     override fun setDownloadListener(call: (String) -> Unit) {
-        dowloadCall = call
+        downloadCall = call
     }
 
     override fun getCurrentUrl(): String? {
@@ -179,11 +179,11 @@ class SystemWebView : WebView, IWebView {
         cookieManager.removeAllCookie()
         // Each entry becomes a bare "name=value" with no expiry, so it is stored as a session
         // cookie for url.
-        map.forEach { (t, u) ->
-            cookieManager.setCookie(url, "$t=$u")
+        map.forEach { (name, value) ->
+            cookieManager.setCookie(url, "$name=$value")
         }
         // flush() exists from API 21; older devices rely on CookieSyncManager.sync() below.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             cookieManager.flush()
         cookieSyncManager.sync()
     }

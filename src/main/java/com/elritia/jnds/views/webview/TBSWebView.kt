@@ -25,7 +25,7 @@ import java.io.File
  * Describe 腾讯TBS内核实现的WebView
  */
 class TBSWebView : WebView, IWebView {
-    private var dowloadCall: ((String) -> Unit)? = null
+    private var downloadCall: ((String) -> Unit)? = null
     private var pageStartCall: (() -> Unit)? = null
     private var pageFinishCall: (() -> Unit)? = null
     private var progressChangedCall: ((Int) -> Unit)? = null
@@ -33,7 +33,7 @@ class TBSWebView : WebView, IWebView {
     private var overrideUrlCall: ((String) -> Boolean)? = null
     private var fileChooserCall: ((Intent?, Array<String>?) -> Unit)? = null
     private var fileChooserCallBack: ValueCallback<Array<Uri>>? = null
-    private var fileChooserCallBack2: ValueCallback<Uri>? = null
+    private var singleFileChooserCallBack: ValueCallback<Uri>? = null
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
@@ -51,7 +51,7 @@ class TBSWebView : WebView, IWebView {
             layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
             useWideViewPort = true
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings?.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         // The engine's default user agent is published to MyApp under "UA".
@@ -90,14 +90,14 @@ class TBSWebView : WebView, IWebView {
 
             // This is the older single-file chooser hook. It has no params, so the callback
             // receives null for both the intent and the accept types, and the result goes back
-            // through fileChooserCallBack2.
+            // through singleFileChooserCallBack.
             override fun openFileChooser(
                 valueCallback: ValueCallback<Uri>?,
                 acceptType: String?,
                 capture: String?
             ) {
                 Log("openFileChooser")
-                fileChooserCallBack2 = valueCallback
+                singleFileChooserCallBack = valueCallback
                 fileChooserCall?.invoke(null,null)
             }
 
@@ -120,7 +120,7 @@ class TBSWebView : WebView, IWebView {
 
         // Only the URL is forwarded; the other download details are ignored.
         setDownloadListener(DownloadListener { url, _, _, _, _ ->
-            dowloadCall?.invoke(url)
+            downloadCall?.invoke(url)
         })
     }
 
@@ -145,7 +145,7 @@ class TBSWebView : WebView, IWebView {
     }
 
     override fun setDownloadListener(call: (String) -> Unit) {
-        dowloadCall = call
+        downloadCall = call
     }
 
     override fun getCurrentUrl(): String? {
@@ -188,9 +188,9 @@ class TBSWebView : WebView, IWebView {
     override fun onChooserResult(path: String?) {
         val uri = path?.let { Uri.fromFile(File(it)) }
         fileChooserCallBack?.onReceiveValue(uri?.let { arrayOf(it) })
-        fileChooserCallBack2?.onReceiveValue(uri)
+        singleFileChooserCallBack?.onReceiveValue(uri)
         // Cleared so a later result cannot reach a chooser that has already been answered.
-        fileChooserCallBack2 = null
+        singleFileChooserCallBack = null
         fileChooserCallBack = null
     }
 
@@ -206,8 +206,8 @@ class TBSWebView : WebView, IWebView {
         cookieManager.removeSessionCookie()//移除
         cookieManager.removeAllCookie()
         // Each entry is set as "name=value" with no expiry, so it is a session cookie for url.
-        map.forEach { (t, u) ->
-            cookieManager.setCookie(url, "$t=$u")
+        map.forEach { (name, value) ->
+            cookieManager.setCookie(url, "$name=$value")
         }
         cookieManager.flush()
         cookieSyncManager.sync()
