@@ -50,17 +50,17 @@ class SYHyzjGroup @JvmOverloads constructor(
         // At most four beans are shown. At index 4, getOrNull returns null and this return exits
         // setData itself.
         list.forEachIndexed { index, bean ->
-            val cameView = itemViews.getOrNull(index) ?: return
+            val view = itemViews.getOrNull(index) ?: return
 
-            setVisible(cameView)
+            setVisible(view)
 
-            cameView.findViewById<TextView>(R.id.item_tv1).text = bean.commendMap?.master?.realName
-            cameView.findViewById<TextView>(R.id.item_tv2).text = bean.commendMap?.master?.position
+            view.findViewById<TextView>(R.id.item_tv1).text = bean.commendMap?.master?.realName
+            view.findViewById<TextView>(R.id.item_tv2).text = bean.commendMap?.master?.position
 
-            BitmapHelp.displayImage(bean.posterAppImgUrl, cameView.findViewById<RatioImageView>(R.id.item_pic), R.drawable.bg_place_holder, true)
+            BitmapHelp.displayImage(bean.posterAppImgUrl, view.findViewById<RatioImageView>(R.id.item_pic), R.drawable.bg_place_holder, true)
 
             // "ID" may be put as null when commendMap or circleId is missing.
-            cameView.setOnClickListener {
+            view.setOnClickListener {
                 context.startActivity(Intent(context, DSQInfoActivity::class.java)
                     .putExtra("ID", bean.commendMap?.circleId)
                 .putExtra("IN", "all"))

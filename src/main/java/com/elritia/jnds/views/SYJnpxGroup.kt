@@ -54,12 +54,12 @@ class SYJnpxGroup @JvmOverloads constructor(context: Context,
         // later entries are ignored.
         // Cells left from an earlier, longer list are hidden; invisible keeps their space.
         views.forEach { it.setInVisible() }
-        data.forEachIndexed { index, se ->
+        data.forEachIndexed { index, bean ->
             val view = views.getOrNull(index) ?: return
             view.setVisible()
-            BitmapHelp.displayImage(se.posterImgUrl, view.img, R.drawable.bg_place_holder, false, Global.radius)
+            BitmapHelp.displayImage(bean.posterImgUrl, view.img, R.drawable.bg_place_holder, false, Global.radius)
 
-            val classinfo = se.commendMap?.classinfo
+            val classinfo = bean.commendMap?.classinfo
             val schoolName = classinfo?.workName
             val certName = classinfo?.trainGradeName
             view.item_tv1.text = classinfo?.trainClassName
@@ -82,7 +82,7 @@ class SYJnpxGroup @JvmOverloads constructor(context: Context,
             view.tagTxv.text = (classinfo?.actualNumber ?: 0).toString() + "人报名"
 
             view.setOnClickListener {
-                context.startActivity(Intent(context, ClassDetailActivity::class.java).putExtra("ID", se.baseResId.toString()))
+                context.startActivity(Intent(context, ClassDetailActivity::class.java).putExtra("ID", bean.baseResId.toString()))
             }
         }
     }

@@ -51,16 +51,16 @@ class SYPxjgGroup @JvmOverloads constructor(context: Context,
         // At most four cells are filled. The return exits setData at the fifth entry.
         // Cells left from an earlier, longer list are hidden; invisible keeps their space.
         views.forEach { it.setInVisible() }
-        data.forEachIndexed { index, se ->
+        data.forEachIndexed { index, bean ->
             val view = views.getOrNull(index) ?: return
             view.setVisible()
-            BitmapHelp.displayImage(se.org_logo_img_url, view.img, R.drawable.bg_place_holder, false, Global.radius)
-            view.titleTxv.text = se.nick_name
+            BitmapHelp.displayImage(bean.org_logo_img_url, view.img, R.drawable.bg_place_holder, false, Global.radius)
+            view.titleTxv.text = bean.nick_name
             view.setOnClickListener {
                 // The URL is h5Host followed directly by the page name, so h5Host must already end
                 // with a path separator.
                 context.startActivity(Intent(context, WebActivity::class.java)
-                    .putExtra("URL", "${Global.h5Host}institution-detail.html?id=${se.biz_code}"))
+                    .putExtra("URL", "${Global.h5Host}institution-detail.html?id=${bean.biz_code}"))
             }
         }
     }

@@ -46,7 +46,7 @@ class SYZbktGroup @JvmOverloads constructor(context: Context,
         lay2.setGone()
         views.forEach { it.setInVisible() }
 
-        data.forEachIndexed { index, se ->
+        data.forEachIndexed { index, bean ->
             if (index > 1) {
                 lay2.setVisible()
             }
@@ -54,16 +54,16 @@ class SYZbktGroup @JvmOverloads constructor(context: Context,
             val view = views.getOrNull(index) ?: return
             view.setVisible()
             // A null start time leaves the time text empty.
-            view.tv_time.text = se.liveStartTime?.toDate()?.toTime("yyyy-MM-dd HH:mm")
-            view.tv_title.text = se.liveTitle
+            view.tv_time.text = bean.liveStartTime?.toDate()?.toTime("yyyy-MM-dd HH:mm")
+            view.tv_title.text = bean.liveTitle
             // Status 0 and 1 get their own labels. Any other value falls through to the last
             // label.
-            view.statusTxv.text = if (se.liveStatus == 0) "预告" else if (se.liveStatus == 1) "直播中" else "回看"
-            BitmapHelp.displayImage(se.livePoster, view.img_live_poster, R.drawable.bg_place_holder, false, Global.radius)
+            view.statusTxv.text = if (bean.liveStatus == 0) "预告" else if (bean.liveStatus == 1) "直播中" else "回看"
+            BitmapHelp.displayImage(bean.livePoster, view.img_live_poster, R.drawable.bg_place_holder, false, Global.radius)
 
             view.setOnClickListener {
                 context.startActivity(Intent(context, SYLiveDetailActivity::class.java)
-                    .putExtra("ID", se.bizCode))
+                    .putExtra("ID", bean.bizCode))
             }
         }
     }
