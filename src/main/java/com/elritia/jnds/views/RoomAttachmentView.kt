@@ -41,8 +41,8 @@ class RoomAttachmentView @JvmOverloads constructor(
 
         setOnClickListener {
             // 点击 后，如果未下载，则下载；下载后，直接显示；
-            attachment?.let { afAt ->
-                afAt.documentPath?.let { atPath ->
+            attachment?.let { att ->
+                att.documentPath?.let { documentPath ->
                     getFile()?.let { targetFile ->
                         if (targetFile.exists()) {
                             FileOpenBiz.openFile(context, targetFile)
@@ -59,7 +59,7 @@ class RoomAttachmentView @JvmOverloads constructor(
                                 pv.setText("0%")
 
                                 downloadTask = createObservable {
-                                    DownloadBiz.download(atPath, tempFile.absolutePath, object : DownloadBiz.OnDownloadListener {
+                                    DownloadBiz.download(documentPath, tempFile.absolutePath, object : DownloadBiz.OnDownloadListener {
                                         override fun onDownloadSuccess() {
                                             tempFile.renameTo(targetFile)
                                         }
@@ -109,16 +109,15 @@ class RoomAttachmentView @JvmOverloads constructor(
 
     /** 根据 文件路径 和 附件ID， 生成文件名称*/
     private fun getFile(): File? {
-        attachment?.let { afAt ->
-            afAt.documentPath?.let { atPath ->
-                val fileExt = File(atPath).extension
-                val dir = rootDir
+        attachment?.let { att ->
+            att.documentPath?.let { documentPath ->
+                val fileExt = File(documentPath).extension
                 // The name is bizCode plus the extension of documentPath. For example, bizCode
                 // "A1" and "x/report.pdf" give "A1.pdf". Attachments with the same bizCode and
                 // extension share one file.
-                val filePath = afAt.bizCode + "." + fileExt
+                val fileName = att.bizCode + "." + fileExt
 
-                val file = File(dir, filePath)
+                val file = File(rootDir, fileName)
 
                 file.parentFile?.mkdirs()
 
