@@ -23,14 +23,14 @@ class ImagePagerView : FrameLayout {
     private val mHandler = Handler()
     private val linearLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
     private val imgList = arrayListOf<String>()
-    private val bigAdapt = ImageAdapter(imgList)
+    private val imageAdapt = ImageAdapter(imgList)
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.layout_pager_view, this, true)
         isSoundEffectsEnabled = false
         recycleView.layoutManager = linearLayoutManager
         PagerSnapHelper().attachToRecyclerView(recycleView)
-        recycleView.adapter = bigAdapt
+        recycleView.adapter = imageAdapt
         recycleView.addOnScrollListener(object :RecyclerView.OnScrollListener(){
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (newState==RecyclerView.SCROLL_STATE_IDLE){
@@ -47,8 +47,8 @@ class ImagePagerView : FrameLayout {
         mHandler.removeCallbacksAndMessages(null)
         imgList.clear()
         imgList.addAll(list)
-        bigAdapt.notifyDataSetChanged()
-        bigAdapt.setItemClick { pos, item ->
+        imageAdapt.notifyDataSetChanged()
+        imageAdapt.setItemClick { pos, item ->
             val size = imgList.size
             if (size<=0)return@setItemClick
             click?.invoke(pos%size)
@@ -58,14 +58,14 @@ class ImagePagerView : FrameLayout {
         refreshNode()
         if (list.isNotEmpty()){
             // 从中间位置开始，以便左右循环滑动
-            val tmpPos = Int.MAX_VALUE/2
+            val middle = Int.MAX_VALUE/2
             // Rounds the midpoint down to a multiple of the list size so the start lands on item
             // 0; with 4 images, 1073741823 becomes 1073741820.
-            val tmpPosition = tmpPos-(tmpPos%list.size)
+            val startPosition = middle-(middle%list.size)
             // Jumping one short and then smooth-scrolling lets the list settle to idle, so the
             // scroll listener selects the matching dot.
-            recycleView.scrollToPosition(tmpPosition-1)
-            recycleView.smoothScrollToPosition(tmpPosition)
+            recycleView.scrollToPosition(startPosition-1)
+            recycleView.smoothScrollToPosition(startPosition)
         }
     }
 
@@ -76,10 +76,10 @@ class ImagePagerView : FrameLayout {
         val params = RadioGroup.LayoutParams(width, width)
         params.setMargins(width, 0, 0,0)
         for (i in 0 until size){
-            val imageView = RadioButton(context)
-            imageView.setBackgroundResource(R.drawable.bg_chart_point)
-            imageView.setButtonDrawable(R.color.transparent)
-            radioGroup.addView(imageView, params)
+            val dot = RadioButton(context)
+            dot.setBackgroundResource(R.drawable.bg_chart_point)
+            dot.setButtonDrawable(R.color.transparent)
+            radioGroup.addView(dot, params)
         }
         // This may be -1 or beyond the dot count. -1 finds no child, and larger values fall back
         // to the first dot.
