@@ -69,8 +69,7 @@ class StringPicker @JvmOverloads constructor(context: Context, attrs: AttributeS
                         // The first fully visible row sits itemOffset rows above the middle, so
                         // the middle entry is pos + itemOffset; e.g. pos 3 with offset 2 reads
                         // item 5.
-                        val txt = listAdapt.getItem(pos + itemOffset)
-                        txt?.also {
+                        listAdapt.getItem(pos + itemOffset)?.also {
                             onSelect(recyclerView, it, pos)
                         }
                     }
@@ -97,10 +96,10 @@ class StringPicker @JvmOverloads constructor(context: Context, attrs: AttributeS
         val bottom = getAllHeight() - top
         c?.also {
             val rect = RectF(0f, top, this.width.toFloat(), bottom)
-            val p = Paint()
-            p.color = Color.parseColor("#22000000")
-            p.style = Paint.Style.FILL
-            it.drawRect(rect, p)
+            val paint = Paint()
+            paint.color = Color.parseColor("#22000000")
+            paint.style = Paint.Style.FILL
+            it.drawRect(rect, paint)
         }
     }
 
