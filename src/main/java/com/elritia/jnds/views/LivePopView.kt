@@ -24,8 +24,8 @@ class LivePopView : LinearLayout {
         }, 5000)
     }
 
-    fun setTitle(string: String){
-        titleLiveTxv.text = string
+    fun setTitle(title: String){
+        titleLiveTxv.text = title
     }
     // full 是否是全屏
     fun setScale(full:Boolean){

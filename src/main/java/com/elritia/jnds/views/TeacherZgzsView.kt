@@ -60,9 +60,9 @@ class TeacherZgzsView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     }
 
-    fun setIsNotDeleteable(b: Boolean) {
-        notDelete = b
-        deleteBtn.visibility = if (b) View.GONE else View.VISIBLE
+    fun setIsNotDeleteable(notDeletable: Boolean) {
+        notDelete = notDeletable
+        deleteBtn.visibility = if (notDeletable) View.GONE else View.VISIBLE
     }
 
     fun setImgClick(call: ((selfView: TeacherZgzsView) -> Unit)) {
