@@ -2,7 +2,9 @@ package com.elritia.jnds.app
 
 import android.app.AlertDialog
 import android.content.res.Configuration
+import android.graphics.Color
 import android.os.Bundle
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -38,7 +40,7 @@ import kotlin.concurrent.thread
  * Live class screen for both roles. Teachers track who is online and on the mic and answer mic
  * requests. Students only act on one-to-one messages from this room's teacher.
  */
-class ClassLiveActivity : BaseActivity(0, true) {
+class ClassLiveActivity : BaseActivity(Color.TRANSPARENT, true) {
 
     internal val btnList: Array<RadioButton> by lazy {
         arrayOf(findViewById(R.id.xyglRB), findViewById(R.id.tlqRB), findViewById(R.id.kcjjRB), findViewById(R.id.zblbRB))
@@ -60,7 +62,7 @@ class ClassLiveActivity : BaseActivity(0, true) {
             showToast("加入直播成功！")
             findViewById<LivePopView>(R.id.livePopView).setVoice(cLiveData.isTeacher)
             // Status becomes 2 once joined. Leaving or destroying the screen sets it to 3.
-            cLiveData.status = 2
+            cLiveData.status = CLiveData.STATUS_LIVING
             if (cLiveData.isTeacher) {
                 findViewById<LivePopView>(R.id.livePopView).setVideo(true)
                 createObservable {
@@ -124,15 +126,15 @@ class ClassLiveActivity : BaseActivity(0, true) {
             // replies 7.
             if (cLiveData.isTeacher) {
                 when (bean.type) {
-                    5 -> {
+                    LiveChartBean.TYPE_STUDENT_WANT_VOICE -> {
                         val builder = AlertDialog.Builder(this@ClassLiveActivity)
                         builder.setTitle("连麦申请")
                         builder.setMessage("来自${bean.fromUserName}的连麦申请！")
                         builder.setPositiveButton("同意") { _, _ ->
-                            cLiveData.messageSender.sendMessageToOne(fromUserId, 6)
+                            cLiveData.messageSender.sendMessageToOne(fromUserId, LiveChartBean.TYPE_TEACHER_ACCEPT_VOICE)
                         }
                         builder.setNegativeButton("拒绝") { _, _ ->
-                            cLiveData.messageSender.sendMessageToOne(fromUserId, 7)
+                            cLiveData.messageSender.sendMessageToOne(fromUserId, LiveChartBean.TYPE_TEACHER_REJECT_VOICE)
                         }
                         builder.create().show()
                     }
@@ -143,7 +145,7 @@ class ClassLiveActivity : BaseActivity(0, true) {
                     return
                 }
                 when (bean.type) {
-                    2 -> {//老师邀请连麦
+                    LiveChartBean.TYPE_TEACHER_INVITE_STUDENT_VOICE -> {//老师邀请连麦
                         // An invitation is ignored while the mic is already open.
                         if (cLiveData.tEduBuild.isAudioOpen()) return
                         AlertDialog.Builder(this@ClassLiveActivity).let {
@@ -154,36 +156,36 @@ class ClassLiveActivity : BaseActivity(0, true) {
                                 findViewById<LivePopView>(R.id.livePopView).setVoice(true)
                                 // Accepting replies 3 to the teacher and broadcasts 9 to the
                                 // group.
-                                cLiveData.messageSender.sendMessageToOne(fromUserId, 3)
-                                cLiveData.messageSender.sendMessageToGroup(9)
+                                cLiveData.messageSender.sendMessageToOne(fromUserId, LiveChartBean.TYPE_STUDENT_JOIN_VOICE)
+                                cLiveData.messageSender.sendMessageToGroup(LiveChartBean.TYPE_STUDENT_JOIN_SUCCESS_VOICE)
                                 showToast("连麦成功！")
                             }
                             it.setNegativeButton("拒绝") { _, _ ->
-                                cLiveData.messageSender.sendMessageToOne(fromUserId, 4)
+                                cLiveData.messageSender.sendMessageToOne(fromUserId, LiveChartBean.TYPE_STUDENT_REJECT_VOICE)
                             }
                             it.create().show()
                         }
                     }
-                    6 -> {//老师同意了学生的连麦申请
+                    LiveChartBean.TYPE_TEACHER_ACCEPT_VOICE -> {//老师同意了学生的连麦申请
                         cLiveData.tEduBuild.enableAudio(true)
                         findViewById<LivePopView>(R.id.livePopView).setVoice(true)
-                        cLiveData.messageSender.sendMessageToGroup(9)
+                        cLiveData.messageSender.sendMessageToGroup(LiveChartBean.TYPE_STUDENT_JOIN_SUCCESS_VOICE)
                         showToast("连麦成功！")
                     }
-                    7 -> {
+                    LiveChartBean.TYPE_TEACHER_REJECT_VOICE -> {
                         showToast("老师拒绝了你的连麦申请！")
                     }
-                    8 -> {
+                    LiveChartBean.TYPE_TEACHER_CANCEL_VOICE -> {
                         cLiveData.tEduBuild.enableAudio(false)
                         findViewById<LivePopView>(R.id.livePopView).setVoice(false)
                         showToast("老师已取消连麦！")
                     }
-                    11 -> {
+                    LiveChartBean.TYPE_STUDENT_JY -> {
                         cLiveData.isCurrentJY = true
                         discussFragment.onUpdateInfo()
                         showToast("被老师禁言了！")
                     }
-                    12 -> {
+                    LiveChartBean.TYPE_STUDENT_JY_CANCEL -> {
                         cLiveData.isCurrentJY = false
                         discussFragment.onUpdateInfo()
                         showToast("可以讨论了！")
@@ -200,22 +202,22 @@ class ClassLiveActivity : BaseActivity(0, true) {
             }
             // Group messages reach both roles. Type 0 only updates the teacher's online list.
             when (bean.type) {
-                0 -> {
+                LiveChartBean.TYPE_STUDENT_JOIN -> {
                     if (cLiveData.isTeacher && !cLiveData.onLineList.contains(fromUserId)) {
                         cLiveData.onLineList.add(fromUserId)
                         studentFragment.onUpdateInfo()
                     }
                 }
-                1 -> {
+                LiveChartBean.TYPE_GROUP_MSG -> {
                     // The chat sender is marked as teacher by its userId prefix.
                     bean.isTeacher = fromUserId.startsWith("teacher")
                     cLiveData.pushMessage(bean)
                     discussFragment.onUpdateInfo()
                 }
-                9 -> {//学生进入连麦
+                LiveChartBean.TYPE_STUDENT_JOIN_SUCCESS_VOICE -> {//学生进入连麦
                     Log("${bean.fromUserName} 加入连麦！")
                 }
-                10 -> {//学生退出连麦
+                LiveChartBean.TYPE_STUDENT_CANCEL -> {//学生退出连麦
                     Log("${bean.fromUserName} 退出连麦！")
                 }
             }
@@ -274,8 +276,8 @@ class ClassLiveActivity : BaseActivity(0, true) {
                 findViewById<FrameLayout>(R.id.playLay).layoutParams.height = playHeight
                 findViewById<TICVideoRootView>(R.id.mTrtcRootView).setRenderRotation(0)
             } else {
-                // -1 is MATCH_PARENT, so the player fills its parent.
-                findViewById<FrameLayout>(R.id.playLay).layoutParams.height = -1
+                // The player fills its parent.
+                findViewById<FrameLayout>(R.id.playLay).layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
                 findViewById<TICVideoRootView>(R.id.mTrtcRootView).setRenderRotation(0)
             }
             // Flipped after the layout change, so the branch above reads the previous state.
@@ -310,7 +312,7 @@ class ClassLiveActivity : BaseActivity(0, true) {
                 } else {
                     cLiveData.liveInfo.teacherCode?.let {
                         val teacherId = "teacher_$it"
-                        cLiveData.messageSender.sendMessageToOne(teacherId, 5) { bol ->
+                        cLiveData.messageSender.sendMessageToOne(teacherId, LiveChartBean.TYPE_STUDENT_WANT_VOICE) { bol ->
                             if (bol) {
                                 showToast("连麦申请发送成功！")
                             } else {
@@ -412,16 +414,16 @@ class ClassLiveActivity : BaseActivity(0, true) {
         // Students broadcast 13 and teachers 14. Release and finish wait for the send callback,
         // and the progress dialog cannot be cancelled meanwhile.
         if (!cLiveData.isTeacher) {
-            cLiveData.messageSender.sendMessageToGroup(13) {
-                cLiveData.status = 3
+            cLiveData.messageSender.sendMessageToGroup(LiveChartBean.TYPE_STUDENT_EXIT) {
+                cLiveData.status = CLiveData.STATUS_CANCEL
                 cLiveData.tEduBuild.release {
                     dismissProgress()
                     finish()
                 }
             }
         } else {
-            cLiveData.messageSender.sendMessageToGroup(14) {
-                cLiveData.status = 3
+            cLiveData.messageSender.sendMessageToGroup(LiveChartBean.TYPE_TEACHER_EXIT) {
+                cLiveData.status = CLiveData.STATUS_CANCEL
                 cLiveData.tEduBuild.release {
                     dismissProgress()
                     finish()
@@ -432,7 +434,7 @@ class ClassLiveActivity : BaseActivity(0, true) {
 
     override fun onDestroy() {
         if (!cLiveData.hasTEduBuild) return super.onDestroy()
-        cLiveData.status = 3
+        cLiveData.status = CLiveData.STATUS_CANCEL
         cLiveData.tEduBuild.release()
         if (cLiveData.isTeacher) {
             // The status report runs on a separate thread, off the main thread, as the screen is

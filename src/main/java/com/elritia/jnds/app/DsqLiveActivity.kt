@@ -1,6 +1,7 @@
 package com.elritia.jnds.app
 
 import android.app.AlertDialog
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
@@ -32,7 +33,7 @@ import com.tencent.tic.TEduBuild
 import com.tencent.tic.TEduListener
 import kotlinx.android.synthetic.main.activity_dsq_live.*
 
-class DsqLiveActivity : BaseActivity(0, true) {
+class DsqLiveActivity : BaseActivity(Color.TRANSPARENT, true) {
     private lateinit var detailBean: LiveReviewGroupBean
 
     internal val cLiveData by lazy {
@@ -134,7 +135,7 @@ class DsqLiveActivity : BaseActivity(0, true) {
 
             // Type 5 is what this button sends to the teacher. The answer arrives as 6 or 7 in
             // receiveToOneMessage.
-            cLiveData.messageSender.sendMessageToOne(mTeacherID, 5) {
+            cLiveData.messageSender.sendMessageToOne(mTeacherID, LiveChartBean.TYPE_STUDENT_WANT_VOICE) {
                 if (it) {
                     showToast("发送申请成功！")
                 } else {
@@ -165,7 +166,7 @@ class DsqLiveActivity : BaseActivity(0, true) {
                 hideComment()
                 val base = cLiveData.messageSender.createBase()
                 base.message = q
-                base.type = 1
+                base.type = LiveChartBean.TYPE_GROUP_MSG
                 // The local chat list is updated only after the group send succeeds. On failure
                 // the typed text is kept.
                 cLiveData.tEduBuild.sendGroupMessage(base.toJson()) {
@@ -222,7 +223,7 @@ class DsqLiveActivity : BaseActivity(0, true) {
         override fun joinRoomSuccess() {
             Log("TEduListener joinRoomSuccess")
             showToast("加入直播成功！")
-            cLiveData.status = 2
+            cLiveData.status = CLiveData.STATUS_LIVING
             cLiveData.messageSender.sendStudentJoin()
             // The student's own entry is recorded locally as well as broadcast.
             cLiveData.onStudentJoin(cLiveData.messageSender.createBase())
@@ -279,7 +280,7 @@ class DsqLiveActivity : BaseActivity(0, true) {
                 return
             }
             when (chart.type) {
-                2 -> {
+                LiveChartBean.TYPE_TEACHER_INVITE_STUDENT_VOICE -> {
                     // Invitations are ignored while the microphone is already open.
                     if (cLiveData.tEduBuild.isAudioOpen) {
                         // 如果正在连麦中
@@ -292,40 +293,40 @@ class DsqLiveActivity : BaseActivity(0, true) {
                         // room, then shows self in the panel.
                         setPositiveButton("同意") { _, _ ->
                             cLiveData.tEduBuild.enableAudio(true)
-                            cLiveData.messageSender.sendMessageToOne(fromUserId, 3)
-                            cLiveData.messageSender.sendMessageToGroup(9)
+                            cLiveData.messageSender.sendMessageToOne(fromUserId, LiveChartBean.TYPE_STUDENT_JOIN_VOICE)
+                            cLiveData.messageSender.sendMessageToGroup(LiveChartBean.TYPE_STUDENT_JOIN_SUCCESS_VOICE)
                             cLiveData.onVoiceList.add(cLiveData.userId)
                             refreshLMShow()
                         }
                         setNegativeButton("拒绝") { _, _ ->
-                            cLiveData.messageSender.sendMessageToOne(fromUserId, 4)
+                            cLiveData.messageSender.sendMessageToOne(fromUserId, LiveChartBean.TYPE_STUDENT_REJECT_VOICE)
                         }
                         create().show()
                     }
                 }
-                12 -> {
+                LiveChartBean.TYPE_STUDENT_JY_CANCEL -> {
                     // 取消禁言
                     cLiveData.currentJY = false
                     showToast("可以讨论了！")
                 }
-                7 -> {
+                LiveChartBean.TYPE_TEACHER_REJECT_VOICE -> {
                     // 老师拒绝连麦
                     showToast("老师拒绝了你的连麦申请！")
                 }
-                6 -> {
+                LiveChartBean.TYPE_TEACHER_ACCEPT_VOICE -> {
                     // 同意自己连麦
                     cLiveData.tEduBuild.enableAudio(true)
                     cLiveData.onVoiceList.add(cLiveData.userId)
                     refreshLMShow()
-                    cLiveData.messageSender.sendMessageToGroup(9)// 广播自己加入连麦
+                    cLiveData.messageSender.sendMessageToGroup(LiveChartBean.TYPE_STUDENT_JOIN_SUCCESS_VOICE)// 广播自己加入连麦
                 }
-                8 -> {
+                LiveChartBean.TYPE_TEACHER_CANCEL_VOICE -> {
                     // 关闭自己的连麦
                     cLiveData.tEduBuild.enableAudio(false)
                     cLiveData.onVoiceList.remove(cLiveData.userId)
                     refreshLMShow()
                 }
-                11 -> {
+                LiveChartBean.TYPE_STUDENT_JY -> {
                     cLiveData.currentJY = true
                     showToast("被老师禁言了！")
                 }
@@ -342,18 +343,18 @@ class DsqLiveActivity : BaseActivity(0, true) {
             // Every parsed group message records its sender, whatever its type.
             cLiveData.onStudentJoin(chart)
             when (chart.type) {
-                1 -> {
+                LiveChartBean.TYPE_GROUP_MSG -> {
                     cLiveData.pushMessage(chart)
                     listAdapt.notifyDataSetChanged()
                 }
-                21 -> {
+                LiveChartBean.TYPE_TEACHER_BROADCAST -> {
                     // This is looked up by id on each message rather than through the synthetic
                     // view.
                     val ps = findViewById<TextView>(R.id.roomTxv)
                     ps.text = "观看人数：${chart.user_count}"
                 }
 
-                9 -> {
+                LiveChartBean.TYPE_STUDENT_JOIN_SUCCESS_VOICE -> {
                     Log("${chart.fromUserName} 加入连麦！")
                     showToast("${chart.fromUserName} 加入连麦！")
                     BitmapHelp.displayImage(chart.headImg, lmImg, R.drawable.icon_wd_user_head)
@@ -364,7 +365,7 @@ class DsqLiveActivity : BaseActivity(0, true) {
                     lmLay.visibility = View.VISIBLE
                 }
 
-                10 -> {
+                LiveChartBean.TYPE_STUDENT_CANCEL -> {
                     // 学生退出连麦
                     showToast("${chart.fromUserName} 退出连麦！")
                     Log("${chart.fromUserName} 退出连麦！")
@@ -427,8 +428,8 @@ class DsqLiveActivity : BaseActivity(0, true) {
         // The dialog cannot be cancelled. The activity finishes only after the type 13 broadcast
         // callback and the release callback have both run.
         showProgress("正在退出直播间...", false)
-        cLiveData.messageSender.sendMessageToGroup(13) {
-            cLiveData.status = 3
+        cLiveData.messageSender.sendMessageToGroup(LiveChartBean.TYPE_STUDENT_EXIT) {
+            cLiveData.status = CLiveData.STATUS_CANCEL
             cLiveData.tEduBuild.release {
                 finish()
             }
@@ -437,7 +438,7 @@ class DsqLiveActivity : BaseActivity(0, true) {
 
     override fun onDestroy() {
         if (!cLiveData.hasTEduBuild) return super.onDestroy()
-        cLiveData.status = 3
+        cLiveData.status = CLiveData.STATUS_CANCEL
         // This covers exits that bypass onBackPressed, such as finish after an error or after the
         // room closes.
         cLiveData.tEduBuild.release()

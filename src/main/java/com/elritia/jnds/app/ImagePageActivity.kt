@@ -37,8 +37,8 @@ class ImagePageActivity : BaseActivity() {
             override fun createItem(parent: ViewGroup, viewType: Int): View {
                 val photoView = PhotoView(this@ImagePageActivity).apply {
                     scaleType = ImageView.ScaleType.CENTER_INSIDE
-                    // -1 is MATCH_PARENT, so each page fills the list.
-                    layoutParams = ViewGroup.LayoutParams(-1, -1)
+                    // Each page fills the list.
+                    layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     // A tap on the image closes the viewer
                     setOnViewTapListener(object : OnViewTapListener {
                         override fun onViewTap(view: View?, x: Float, y: Float) {

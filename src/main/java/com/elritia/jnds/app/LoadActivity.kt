@@ -1,7 +1,9 @@
 package com.elritia.jnds.app
 
+import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.widget.Button
@@ -13,7 +15,7 @@ import com.elritia.jnds.biz.InfoBiz
 import com.elritia.jnds.utils.Global
 import com.elritia.jnds.utils.PermissionUtil
 
-class LoadActivity : BaseActivity(0, true) {
+class LoadActivity : BaseActivity(Color.TRANSPARENT, true) {
 
     val mHandler = Handler()
 
@@ -34,13 +36,13 @@ class LoadActivity : BaseActivity(0, true) {
     override fun onResume() {
         super.onResume()
         PermissionUtil.requestPermission(this, arrayOf(
-            "android.permission.READ_PHONE_STATE",
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.CAMERA",
-            "android.permission.RECORD_AUDIO",
-            "android.permission.ACCESS_FINE_LOCATION",
-            "android.permission.ACCESS_COARSE_LOCATION"
+            Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA,
+            Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION
         )) {
             // If the callback reports failure, a toast is shown and the screen closes.
             if (it) {

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.JavascriptInterface
 import android.widget.FrameLayout
 import android.widget.ProgressBar
@@ -51,7 +52,7 @@ class MainActivity : BaseActivity(Color.parseColor("#2E87FF"), false) {
 
     private fun initView() {
         mWebView?.getView()?.let {
-            findViewById<FrameLayout>(R.id.webContent).addView(it, -1, -1)
+            findViewById<FrameLayout>(R.id.webContent).addView(it, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
         mWebView?.setOnProgressChanged {
             findViewById<ProgressBar>(R.id.webLoadingView).progress = it
@@ -101,7 +102,7 @@ class MainActivity : BaseActivity(Color.parseColor("#2E87FF"), false) {
                     Log("loginSuccess  $it")
                     thread {
                         UserBiz.loginByWebJson(it)?.let {
-                            InfoBiz.saveUser(it, "TYPE_STUDENT")
+                            InfoBiz.saveUser(it, InfoBiz.TYPE_STUDENT)
                         }
                     }
                 }

@@ -84,7 +84,7 @@ class SYLiveDetailActivity : BaseActivity(Global.mainColor) {
             LiveChartBean.from(msg)?.apply {
                 // Only type 1 messages reach the chat; other types and unparsable payloads are
                 // dropped.
-                if (this.type != 1)
+                if (this.type != LiveChartBean.TYPE_GROUP_MSG)
                     return
                 if (sender.startsWith("teacher")){
                     isTeacher = true

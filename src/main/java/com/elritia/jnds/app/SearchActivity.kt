@@ -2,6 +2,7 @@ package com.elritia.jnds.app
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.Rect
 import android.view.LayoutInflater
 import android.view.inputmethod.EditorInfo
@@ -31,7 +32,7 @@ import kotlinx.android.synthetic.main.activity_search.*
 import kotlinx.android.synthetic.main.adapt_search_item.view.*
 
 class SearchActivity : BaseListActivity<SearchResultBean>(
-    R.layout.activity_search, 0, true
+    R.layout.activity_search, Color.TRANSPARENT, true
 ) {
     private val historyList = arrayListOf<String>()
 

@@ -3,6 +3,7 @@ package com.elritia.jnds.dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
+import android.view.ViewGroup
 
 import com.elritia.jnds.R
 import com.elritia.jnds.base.BaseDialog
@@ -13,7 +14,7 @@ import com.elritia.jnds.utils.QRUtil
 import kotlinx.android.synthetic.main.dialog_course_qr_show.*
 
 class CourseQRShowDialog(context: Context, val courseId: String?) :
-    BaseDialog(context, R.style.MyDialogStyle, Gravity.CENTER, -1) {
+    BaseDialog(context, R.style.MyDialogStyle, Gravity.CENTER, ViewGroup.LayoutParams.MATCH_PARENT) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -2,6 +2,7 @@ package com.elritia.jnds.dialog
 
 import android.os.Bundle
 import android.view.Gravity
+import android.view.ViewGroup
 
 import com.elritia.jnds.R
 import com.elritia.jnds.base.BaseActivity
@@ -16,7 +17,7 @@ class HomeLiveKqDialog(
     private val kqBean: SYLiveKQBean,
     val call: (Boolean) -> Unit
 ) :
-    BaseDialog(activity, R.style.MyDialogStyle, Gravity.CENTER, -1) {
+    BaseDialog(activity, R.style.MyDialogStyle, Gravity.CENTER, ViewGroup.LayoutParams.MATCH_PARENT) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_home_live_kq)

@@ -2,6 +2,7 @@ package com.elritia.jnds.dialog
 
 import android.content.Context
 import android.os.Bundle
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -18,7 +19,7 @@ class ModifyTextDialog(
     context: Context, private val defTxv: String?, private val type: String? = null,
     private val inputCheckResult: ((String) -> Boolean)? = null,
     private val inputResult: ((String) -> Unit)? = null
-) : BaseDialog(context, R.style.MyDialogStyle_NoAnimation, height = -1) {
+) : BaseDialog(context, R.style.MyDialogStyle_NoAnimation, height = ViewGroup.LayoutParams.MATCH_PARENT) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

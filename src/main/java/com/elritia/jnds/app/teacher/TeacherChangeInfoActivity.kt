@@ -383,7 +383,7 @@ class TeacherChangeInfoActivity : BaseActivity() {
 			lay.addView(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
 		}
 		view.setBackgroundResource(R.drawable.bg_item_round)
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			view.elevation = 1.dp2px().toFloat()
 		}
 		(view.layoutParams as LinearLayout.LayoutParams?)?.apply {

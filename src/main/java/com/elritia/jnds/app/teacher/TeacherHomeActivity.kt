@@ -1,6 +1,7 @@
 package com.elritia.jnds.app.teacher
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import com.baidu.aip.FaceSDKInitBiz
 import com.elritia.jnds.R
@@ -18,7 +19,7 @@ import com.elritia.jnds.utils.JPushBiz
 import com.elritia.jnds.views.TabView
 import kotlinx.android.synthetic.main.activity_teacher_main.*
 
-class TeacherHomeActivity : BaseActivity(0, true) {
+class TeacherHomeActivity : BaseActivity(Color.TRANSPARENT, true) {
 
     // The order must match fragments: tab i opens fragments[i].
     private val btnList:Array<TabView> by lazy {
