@@ -63,7 +63,7 @@ class AddDSQTWActivity : BaseActivity() {
             val size = getPicList().size
             // The limit of 9 counts uploaded attachments in imgLay. Video options appear only
             // while none are attached, so a video can only be the first attachment.
-            val list = if (size>=9) {
+            val options = if (size>=9) {
                 showToast("支持一次最多上传9张图片！")
                 return@setOnClickListener
             } else if(size==0){
@@ -72,8 +72,8 @@ class AddDSQTWActivity : BaseActivity() {
                 arrayOf("拍摄图片","从手机相册选择图片")
             }
             val builder = AlertDialog.Builder(this)
-            builder.setItems(list) { dialog, item ->
-                when (list[item]) {
+            builder.setItems(options) { dialog, item ->
+                when (options[item]) {
                     "拍摄视频" -> {
                         startActivityForResult(Intent(this, RecorderActivity::class.java)
                             .putExtra("config_camera",

@@ -35,8 +35,8 @@ class ClassDetailActivity : BaseActivity(Global.mainColor){
     }
 
     private fun initView() {
-        radioGroup.setOnCheckedChangeListener { _, i ->
-            if (i == bjRB.id){
+        radioGroup.setOnCheckedChangeListener { _, checkedId ->
+            if (checkedId == bjRB.id){
                 bjInfoLay.visibility = View.VISIBLE
                 jgInfoLay.visibility = View.GONE
             }else{

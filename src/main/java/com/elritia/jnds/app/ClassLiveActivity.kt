@@ -292,16 +292,16 @@ class ClassLiveActivity : BaseActivity(Color.TRANSPARENT, true) {
             }
             findViewById<LivePopView>(R.id.livePopView).findViewById<ImageView>(R.id.playImg).setVisible()
             findViewById<LivePopView>(R.id.livePopView).findViewById<ImageView>(R.id.playImg).setOnClickListener {
-                val bol = !cLiveData.tEduBuild.isVideoOpen()
-                cLiveData.tEduBuild.enableVideo(bol)
-                findViewById<LivePopView>(R.id.livePopView).setVideo(bol)
+                val open = !cLiveData.tEduBuild.isVideoOpen()
+                cLiveData.tEduBuild.enableVideo(open)
+                findViewById<LivePopView>(R.id.livePopView).setVideo(open)
             }
         }
         findViewById<LivePopView>(R.id.livePopView).findViewById<ImageView>(R.id.voiceImg).setOnClickListener {
             if (cLiveData.isTeacher) {
-                val bol = !cLiveData.tEduBuild.isAudioOpen()
-                cLiveData.tEduBuild.enableAudio(bol)
-                findViewById<LivePopView>(R.id.livePopView).setVoice(bol)
+                val open = !cLiveData.tEduBuild.isAudioOpen()
+                cLiveData.tEduBuild.enableAudio(open)
+                findViewById<LivePopView>(R.id.livePopView).setVoice(open)
             } else {
                 // A student with an open mic closes it locally. Otherwise a type 5 request goes to
                 // the teacher. Nothing is sent if teacherCode is null.
@@ -312,8 +312,8 @@ class ClassLiveActivity : BaseActivity(Color.TRANSPARENT, true) {
                 } else {
                     cLiveData.liveInfo.teacherCode?.let {
                         val teacherId = "teacher_$it"
-                        cLiveData.messageSender.sendMessageToOne(teacherId, LiveChartBean.TYPE_STUDENT_WANT_VOICE) { bol ->
-                            if (bol) {
+                        cLiveData.messageSender.sendMessageToOne(teacherId, LiveChartBean.TYPE_STUDENT_WANT_VOICE) { sent ->
+                            if (sent) {
                                 showToast("连麦申请发送成功！")
                             } else {
                                 showToast("连麦申请发送失败！")

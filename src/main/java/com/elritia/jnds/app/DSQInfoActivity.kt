@@ -71,11 +71,11 @@ class DSQInfoActivity : BaseActivity() {
                             .putExtra("ID", intent.getStringExtra("ID")))
                 }
             }
-            val gzi = result.follow
-            gzBtn.setInfo("${result.id}", result.userCode, gzi)
+            val followed = result.follow
+            gzBtn.setInfo("${result.id}", result.userCode, followed)
             // The detail entry is usable only while the circle is followed; the listener keeps it
             // in step with later toggles.
-            gotoDetail.isEnabled = gzi
+            gotoDetail.isEnabled = followed
             gzBtn.addGZListener { isGuzhu -> gotoDetail.isEnabled = isGuzhu }
             // 填充内容
             BitmapHelp.displayImage(result.thumbnail, dashImage, R.drawable.bg_place_holder)

@@ -80,14 +80,14 @@ class DsqLiveActivity : BaseActivity(Color.TRANSPARENT, true) {
     private fun initView() {
         lmLay.setOnClickListener {
             // the tag may also hold a plain user id set by a group message
-            val sb = lmLay.tag as? LiveStudentBean
+            val student = lmLay.tag as? LiveStudentBean
             // A String tag set by a group message fails this cast, so the click does nothing until
             // refreshLMShow stores a LiveStudentBean.
-            if (null == sb) {
+            if (null == student) {
                 return@setOnClickListener
             }
             // Only the student who is on the mic can end their own link.
-            if (sb.code != cLiveData.userId) {
+            if (student.code != cLiveData.userId) {
                 return@setOnClickListener
             }
 

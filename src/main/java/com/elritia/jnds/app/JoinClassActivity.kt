@@ -64,12 +64,12 @@ class JoinClassActivity : BaseActivity(Global.mainColor) {
             )
         }
         findViewById<LinearLayout>(R.id.xbLay).setOnClickListener {
-            val ss = arrayOf("男", "女")
+            val sexes = arrayOf("男", "女")
             val builder = AlertDialog.Builder(this)
             builder.setTitle("选择性别")
             // getOrNull keeps an out-of-range index from throwing.
-            builder.setItems(ss) { _, which ->
-                findViewById<TextView>(R.id.xbTxv).text = ss.getOrNull(which)
+            builder.setItems(sexes) { _, which ->
+                findViewById<TextView>(R.id.xbTxv).text = sexes.getOrNull(which)
             }
             val dialog = builder.create()
             dialog.show()

@@ -25,7 +25,7 @@ class LiveReviewDetailActivity : BaseActivity() {
     private val mSensorEventListener = Jzvd.JZAutoFullscreenListener()
 
 
-    private val ID: String? by lazy {
+    private val reviewId: String? by lazy {
         intent.getStringExtra("ID")
     }
 
@@ -41,7 +41,7 @@ class LiveReviewDetailActivity : BaseActivity() {
         showProgress()
         // The caller must pass an "ID" string extra; a missing one fails with a null-pointer
         // exception.
-        createObservable { LiveRoomBiz.getLiveReviewDetail(ID!!) }
+        createObservable { LiveRoomBiz.getLiveReviewDetail(reviewId!!) }
             .bind(this, { result ->
                 detailBean = result
 
@@ -79,10 +79,10 @@ class LiveReviewDetailActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        val s = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+        val accelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
         // Paired with the unregister in onPause, so rotation only triggers fullscreen while the
         // screen is in the foreground.
-        mSensorManager.registerListener(mSensorEventListener, s, SensorManager.SENSOR_DELAY_NORMAL)
+        mSensorManager.registerListener(mSensorEventListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL)
         Jzvd.goOnPlayOnResume()
     }
 

@@ -63,14 +63,14 @@ class MainActivity : BaseActivity(Color.parseColor("#2E87FF"), false) {
         mWebView?.setOnFileChooser { intent, accept ->
             Log("OnFileChooser ${accept.toJson()}")
             if (accept?.firstOrNull { it.contains("image/*", true) } != null) {
-                val mIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                val dir = File(cacheDir, "cache_${System.currentTimeMillis()}.jpg")
-                mIntent.putExtra(
+                val captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                val photoFile = File(cacheDir, "cache_${System.currentTimeMillis()}.jpg")
+                captureIntent.putExtra(
                     MediaStore.EXTRA_OUTPUT,
-                    FileProvider.getUriForFile(this, "${packageName}.fileProvider", dir)
+                    FileProvider.getUriForFile(this, "${packageName}.fileProvider", photoFile)
                 )
-                startActivityForResult(mIntent, 34)
-                picPath = dir
+                startActivityForResult(captureIntent, 34)
+                picPath = photoFile
             } else startActivityForResult(intent ?: Intent(Intent.ACTION_PICK), 51)
         }
         mWebView?.setOverrideUrlLoading {

@@ -49,8 +49,8 @@ class SearchActivity : BaseListActivity<SearchResultBean>(
         tv_cancel.setOnClickListener { finish() }
         titleLay.setGone()
 
-        editKeywords.setOnEditorActionListener { _, i, _ ->
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+        editKeywords.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 hideSoftKeyboard(editKeywords)
                 refreshList()
             }
@@ -63,16 +63,16 @@ class SearchActivity : BaseListActivity<SearchResultBean>(
             showHistoryList()
         }
 
-        val ss = typeList.keys.toTypedArray()
-        findViewById<TextView>(R.id.typeTxv).text = ss.firstOrNull()
+        val typeNames = typeList.keys.toTypedArray()
+        findViewById<TextView>(R.id.typeTxv).text = typeNames.firstOrNull()
         findViewById<LinearLayout>(R.id.typeLay).setOnClickListener {
             AlertDialog.Builder(this@SearchActivity).apply {
                 setTitle("请选择类型")
-                setItems(ss) { _, i ->
-                    typeList[ss[i]]?.let {
+                setItems(typeNames) { _, i ->
+                    typeList[typeNames[i]]?.let {
                         // The search type changes only when an entry is picked here.
                         type = it
-                        findViewById<TextView>(R.id.typeTxv).text = ss[i]
+                        findViewById<TextView>(R.id.typeTxv).text = typeNames[i]
                         refreshList()
                     }
                 }
@@ -185,15 +185,15 @@ class SearchActivity : BaseListActivity<SearchResultBean>(
         historyLay.removeAllViews()
 
         for (s in historyList) {
-            val ll = LayoutInflater.from(this)
+            val item = LayoutInflater.from(this)
                 .inflate(R.layout.layout_history_item, historyLay, false)
             // The history item layout's root must be a TextView, or this cast throws.
-            ll as TextView
-            ll.text = s
+            item as TextView
+            item.text = s
             // Inserting at index 0 reverses the stored order, so the newest keyword is shown at
             // the top.
-            historyLay.addView(ll, 0)
-            ll.setOnClickListener {
+            historyLay.addView(item, 0)
+            item.setOnClickListener {
                 editKeywords.setText(s)
                 hideSoftKeyboard(editKeywords)
                 refreshList()

@@ -60,11 +60,11 @@ open class WebActivity : BaseActivity(Global.mainColor) {
             }
             if (img != null) {
                 //获取图片
-                val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                val captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 //设置接收图片路径
                 val file = File(cacheDir, "cache_${System.currentTimeMillis()}.jpg")
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this@WebActivity, "$packageName.fileProvider", file))
-                startActivityForResult(intent, 34)
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this@WebActivity, "$packageName.fileProvider", file))
+                startActivityForResult(captureIntent, 34)
                 picPath = file
             } else {
                 startActivityForResult(intent

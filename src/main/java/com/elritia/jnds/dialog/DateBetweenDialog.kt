@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.dialog_date_between.*
 
 class DateBetweenDialog(
     context: Context,
-    private val typeCall: (Long?, Long?) -> Unit
+    private val rangeCall: (Long?, Long?) -> Unit
 ) : BaseDialog(context, R.style.MyDialogStyle, Gravity.BOTTOM) {
 
     // Millisecond values of the chosen start and end days. They stay null until picked.
@@ -76,9 +76,9 @@ class DateBetweenDialog(
         }
 
         // Either value may still be null if the range was not completed. They are passed to
-        // typeCall unchanged.
+        // rangeCall unchanged.
         okBtn.setOnClickListener {
-            typeCall.invoke(startTime, endTime)
+            rangeCall.invoke(startTime, endTime)
             dismiss()
         }
     }

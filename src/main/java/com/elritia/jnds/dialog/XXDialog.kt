@@ -44,9 +44,9 @@ class XXDialog(
             // A separator goes only between buttons. There is none after the last one, and none at
             // all for a single name. Its height of 1 is in pixels.
             if (idx < this.btnNames.size - 1) {
-                val sLine = View(this.context)
-                sLine.setBackgroundColor(Color.parseColor("#D9D9D9"))
-                this.findViewById<LinearLayout>(R.id.btnLay).addView(sLine, ViewGroup.LayoutParams.MATCH_PARENT, 1)
+                val separator = View(this.context)
+                separator.setBackgroundColor(Color.parseColor("#D9D9D9"))
+                this.findViewById<LinearLayout>(R.id.btnLay).addView(separator, ViewGroup.LayoutParams.MATCH_PARENT, 1)
             }
 
         }

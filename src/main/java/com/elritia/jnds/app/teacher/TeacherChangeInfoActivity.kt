@@ -256,10 +256,10 @@ class TeacherChangeInfoActivity : BaseActivity() {
 
 		// For userType 0, the first certificate with each of these names cannot be deleted. Later
 		// duplicates stay deletable.
-		val l1 = certList?.firstOrNull { bean ->
+		val teacherCert = certList?.firstOrNull { bean ->
 			bean.certificateName == "教师资格证"
 		}
-		val l2 = certList?.firstOrNull { bean ->
+		val vocationalCert = certList?.firstOrNull { bean ->
 			bean.certificateName == "职业资格证"
 		}
 		if (certList != null && certList.isNotEmpty()) {
@@ -267,7 +267,7 @@ class TeacherChangeInfoActivity : BaseActivity() {
 				TeacherZgzsView(this).apply {
 					addViewToContent(zgzsContainerLay, this)
 					setData(bean)
-					setIsNotDeleteable(userType == 0 && (bean == l1 || bean == l2))
+					setIsNotDeleteable(userType == 0 && (bean == teacherCert || bean == vocationalCert))
 					onDelete {
 						checkEmptyStatus()
 					}
@@ -281,7 +281,7 @@ class TeacherChangeInfoActivity : BaseActivity() {
 		// If either required certificate is missing, an undeletable blank row with that name is
 		// appended so the user must fill it in.
 		if (userType == 0) {
-			if (l1 == null) {
+			if (teacherCert == null) {
 				TeacherZgzsView(this).apply {
 					addViewToContent(zgzsContainerLay, this)
 					setData(CertificateBean().apply {
@@ -295,7 +295,7 @@ class TeacherChangeInfoActivity : BaseActivity() {
 				}
 			}
 
-			if (l2 == null) {
+			if (vocationalCert == null) {
 				TeacherZgzsView(this).apply {
 					addViewToContent(zgzsContainerLay, this)
 					setData(CertificateBean().apply {
