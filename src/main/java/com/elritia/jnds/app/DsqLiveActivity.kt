@@ -350,8 +350,7 @@ class DsqLiveActivity : BaseActivity(Color.TRANSPARENT, true) {
                 LiveChartBean.TYPE_TEACHER_BROADCAST -> {
                     // This is looked up by id on each message rather than through the synthetic
                     // view.
-                    val ps = findViewById<TextView>(R.id.roomTxv)
-                    ps.text = "观看人数：${chart.user_count}"
+                    findViewById<TextView>(R.id.roomTxv).text = "观看人数：${chart.user_count}"
                 }
 
                 LiveChartBean.TYPE_STUDENT_JOIN_SUCCESS_VOICE -> {

@@ -20,14 +20,14 @@ class JBActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_jb)
-        var typeStr = intent.getStringExtra("TYPE")
-        var id = intent.getStringExtra("ID")
+        val typeStr = intent.getStringExtra("TYPE")
+        val id = intent.getStringExtra("ID")
         // Both extras are required; without either, the screen closes after a toast.
         if (typeStr != null && id != null) {
             showProgress()
-            createObservable({
+            createObservable {
                 DSQBiz.tripsList()
-            }).bind(this, {
+            }.bind(this, {
                 // Only the first item whose text is "其他" is held back from the loop below and
                 // added at the end.
                 var tripsBean: TripsBean? = null
@@ -40,7 +40,7 @@ class JBActivity : BaseActivity() {
                 // "其他" is always added last
                 for (item in it) {
                     if (item != tripsBean) {
-                        var radio = LayoutInflater.from(this)
+                        val radio = LayoutInflater.from(this)
                                 .inflate(R.layout.layout_jb_item, reasonLay, false) as RadioButton
                         radio.text = item.tripsText
                         radio.tag = item
@@ -54,7 +54,7 @@ class JBActivity : BaseActivity() {
                     }
                 }
                 if (tripsBean != null) {
-                    var radio = LayoutInflater.from(this)
+                    val radio = LayoutInflater.from(this)
                             .inflate(R.layout.layout_jb_item, reasonLay, false) as RadioButton
                     radio.text = tripsBean.tripsText
                     radio.tag = tripsBean
@@ -62,12 +62,12 @@ class JBActivity : BaseActivity() {
                     reasonLay.addView(radio, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                 }
                 // The free-text box is shown only while the "其他" option is checked.
-                reasonLay.setOnCheckedChangeListener { group_, checkedId ->
+                reasonLay.setOnCheckedChangeListener { _, checkedId ->
                     val radio = reasonLay.findViewById<RadioButton>(checkedId)
                     if (radio != null) {
                         val tripsBean: TripsBean? = radio.tag as TripsBean?
                         if (tripsBean != null) {
-                            if (tripsBean?.tripsText == "其他") {
+                            if (tripsBean.tripsText == "其他") {
                                 otherEdt.visibility = View.VISIBLE
                             } else {
                                 otherEdt.visibility = View.GONE
@@ -95,9 +95,9 @@ class JBActivity : BaseActivity() {
                             reason = otherEdt.text.toString().trim()
                         }
                         showProgress()
-                        createObservable({
+                        createObservable {
                             DSQBiz.userTrips(typeStr, id, tripsBean.tripsType, reason).takeIf { it }
-                        }).bind(this, {
+                        }.bind(this, {
                             showToast("举报成功！")
                             finish()
                         }, {

@@ -55,8 +55,8 @@ class KCDetailActivity : BaseActivity() {
         showProgress()
         createObservable {
             // A null detail or circleCode throws here, so the page never shows a half-filled bean.
-            var bean = KCBiz.getKCDetail(kcID!!)!!
-            var cDetail = DSQBiz.getDSQDetail(bean.circleCode!!)!!
+            val bean = KCBiz.getKCDetail(kcID!!)!!
+            val cDetail = DSQBiz.getDSQDetail(bean.circleCode!!)!!
             bean.sysMasterUser = cDetail.sysMasterUser
             bean.follow = cDetail.follow
             return@createObservable bean
@@ -78,8 +78,7 @@ class KCDetailActivity : BaseActivity() {
                 viewpager.adapter = FragmentAdapt(
                     listOf(jsFragment, mlFragment),
                     {
-                        var titles = arrayOf("介绍", "目录")
-                        titles[it]
+                        arrayOf("介绍", "目录")[it]
                     },
                     { fragment, position ->
                         val bundle = Bundle()

@@ -88,7 +88,7 @@ class LiveCheckActivity : BaseActivity(Global.mainColor) {
 
         override fun onError(msg: String) {
             Log("IFaceCall onError  $msg")
-            name_text_view.text = "${msg}"
+            name_text_view.text = msg
         }
 
         override fun onFaceFind() {

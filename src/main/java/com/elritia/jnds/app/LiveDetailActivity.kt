@@ -24,8 +24,6 @@ import com.elritia.jnds.views.RoomAttachmentView
 
 import kotlinx.android.synthetic.main.activity_live_detail.*
 
-import java.io.Serializable
-
 class LiveDetailActivity : BaseActivity() {
     private var liveDetailBean: LiveReviewGroupBean? = null
     private val liveID: String? by lazy { intent.getStringExtra("ID") }
@@ -46,13 +44,13 @@ class LiveDetailActivity : BaseActivity() {
             var totalsec = (stime - System.currentTimeMillis()) / 1000
             if (totalsec > 0) {
                 djsLay.visibility = View.VISIBLE
-                var sec = totalsec % 60
+                val sec = totalsec % 60
                 totalsec /= 60
-                var min = totalsec % 60
+                val min = totalsec % 60
                 totalsec /= 60
-                var hour = totalsec % 24
+                val hour = totalsec % 24
                 totalsec /= 24
-                var day = totalsec
+                val day = totalsec
 
                 djsTimeTxv.text = Html.fromHtml("${if (day > 0) "$day 天 " else ""}${hour} 时 ${min} 分 ${sec} 秒")
                 // Reposts every 500 ms, finer than the one-second display, so a late tick does not
@@ -100,7 +98,7 @@ class LiveDetailActivity : BaseActivity() {
         watchTxv.setOnClickListener {
             startActivity(Intent(this, DsqLiveActivity::class.java)
                     .putExtra("ID", liveID)
-                    .putExtra("LiveReviewGroupBean", liveDetailBean as Serializable?)
+                    .putExtra("LiveReviewGroupBean", liveDetailBean)
             )
         }
 
@@ -125,7 +123,7 @@ class LiveDetailActivity : BaseActivity() {
             liveDetailBean = bean
             val data = bean.data
             val masterBean = bean.sysMasterUser
-            var list = data?.documentInfoList
+            val list = data?.documentInfoList
 
             titleTxv.text = data?.roomTitle ?: ""
             infoTxv.text = "${masterBean?.realName}  ${masterBean?.position}"
@@ -149,7 +147,7 @@ class LiveDetailActivity : BaseActivity() {
                 watchTxv.visibility = View.VISIBLE
             } else if (data?.isPrevue?.toBoolean() ?: false) { //预告
                 val stime = data?.liveStartTime?.toDate("yyyy-MM-dd HH:mm:ss") ?: 0L
-                var totalsec = (stime - System.currentTimeMillis()) / 1000
+                val totalsec = (stime - System.currentTimeMillis()) / 1000
                 // A preview whose start time has already passed shows no status view.
                 if (totalsec > 0) {
                     mHandler.post(ticket)

@@ -48,11 +48,11 @@ class MyClassActivity : BaseActivity(Global.mainColor) {
             if (!cFragment.isAdded) {
                 transaction.add(
                     R.id.fragment_content,
-                    cFragment as Fragment,
+                    cFragment,
                     cFragment.getTAG()
                 )
             } else {
-                transaction.show(cFragment as Fragment)
+                transaction.show(cFragment)
             }
             transaction.commit()
             mCurrentFragment = cFragment

@@ -1,6 +1,8 @@
 package com.elritia.jnds.app
 
 import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.os.Bundle
 import android.view.WindowManager
 import android.widget.RadioButton
@@ -42,7 +44,7 @@ class SYLiveDetailActivity : BaseActivity(Global.mainColor) {
         discussFragment
     )
 
-    private val mSensorManager : android.hardware.SensorManager by lazy { getSystemService(Context.SENSOR_SERVICE) as android.hardware.SensorManager }
+    private val mSensorManager : SensorManager by lazy { getSystemService(Context.SENSOR_SERVICE) as SensorManager }
     private val mSensorEventListener = Jzvd.JZAutoFullscreenListener()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -181,8 +183,8 @@ class SYLiveDetailActivity : BaseActivity(Global.mainColor) {
     override fun onResume() {
         super.onResume()
         // The auto-fullscreen listener gets accelerometer updates only while resumed.
-        val defaultSensor = mSensorManager.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER)
-        mSensorManager.registerListener(mSensorEventListener, defaultSensor, android.hardware.SensorManager.SENSOR_DELAY_NORMAL)
+        val defaultSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+        mSensorManager.registerListener(mSensorEventListener, defaultSensor, SensorManager.SENSOR_DELAY_NORMAL)
         Jzvd.goOnPlayOnResume()
     }
 

@@ -79,13 +79,12 @@ class SYLiveListActivity : BaseListActivity<SYLiveRoomBean>(
                 val end =
                         (record.liveStartTime?.toDate() ?: 0) < System.currentTimeMillis()
                 // status 0 is shown as upcoming until the start time has passed
-                holder.containerView!!.findViewById<TextView>(R.id.statusTxv).text = {
+                holder.containerView!!.findViewById<TextView>(R.id.statusTxv).text =
                     when(record.liveStatus){
                         0 -> if (!end) "即将直播" else "直播回看"
                         1 -> "直播中"
                         else -> "直播回看"
                     }
-                }.invoke()
             })
         typeRb.setOnCheckedChangeListener { _, checkedId ->
             refreshList()

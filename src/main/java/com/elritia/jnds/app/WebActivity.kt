@@ -80,9 +80,6 @@ open class WebActivity : BaseActivity(Global.mainColor) {
             onPageFinish(mWebView)
         }
         findViewById<ImageView>(R.id.cancelBtn).setOnClickListener {
-            finish()
-        }
-        findViewById<ImageView>(R.id.cancelBtn).setOnClickListener {
             if (mWebView?.canGoBack() == true) {
                 mWebView?.goBack()
             } else {

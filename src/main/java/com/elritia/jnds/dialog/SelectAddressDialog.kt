@@ -51,7 +51,7 @@ class SelectAddressDialog(
                 this@SelectAddressDialog.v2Bean = null
                 this@SelectAddressDialog.v3Bean = null
                 citys.getOrNull(index)?.let {
-                    this@SelectAddressDialog.v1Bean = it;
+                    this@SelectAddressDialog.v1Bean = it
                     v2s = this@SelectAddressDialog.v1Bean?.childList
                     findViewById<StringPicker>(R.id.v2List).setData(v2s?.map { it.name ?: "" })
                     findViewById<StringPicker>(R.id.v2List).setSelectIndex(0)
