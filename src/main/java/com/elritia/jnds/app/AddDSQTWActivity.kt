@@ -116,10 +116,10 @@ class AddDSQTWActivity : BaseActivity() {
             // content URI that UriHelp resolves. If neither yields a path, nothing happens.
             val filePath = data?.getStringExtra("result_file") ?: UriHelp.getPathFromIntent(this@AddDSQTWActivity, data)
             filePath?.let {
-                val suffixs = arrayOf("3GP", "MP4", "MOV", "PNG", "GIF", "JPG", "JPEG")
+                val suffixes = arrayOf("3GP", "MP4", "MOV", "PNG", "GIF", "JPG", "JPEG")
                 // Uppercasing with Locale.ENGLISH keeps the match stable on devices whose default
                 // locale maps letters differently. A file with no extension is rejected.
-                if (!suffixs.contains(File(filePath).extension.toUpperCase(Locale.ENGLISH))) {
+                if (!suffixes.contains(File(filePath).extension.toUpperCase(Locale.ENGLISH))) {
                     showToast("只支持视频和音频格式")
                     return
                 }

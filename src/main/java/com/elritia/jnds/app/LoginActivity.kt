@@ -46,7 +46,7 @@ class LoginActivity : BaseActivity(Global.mainColor) {
     }
 
     private fun gotoFragment(cFragment: BaseFragment) {
-        val beginTransaction = supportFragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
 
         // Selecting the fragment that is already current only refreshes it. The transaction begun
         // above is never committed on this path.
@@ -57,19 +57,19 @@ class LoginActivity : BaseActivity(Global.mainColor) {
 
         if (mCurrentFragment != null) {
             // The previous fragment is hidden, not removed, so it stays added to the manager.
-            beginTransaction.hide(mCurrentFragment!!)
+            transaction.hide(mCurrentFragment!!)
         }
 
         if (cFragment.isAdded) {
-            beginTransaction.show(cFragment)
+            transaction.show(cFragment)
         } else {
             // Added under its getTAG() tag into fragment_container.
-            beginTransaction.add(R.id.fragment_container, cFragment, cFragment.getTAG())
+            transaction.add(R.id.fragment_container, cFragment, cFragment.getTAG())
         }
 
         // Allows the commit after state is saved instead of throwing. The switch may then be lost
         // when the activity is restored.
-        beginTransaction.commitAllowingStateLoss()
+        transaction.commitAllowingStateLoss()
         mCurrentFragment = cFragment
     }
 }
