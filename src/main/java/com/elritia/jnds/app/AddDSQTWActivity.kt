@@ -46,7 +46,7 @@ class AddDSQTWActivity : BaseActivity() {
             hideSoftKeyboard(contentTxv)
             val content = contentTxv.text.toString().trim()
             val list = getPicList()
-            this.showProgress()
+            showProgress()
             createObservable {
                 // The first argument is "1" when there is at least one attachment and "0"
                 // otherwise. circleID may be null when the intent had no "ID" extra.

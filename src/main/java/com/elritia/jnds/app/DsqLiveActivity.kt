@@ -61,7 +61,7 @@ class DsqLiveActivity : BaseActivity(Color.TRANSPARENT, true) {
         // Any failure while building the TEdu client or the user ids closes the activity instead
         // of leaving it half initialised.
         try {
-            TEduBuild.init(this.applicationContext)
+            TEduBuild.init(applicationContext)
             cLiveData.teacher = false
             cLiveData.userId = "student_${InfoBiz.userBizCode}"
             cLiveData.tEduBuild = TEduBuild(liveListener, false)

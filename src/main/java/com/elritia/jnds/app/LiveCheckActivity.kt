@@ -2,6 +2,7 @@ package com.elritia.jnds.app
 
 import android.app.Activity
 import android.os.Bundle
+import android.os.Handler
 import android.view.WindowManager
 import com.baidu.aip.FaceBiz
 import com.baidu.aip.FaceSDKInitBiz
@@ -96,7 +97,7 @@ class LiveCheckActivity : BaseActivity(Global.mainColor) {
             name_text_view.text = "识别成功！"
 
             //人脸识别成功返回调用接口
-            android.os.Handler().postDelayed({
+            Handler().postDelayed({
                 // Delayed one second so the success text stays on screen before the caller gets
                 // RESULT_OK.
                 setResult(Activity.RESULT_OK)

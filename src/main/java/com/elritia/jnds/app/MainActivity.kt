@@ -28,7 +28,6 @@ import com.elritia.jnds.utils.UriHelp
 import com.elritia.jnds.views.webview.IWebView
 import com.elritia.jnds.views.webview.TBSWebView
 import java.io.File
-import java.util.Locale
 import kotlin.concurrent.thread
 
 class MainActivity : BaseActivity(Color.parseColor("#2E87FF"), false) {
@@ -74,7 +73,6 @@ class MainActivity : BaseActivity(Color.parseColor("#2E87FF"), false) {
             } else startActivityForResult(intent ?: Intent(Intent.ACTION_PICK), 51)
         }
         mWebView?.setOverrideUrlLoading {
-            it?.toLowerCase(Locale.ENGLISH)
             Log("UrlLoading = $it")
             false
         }

@@ -30,12 +30,9 @@ import java.util.HashMap
 
 open class WebActivity : BaseActivity(Global.mainColor) {
     private var picPath: File? = null
-    private val mWebViewLazy: IWebView by lazy {
+    internal val mWebView: IWebView? by lazy {
         TBSWebView(this)
     }
-
-    internal val mWebView: IWebView?
-        get() = mWebViewLazy
 
     internal val mHandler = Handler()
 

@@ -23,35 +23,35 @@ class ModifyTextDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.setContentView(R.layout.dialog_input_msg)
-        this.findViewById<ImageView>(R.id.cancelBtn).setOnClickListener { this.dismiss() }
-        if (this.type != null) {
-            this.findViewById<TextView>(R.id.titleTxv).text = "请输入${this.type}"
-            this.findViewById<EditText>(R.id.contentEdt).hint = "请输入${this.type}"
+        setContentView(R.layout.dialog_input_msg)
+        findViewById<ImageView>(R.id.cancelBtn).setOnClickListener { dismiss() }
+        if (type != null) {
+            findViewById<TextView>(R.id.titleTxv).text = "请输入${type}"
+            findViewById<EditText>(R.id.contentEdt).hint = "请输入${type}"
         }
         // A null default becomes an empty string, so the field starts blank instead of showing
         // "null".
-        this.findViewById<EditText>(R.id.contentEdt).setText(this.defTxv ?: "")
-        this.findViewById<TextView>(R.id.submitBtn).setOnClickListener {
-            val input = this.findViewById<EditText>(R.id.contentEdt).text.toString().trim()
+        findViewById<EditText>(R.id.contentEdt).setText(defTxv ?: "")
+        findViewById<TextView>(R.id.submitBtn).setOnClickListener {
+            val input = findViewById<EditText>(R.id.contentEdt).text.toString().trim()
             // Whitespace-only input never reaches either callback. The current title text is shown
             // as the prompt, so it follows type when one is given.
             if (input.isBlank()) {
-                this.showToast(this.findViewById<TextView>(R.id.titleTxv).text.toString())
+                showToast(findViewById<TextView>(R.id.titleTxv).text.toString())
                 return@setOnClickListener
             }
             // If the validator returns false, the dialog stays open with the text intact, so the
             // validator can report its own error.
-            if (this.inputCheckResult != null && !this.inputCheckResult.invoke(input)) return@setOnClickListener
-            if (this.inputResult != null) this.inputResult.invoke(input)
-            this.dismiss()
+            if (inputCheckResult != null && !inputCheckResult.invoke(input)) return@setOnClickListener
+            if (inputResult != null) inputResult.invoke(input)
+            dismiss()
         }
     }
 
     override fun dismiss() {
         // Every close path goes through here, both cancel and submit, so the keyboard is always
         // hidden first.
-        this.context.hideSoftKeyboard(this.findViewById<EditText>(R.id.contentEdt))
+        context.hideSoftKeyboard(findViewById<EditText>(R.id.contentEdt))
         super.dismiss()
     }
 
@@ -59,9 +59,9 @@ class ModifyTextDialog(
         // Views are looked up after super.show() because the content view is set in onCreate,
         // which runs during the first show.
         super.show()
-        this.findViewById<EditText>(R.id.contentEdt).requestFocus()
-        this.findViewById<EditText>(R.id.contentEdt).requestFocusFromTouch()
-        this.findViewById<EditText>(R.id.contentEdt).performClick()
-        this.context.showSoftKeyboard(this.findViewById<EditText>(R.id.contentEdt))
+        findViewById<EditText>(R.id.contentEdt).requestFocus()
+        findViewById<EditText>(R.id.contentEdt).requestFocusFromTouch()
+        findViewById<EditText>(R.id.contentEdt).performClick()
+        context.showSoftKeyboard(findViewById<EditText>(R.id.contentEdt))
     }
 }

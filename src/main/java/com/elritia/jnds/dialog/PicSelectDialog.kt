@@ -18,18 +18,18 @@ class PicSelectDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.setContentView(R.layout.dialog_pic_select)
-        this.findViewById<TextView>(R.id.cancelBtn).setOnClickListener { this.dismiss() }
+        setContentView(R.layout.dialog_pic_select)
+        findViewById<TextView>(R.id.cancelBtn).setOnClickListener { dismiss() }
         // A tap on the root layout that no child button consumes closes the dialog without calling
         // typeCall.
-        this.findViewById<LinearLayout>(R.id.rootLay).setOnClickListener { this.dismiss() }
-        this.findViewById<TextView>(R.id.psBtn).setOnClickListener {
-            this.typeCall.invoke(true)
-            this.dismiss()
+        findViewById<LinearLayout>(R.id.rootLay).setOnClickListener { dismiss() }
+        findViewById<TextView>(R.id.psBtn).setOnClickListener {
+            typeCall.invoke(true)
+            dismiss()
         }
-        this.findViewById<TextView>(R.id.xcBtn).setOnClickListener {
-            this.typeCall.invoke(false)
-            this.dismiss()
+        findViewById<TextView>(R.id.xcBtn).setOnClickListener {
+            typeCall.invoke(false)
+            dismiss()
         }
 
     }

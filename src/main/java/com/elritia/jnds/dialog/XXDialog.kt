@@ -23,30 +23,30 @@ class XXDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.setContentView(R.layout.xx_dialog_layout)
-        this.findViewById<Button>(R.id.cancelBtn).setOnClickListener { this.dismiss() }
+        setContentView(R.layout.xx_dialog_layout)
+        findViewById<Button>(R.id.cancelBtn).setOnClickListener { dismiss() }
 
-        this.findViewById<LinearLayout>(R.id.btnLay).removeAllViews()
+        findViewById<LinearLayout>(R.id.btnLay).removeAllViews()
         var index = 0
-        this.btnNames.forEach { name ->
+        btnNames.forEach { name ->
             val idx = index++
             val btn =
-                LayoutInflater.from(this.getContext()).inflate(R.layout.dialog_btn, this.findViewById<LinearLayout>(R.id.btnLay), false) as TextView
+                LayoutInflater.from(context).inflate(R.layout.dialog_btn, findViewById<LinearLayout>(R.id.btnLay), false) as TextView
             btn.text = name
             // The tag holds the array index that onClick reads back. Separators get no listener,
             // so they never shift the positions.
             btn.tag = idx
             btn.setOnClickListener(this)
 
-            this.findViewById<LinearLayout>(R.id.btnLay)
-                .addView(btn, ViewGroup.LayoutParams.MATCH_PARENT, this.context.resources.getDimensionPixelOffset(R.dimen.dp_55))
+            findViewById<LinearLayout>(R.id.btnLay)
+                .addView(btn, ViewGroup.LayoutParams.MATCH_PARENT, context.resources.getDimensionPixelOffset(R.dimen.dp_55))
 
             // A separator goes only between buttons. There is none after the last one, and none at
             // all for a single name. Its height of 1 is in pixels.
-            if (idx < this.btnNames.size - 1) {
-                val separator = View(this.context)
+            if (idx < btnNames.size - 1) {
+                val separator = View(context)
                 separator.setBackgroundColor(Color.parseColor("#D9D9D9"))
-                this.findViewById<LinearLayout>(R.id.btnLay).addView(separator, ViewGroup.LayoutParams.MATCH_PARENT, 1)
+                findViewById<LinearLayout>(R.id.btnLay).addView(separator, ViewGroup.LayoutParams.MATCH_PARENT, 1)
             }
 
         }
@@ -58,9 +58,9 @@ class XXDialog(
             // A view with no tag returns before dismiss. A non-Int tag throws, the exception is
             // caught, and the dialog still dismisses.
             val index = v.tag as Int? ?: return
-            this.iListSelect?.invoke(index)
+            iListSelect?.invoke(index)
         } catch (e: Exception) {
         }
-        this.dismiss()
+        dismiss()
     }
 }
