@@ -58,7 +58,7 @@ class LoginStudentFragment: BaseFragment() {
                                 {
                                     // The user is saved before the existing activities are closed
                                     // and MainActivity is started.
-                                    InfoBiz.saveUser(it, "TYPE_STUDENT")
+                                    InfoBiz.saveUser(it, InfoBiz.TYPE_STUDENT)
                                     showToast("登录成功！")
                                     MyApp.exitAllActivity()
                                     startActivity(Intent(activity, MainActivity::class.java))
@@ -91,7 +91,7 @@ class LoginStudentFragment: BaseFragment() {
                         showProgress()
                         (createObservable { UserBiz.loginStudentBySms(phoneNum, picVercode, vercode) }).bind(this@LoginStudentFragment,
                                 {
-                                    InfoBiz.saveUser(it, "TYPE_STUDENT")
+                                    InfoBiz.saveUser(it, InfoBiz.TYPE_STUDENT)
                                     showToast("登录成功！")
                                     MyApp.exitAllActivity()
                                     startActivity(Intent(activity, MainActivity::class.java))

@@ -68,7 +68,7 @@ class SYLiveDiscussFragment : BaseFragment() {
                         bean.createTime = System.currentTimeMillis()
                         bean.headImg = InfoBiz.getUser()?.userPicUrl
                         bean.message = message
-                        bean.type = 1
+                        bean.type = LiveChartBean.TYPE_GROUP_MSG
                         // The bean joins the local list only when the callback reports success. If
                         // imBuild is null, nothing is sent.
                         imData.imBuild?.sendMessage(bean.toJson()) {

@@ -13,6 +13,7 @@ import com.elritia.jnds.base.BaseFragment
 import com.elritia.jnds.base.hideSoftKeyboard
 import com.elritia.jnds.base.toJson
 import com.elritia.jnds.beans.CLiveData
+import com.elritia.jnds.beans.LiveChartBean
 import kotlinx.android.synthetic.main.fragment_live_discuss.*
 
 class DiscussFragment : BaseFragment() {
@@ -40,7 +41,7 @@ class DiscussFragment : BaseFragment() {
                 if (message.isNotEmpty()) {
                     val bean = cLiveData.messageSender.createBase()
                     bean.message = message
-                    bean.type = 1
+                    bean.type = LiveChartBean.TYPE_GROUP_MSG
                     // The message joins the local list only after the group send reports success.
                     cLiveData.tEduBuild.sendGroupMessage(bean.toJson()) {
                         if (it) {

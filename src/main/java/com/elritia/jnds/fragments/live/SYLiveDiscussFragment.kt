@@ -65,7 +65,7 @@ class SYLiveDiscussFragment : BaseFragment() {
                     d.createTime = System.currentTimeMillis()
                     d.headImg = InfoBiz.user?.userPicUrl
                     d.message = msg
-                    d.type = 1
+                    d.type = LiveChartBean.TYPE_GROUP_MSG
                     // The message is added locally and the list refreshed only when the send
                     // callback reports success; on failure only a toast is shown.
                     cLiveData.imBuild?.sendMessage(

@@ -14,6 +14,7 @@ import com.elritia.jnds.base.createObservable
 import com.elritia.jnds.base.dp2px
 import com.elritia.jnds.beans.CLiveData
 import com.elritia.jnds.beans.ListBinder
+import com.elritia.jnds.beans.LiveChartBean
 import com.elritia.jnds.beans.LiveStudentBean
 import com.elritia.jnds.beans.PageBase
 import com.elritia.jnds.biz.LiveRoomBiz
@@ -61,11 +62,11 @@ class StudentManagerFragment : BaseListFragment<LiveStudentBean>(R.layout.fragme
                 // This click only sends a message and shows a toast. It leaves onVoiceList
                 // untouched, so the icon changes only when that list changes and rows are rebound.
                 if (cLiveData.onVoiceList.contains(studentId)) {
-                    cLiveData.messageSender.sendMessageToOne(studentId, 8) {
+                    cLiveData.messageSender.sendMessageToOne(studentId, LiveChartBean.TYPE_TEACHER_CANCEL_VOICE) {
                         showToast("已取消连麦！")
                     }
                 } else {
-                    cLiveData.messageSender.sendMessageToOne(studentId, 2) {
+                    cLiveData.messageSender.sendMessageToOne(studentId, LiveChartBean.TYPE_TEACHER_INVITE_STUDENT_VOICE) {
                         showToast("连麦邀请已发送！")
                     }
                 }
@@ -78,7 +79,7 @@ class StudentManagerFragment : BaseListFragment<LiveStudentBean>(R.layout.fragme
             }
             vh.containerView!!.findViewById<ImageView>(R.id.jyImg).setOnClickListener {
                 if (cLiveData.teacherJyList.contains(studentId)) {
-                    cLiveData.messageSender.sendMessageToOne(studentId, 12) {
+                    cLiveData.messageSender.sendMessageToOne(studentId, LiveChartBean.TYPE_STUDENT_JY_CANCEL) {
                         // The mute list changes only when the send reports success, and then just
                         // this row is redrawn.
                         if (it) {
@@ -88,7 +89,7 @@ class StudentManagerFragment : BaseListFragment<LiveStudentBean>(R.layout.fragme
                     }
                 } else {
                     //SET_JY
-                    cLiveData.messageSender.sendMessageToOne(studentId, 11) {
+                    cLiveData.messageSender.sendMessageToOne(studentId, LiveChartBean.TYPE_STUDENT_JY) {
                         if (it) {
                             cLiveData.teacherJyList.add(studentId)
                             adapter.notifyItemChanged(index)
