@@ -33,8 +33,7 @@ class QZListAdapt(list: ArrayList<DSQBean>) : BaseRecycleAdapt<DSQBean>(list) {
     override fun bindView(position: Int, holder: LayoutContainer, record: DSQBean) {
         // The image's parent must be a LinearLayout and the view must exist, or this cast throws.
         // The params are changed on the view's own object.
-        var layoutParam = holder.containerView?.findViewById<RatioImageView>(R.id.img)?.layoutParams as LinearLayout.LayoutParams
-        layoutParam = layoutParam.apply {
+        (holder.containerView?.findViewById<RatioImageView>(R.id.img)?.layoutParams as LinearLayout.LayoutParams).apply {
             width = imgWidth
             height = imgHeight
         }

@@ -69,7 +69,7 @@ class MyClassFragment_Live : BaseListFragment<Any>() {
 				currentPageNum = data.currentPageNum
 				maxPage = data.maxPage
 				// Flatten: each group header is followed by its plans
-				list = (ArrayList<Any>() as MutableList<Any>).apply {
+				list = ArrayList<Any>().apply {
 					data.list?.forEach {
 						add(it)
 						// A group with null data still shows its header, with no plan rows under

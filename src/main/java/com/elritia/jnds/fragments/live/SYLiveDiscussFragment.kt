@@ -38,7 +38,7 @@ class SYLiveDiscussFragment : BaseFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? = inflater.inflate(com.elritia.jnds.R.layout.fragment_live_discuss, container, false)
+    ): View? = inflater.inflate(R.layout.fragment_live_discuss, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -24,7 +24,7 @@ class SYLiveInfoFragment : BaseFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? = inflater.inflate(com.elritia.jnds.R.layout.fragment_sy_live_info, container, false)
+    ): View? = inflater.inflate(R.layout.fragment_sy_live_info, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.Rect
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.elritia.jnds.R
 import com.elritia.jnds.app.VideoPlayerActivity
 import com.elritia.jnds.base.BaseListFragment
@@ -20,8 +21,8 @@ class MyClass_LiveList : BaseListFragment<MyLiveBean>() {
     private val classId by lazy { arguments?.getString("ID") }
 
     override fun init() {
-        recycleView.addItemDecoration(object : androidx.recyclerview.widget.RecyclerView.ItemDecoration() {
-            override fun getItemOffsets(outRect: Rect, itemPosition: Int, parent: androidx.recyclerview.widget.RecyclerView) {
+        recycleView.addItemDecoration(object : RecyclerView.ItemDecoration() {
+            override fun getItemOffsets(outRect: Rect, itemPosition: Int, parent: RecyclerView) {
                 // Only the first row gets top space, so the list starts 10dp from the edge and
                 // rows are 10dp apart (one bottom offset each) rather than 20.
                 if (itemPosition == 0) {
