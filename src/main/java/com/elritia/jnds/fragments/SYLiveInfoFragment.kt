@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.fragment_sy_live_info.view.*
 class SYLiveInfoFragment : BaseFragment() {
 
     // The same activity-scoped IMData that SYLiveDiscussFragment reads.
-    private val cLiveData by lazy {
+    private val imData by lazy {
         ViewModelProviders.of(requireActivity()).get(IMData::class.java)
     }
 
@@ -38,7 +38,7 @@ class SYLiveInfoFragment : BaseFragment() {
     // Call this only while the view exists, because requireView() throws otherwise.
     fun onUpdateInfo() {
         // With no liveItem, the views keep their layout defaults.
-        cLiveData.liveItem?.let { item ->
+        imData.liveItem?.let { item ->
             BitmapHelp.displayImage(item.livePoster, requireView().livePosterImg, R.drawable.bg_place_holder)
             requireView().titleTxv.text = item.liveTitle
             requireView().timeTxv.text = "直播时间：${item.liveStartTime}"

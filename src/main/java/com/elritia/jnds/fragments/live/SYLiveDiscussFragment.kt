@@ -26,13 +26,13 @@ class SYLiveDiscussFragment : BaseFragment() {
     /**
      * Scoped to the activity, so this tab and SYLiveInfoFragment share one IMData instance.
      */
-    internal val cLiveData: IMData by lazy { ViewModelProviders.of(requireActivity())[IMData::class.java] }
+    internal val imData: IMData by lazy { ViewModelProviders.of(requireActivity())[IMData::class.java] }
 
     /**
-     * The adapter reads cLiveData.chartList, so changes to that list appear only after
+     * The adapter reads imData.chartList, so changes to that list appear only after
      * onUpdateInfo notifies it.
      */
-    private val adapter by lazy { LiveChartAdapt(cLiveData.chartList) }
+    private val adapter by lazy { LiveChartAdapt(imData.chartList) }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -57,22 +57,22 @@ class SYLiveDiscussFragment : BaseFragment() {
                 // Whitespace-only input trims to empty and is not sent.
                 val msg = requireView().findViewById<EditText>(R.id.messageEdt).text.toString().trim()
                 if (msg.isNotEmpty()) {
-                    val d = LiveChartBean()
-                    d.isTeacher = InfoBiz.isTeacherUser()
-                    d.isMySelf = true
-                    d.fromUserId = cLiveData.userId
-                    d.fromUserName = InfoBiz.userName
-                    d.createTime = System.currentTimeMillis()
-                    d.headImg = InfoBiz.user?.userPicUrl
-                    d.message = msg
-                    d.type = LiveChartBean.TYPE_GROUP_MSG
+                    val bean = LiveChartBean()
+                    bean.isTeacher = InfoBiz.isTeacherUser()
+                    bean.isMySelf = true
+                    bean.fromUserId = imData.userId
+                    bean.fromUserName = InfoBiz.userName
+                    bean.createTime = System.currentTimeMillis()
+                    bean.headImg = InfoBiz.user?.userPicUrl
+                    bean.message = msg
+                    bean.type = LiveChartBean.TYPE_GROUP_MSG
                     // The message is added locally and the list refreshed only when the send
                     // callback reports success; on failure only a toast is shown.
-                    cLiveData.imBuild?.sendMessage(
-                        toJson(d)
-                    ) { b ->
-                        if (b) {
-                            cLiveData.pushMessage(d)
+                    imData.imBuild?.sendMessage(
+                        toJson(bean)
+                    ) { sent ->
+                        if (sent) {
+                            imData.pushMessage(bean)
                             onUpdateInfo()
                         } else {
                             showToast("发送失败！")

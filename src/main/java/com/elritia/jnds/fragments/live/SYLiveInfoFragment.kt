@@ -18,7 +18,7 @@ class SYLiveInfoFragment : BaseFragment() {
     /**
      * Activity-scoped, the same IMData the discuss tab uses.
      */
-    private val cLiveData: IMData by lazy { ViewModelProviders.of(requireActivity())[IMData::class.java] }
+    private val imData: IMData by lazy { ViewModelProviders.of(requireActivity())[IMData::class.java] }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -35,7 +35,7 @@ class SYLiveInfoFragment : BaseFragment() {
 
     fun onUpdateInfo() {
         // When liveItem is null nothing is set and the views keep their layout defaults.
-        cLiveData.liveItem?.apply {
+        imData.liveItem?.apply {
             BitmapHelp.displayImage(
                 livePoster,
                 requireView().findViewById<RatioImageView>(R.id.livePosterImg),
