@@ -53,8 +53,8 @@ class HomeFragment_ZX : BaseListFragment<ClassItemBean>(R.layout.fragment_home_z
             view!!.findViewById<TextView>(R.id.tv_work).setOnClickListener {
                 val builder = AlertDialog.Builder(activity)
                 builder.setTitle("选择职业")
-                builder.setItems(list.map { it.workName ?: "" }.toTypedArray()) { _, p1 ->
-                    val workTypeBean = list.getOrNull(p1)
+                builder.setItems(list.map { it.workName ?: "" }.toTypedArray()) { _, which ->
+                    val workTypeBean = list.getOrNull(which)
                     view!!.findViewById<TextView>(R.id.tv_work).text = workTypeBean?.workName
                     workCode = workTypeBean?.bizCode
                     // Changing a filter reloads the list with the new codes.
@@ -69,18 +69,18 @@ class HomeFragment_ZX : BaseListFragment<ClassItemBean>(R.layout.fragment_home_z
         }.bind(this, {
             val list = mutableListOf<DicBean>()
             list.addAll(it)
-            val workTypeBean = DicBean()
-            workTypeBean.dicValue = "全部"
+            val dicBean = DicBean()
+            dicBean.dicValue = "全部"
             // As with the work list, the prepended "全部" entry has a null bizCode, which clears the
             // grade filter.
-            list.add(0, workTypeBean)
+            list.add(0, dicBean)
             view!!.findViewById<TextView>(R.id.tv_sys_dict).setOnClickListener {
                 val builder = AlertDialog.Builder(activity)
                 builder.setTitle("选择职业等级")
-                builder.setItems(list.map { it.dicValue ?: "" }.toTypedArray()) { _, p1 ->
-                    val workTypeBean = list.getOrNull(p1)
-                    view!!.findViewById<TextView>(R.id.tv_sys_dict).text = workTypeBean?.dicValue
-                    trainGradeCode = workTypeBean?.bizCode
+                builder.setItems(list.map { it.dicValue ?: "" }.toTypedArray()) { _, which ->
+                    val dicBean = list.getOrNull(which)
+                    view!!.findViewById<TextView>(R.id.tv_sys_dict).text = dicBean?.dicValue
+                    trainGradeCode = dicBean?.bizCode
                     refreshList()
                 }
                 builder.create().show()
@@ -112,18 +112,18 @@ class HomeFragment_ZX : BaseListFragment<ClassItemBean>(R.layout.fragment_home_z
         })
         setAdaptBinder(ListBinder<ClassItemBean>(R.layout.adapt_class_item) { _, h, itemData ->
             val holder = h as BaseRecycleAdapt.ViewHolder // its containerView is non-null
-            val i = if (itemData.workName == null) "" else itemData.workName
-            val i1 = if (itemData.trainGradeName == null) "" else itemData.trainGradeName
+            val workName = if (itemData.workName == null) "" else itemData.workName
+            val gradeName = if (itemData.trainGradeName == null) "" else itemData.trainGradeName
             // With neither name, a fixed label is shown. With both, they are joined as
             // "work|grade". With one, only that one is shown.
-            if (TextUtils.isEmpty(i) && TextUtils.isEmpty(i1)) {
+            if (TextUtils.isEmpty(workName) && TextUtils.isEmpty(gradeName)) {
                 holder.containerView.findViewById<TextView>(R.id.item_tv2).text = "创业培训班"
-            } else if (!TextUtils.isEmpty(i) && !TextUtils.isEmpty(i1)) {
-                holder.containerView.findViewById<TextView>(R.id.item_tv2).text = "${i}|${i1}"
-            } else if (!TextUtils.isEmpty(i) && TextUtils.isEmpty(i1)) {
-                holder.containerView.findViewById<TextView>(R.id.item_tv2).text = i
+            } else if (!TextUtils.isEmpty(workName) && !TextUtils.isEmpty(gradeName)) {
+                holder.containerView.findViewById<TextView>(R.id.item_tv2).text = "${workName}|${gradeName}"
+            } else if (!TextUtils.isEmpty(workName) && TextUtils.isEmpty(gradeName)) {
+                holder.containerView.findViewById<TextView>(R.id.item_tv2).text = workName
             } else {
-                holder.containerView.findViewById<TextView>(R.id.item_tv2).text = i1
+                holder.containerView.findViewById<TextView>(R.id.item_tv2).text = gradeName
             }
             BitmapHelp.displayImage(itemData.classCover, holder.containerView.findViewById<RatioImageView>(R.id.item_pic), R.drawable.bg_place_holder, false, Global.radius)
             holder.containerView.findViewById<TextView>(R.id.item_tv1).text = itemData.trainClassName

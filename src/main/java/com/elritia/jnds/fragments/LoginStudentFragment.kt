@@ -128,11 +128,11 @@ class LoginStudentFragment: BaseFragment() {
 
 
         requireView().findViewById<EditText>(R.id.phoneEdt).addTextChangedListener(object: TextWatcher{
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) = Unit
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
             // This runs on every edit. A new picture code is loaded only while the text is a valid
             // phone number, so each valid edit replaces the image.
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val phoneNum = requireView().findViewById<EditText>(R.id.phoneEdt).text.toString()
                 if(phoneNum.isPhone()){
                     val url = Global.getVerPic(phoneNum)
@@ -141,7 +141,7 @@ class LoginStudentFragment: BaseFragment() {
                 }
             }
 
-            override fun afterTextChanged(p0: Editable?) = Unit
+            override fun afterTextChanged(s: Editable?) = Unit
         })
 
         // Tapping the image requests a fresh picture for the same number.

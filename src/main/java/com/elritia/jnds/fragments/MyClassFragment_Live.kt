@@ -26,23 +26,23 @@ class MyClassFragment_Live : BaseListFragment<Any>() {
 				R.layout.adapt_my_class_live_group
 			else
 				R.layout.adapt_my_class_live_student_item
-		}, { pos, h, t ->
-			when (t) {
+		}, { pos, holder, record ->
+			when (record) {
 				is LivePlanGroupBean -> {
 					// Exact string match against today's date in "yyyy-MM-dd"; a group date in any
 					// other format is shown as is and never as "今天".
-					if (t.date == System.currentTimeMillis().toTime("yyyy-MM-dd"))
-						h.containerView!!.findViewById<TextView>(R.id.groupNameTxv).text =
+					if (record.date == System.currentTimeMillis().toTime("yyyy-MM-dd"))
+						holder.containerView!!.findViewById<TextView>(R.id.groupNameTxv).text =
 							"今天"
 					else
-						h.containerView!!.findViewById<TextView>(R.id.groupNameTxv).text =
-							t.date
+						holder.containerView!!.findViewById<TextView>(R.id.groupNameTxv).text =
+							record.date
 				}
 				is LivePlanBean -> {
-					BitmapHelp.displayImage(t.poster, h.containerView!!.findViewById(R.id.img), R.drawable.bg_place_holder, false, Global.radius)
-					h.containerView!!.findViewById<TextView>(R.id.titleTxv).text = t.title
-					h.containerView!!.findViewById<TextView>(R.id.info1Txv).text = t.orgName
-					h.containerView!!.findViewById<TextView>(R.id.info2Txv).text = ""
+					BitmapHelp.displayImage(record.poster, holder.containerView!!.findViewById(R.id.img), R.drawable.bg_place_holder, false, Global.radius)
+					holder.containerView!!.findViewById<TextView>(R.id.titleTxv).text = record.title
+					holder.containerView!!.findViewById<TextView>(R.id.info1Txv).text = record.orgName
+					holder.containerView!!.findViewById<TextView>(R.id.info2Txv).text = ""
 				}
 			}
 		})

@@ -21,29 +21,29 @@ import com.elritia.jnds.utils.Global
 class QZListFragment : BaseListFragment<DSQBean>() {
 	override fun init() {
 		adaptBinder =
-			ListBinder(R.layout.adapt_qz_list_item, { pos, h0, t ->
-				val h = h0 as BaseRecycleAdapt.ViewHolder // its containerView is non-null
+			ListBinder(R.layout.adapt_qz_list_item, { pos, row, record ->
+				val holder = row as BaseRecycleAdapt.ViewHolder // its containerView is non-null
 				BitmapHelp.displayImage(
-					t.thumbnail, h.containerView.findViewById(R.id.img),
+					record.thumbnail, holder.containerView.findViewById(R.id.img),
 					R.drawable.bg_place_holder, false, Global.radius
 				)
 				// A missing name or position becomes empty, so with both missing the text is a
 				// single space.
-				h.containerView.findViewById<TextView>(R.id.subTitleTxv).text =
-					"${t.sysMasterUser?.realName ?: ""} ${t.sysMasterUser?.position ?: ""}"
-				h.containerView.findViewById<TextView>(R.id.titleTxv).text = t.circleName
-				h.containerView.findViewById<TextView>(R.id.sizeTxv).text =
-					"${t.numberOfConcerns ?: "0"}人已关注"
-				val desc = t.sysMasterUser?.userIntro
+				holder.containerView.findViewById<TextView>(R.id.subTitleTxv).text =
+					"${record.sysMasterUser?.realName ?: ""} ${record.sysMasterUser?.position ?: ""}"
+				holder.containerView.findViewById<TextView>(R.id.titleTxv).text = record.circleName
+				holder.containerView.findViewById<TextView>(R.id.sizeTxv).text =
+					"${record.numberOfConcerns ?: "0"}人已关注"
+				val desc = record.sysMasterUser?.userIntro
 				// Any exception from parsing the HTML is ignored, which leaves whatever text the
 				// view held before.
 				try {
-					h.containerView.findViewById<TextView>(R.id.infoTxv).text =
+					holder.containerView.findViewById<TextView>(R.id.infoTxv).text =
 						Html.fromHtml(desc)
 				} catch (e: Exception) {
 				}
 				// With a null intro the view is hidden, so no earlier text shows for this row.
-				h.containerView.findViewById<TextView>(R.id.infoTxv).visibility =
+				holder.containerView.findViewById<TextView>(R.id.infoTxv).visibility =
 					if (desc != null) View.VISIBLE else View.GONE
 			})
 		setItemClick {

@@ -30,25 +30,25 @@ class ReviewListFragment : BaseListFragment<MyLiveBean>() {
                 outRect.bottom = dp2px(10)
             }
         })
-        setAdaptBinder(ListBinder(R.layout.adapt_my_live_item) { position, containerView, record ->
-            containerView.item_tv1.text = record.title
+        setAdaptBinder(ListBinder(R.layout.adapt_my_live_item) { position, holder, record ->
+            holder.item_tv1.text = record.title
             // A null name still shows the label, with an empty value.
-            containerView.item_tv2.text = "讲师：${record.name ?: ""}"
+            holder.item_tv2.text = "讲师：${record.name ?: ""}"
             // A missing or unparsable start time shows the label with no time.
-            containerView.item_tv3.text = "直播时间：${record.startTime?.toDate()?.toTime("MM月dd日 HH:mm") ?: ""}"
+            holder.item_tv3.text = "直播时间：${record.startTime?.toDate()?.toTime("MM月dd日 HH:mm") ?: ""}"
             // Statuses "0" and "1" disable the button and grey its text. Status "2" enables it.
             when (record.status) {
                 "0", "1" -> {
-                    containerView.startBtn.isEnabled = false
-                    containerView.startBtn.setTextColor(Color.parseColor("#999999"))
+                    holder.startBtn.isEnabled = false
+                    holder.startBtn.setTextColor(Color.parseColor("#999999"))
                 }
                 "2" -> {
-                    containerView.startBtn.isEnabled = true
-                    containerView.startBtn.setTextColor(resources.getColor(R.color.colorPrimary))
+                    holder.startBtn.isEnabled = true
+                    holder.startBtn.setTextColor(resources.getColor(R.color.colorPrimary))
                 }
             }
             // The listener is set on every bind, but a disabled button does not deliver clicks.
-            containerView.startBtn.setOnClickListener {
+            holder.startBtn.setOnClickListener {
                 val video = record.video
                 startActivity(Intent(activity,VideoPlayerActivity::class.java)
                         .putExtra("URL", video)

@@ -104,8 +104,8 @@ class HomeWd : BaseFragment() {
                     PermissionUtil.requestPermission(
                         requireActivity(),
                         arrayOf(Manifest.permission.CAMERA)
-                    ) { b ->
-                        if (b) {
+                    ) { granted ->
+                        if (granted) {
                             val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                             val imagePath =
                                 File(

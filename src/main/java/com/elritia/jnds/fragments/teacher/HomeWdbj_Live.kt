@@ -80,7 +80,7 @@ class HomeWdbj_Live :BaseListFragment<Any>(){
                 bean.list?.forEach {
                     list.add(it)
                     // A group with null data adds only its header.
-                    it.data?.let { it1 -> list.addAll(it1) }
+                    it.data?.let { items -> list.addAll(items) }
                 }
 
                 this.list = list
