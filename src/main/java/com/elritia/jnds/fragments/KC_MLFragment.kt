@@ -73,9 +73,6 @@ class KC_MLFragment : BaseListFragment<Any>() {
         }))
 
         setItemClick { item ->
-            val items = dataList.map {
-                (it as? CircleCourseSections)?.allChildren ?: arrayListOf()
-            }.flatten()
             // Only Details rows start playback, passing videoUrl and name.
             if (item is Details)
                 startActivity(

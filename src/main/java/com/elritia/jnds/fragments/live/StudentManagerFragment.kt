@@ -18,7 +18,6 @@ import com.elritia.jnds.beans.LiveChartBean
 import com.elritia.jnds.beans.LiveStudentBean
 import com.elritia.jnds.beans.PageBase
 import com.elritia.jnds.biz.LiveRoomBiz
-import java.util.HashMap
 
 class StudentManagerFragment : BaseListFragment<LiveStudentBean>(R.layout.fragment_student_manager) {
 
@@ -111,10 +110,6 @@ class StudentManagerFragment : BaseListFragment<LiveStudentBean>(R.layout.fragme
                 if (!activity.isRunning())
                     return
                 try {
-                    val pm = HashMap<String, Any?>()
-                    pm["onLineList"] = cLiveData.onLineList
-                    pm["chartList"] = cLiveData.chartList
-                    pm["teacherJyList"] = cLiveData.teacherJyList
                     createObservable {
                         if (cLiveData.isLiving && cLiveData.isTeacher)
                             // This is sent only while living and as teacher. The count is the
