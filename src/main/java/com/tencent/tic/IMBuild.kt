@@ -216,13 +216,12 @@ class IMBuild(val context: Context, val listener: TEduListener) {
                 groupId,
                 object : TIMCallBack {
                     override fun onSuccess() {
-                        // The SDK logout runs whether quitGroup succeeds or fails. Only the
-                        // callback class differs.
-                        TIMManager.getInstance().logout(IMBuildLogoutCallback1(this@IMBuild))
+                        // The SDK logout runs whether quitGroup succeeds or fails.
+                        TIMManager.getInstance().logout(IMBuildLogoutCallback(this@IMBuild))
                     }
 
                     override fun onError(code: Int, desc: String?) {
-                        TIMManager.getInstance().logout(IMBuildLogoutCallback2(this@IMBuild))
+                        TIMManager.getInstance().logout(IMBuildLogoutCallback(this@IMBuild))
                     }
                 })
         }

@@ -3,9 +3,9 @@ package com.tencent.tic
 import com.tencent.imsdk.TIMCallBack
 
 /**
- * Used after quitGroup succeeds. Only logout failure is reported, through onInfo.
+ * Used after quitGroup, whether it succeeds or fails. Only logout failure is reported, through onInfo.
  */
-class IMBuildLogoutCallback1(private val  imBuild: IMBuild) : TIMCallBack{
+class IMBuildLogoutCallback(private val  imBuild: IMBuild) : TIMCallBack{
 
     override fun onSuccess() {
 
