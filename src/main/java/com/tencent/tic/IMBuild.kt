@@ -243,13 +243,13 @@ class IMBuild(val context: Context, val listener: TEduListener) {
             msg,
             object : TIMValueCallBack<TIMMessage> {
 
-                override fun onSuccess(p0: TIMMessage?) {
+                override fun onSuccess(message: TIMMessage?) {
                     call?.invoke(true)
                 }
 
-                override fun onError(p0: Int, p1: String?) {
+                override fun onError(code: Int, desc: String?) {
                     // Failures also go to onInfo. Success is reported only through call.
-                    listener.onInfo("消息发送失败：$p0 -- $p1")
+                    listener.onInfo("消息发送失败：$code -- $desc")
                     call?.invoke(false)
                 }
             })

@@ -139,12 +139,12 @@ class TEduBuild(val listener: TEduListener, val isTeacher: Boolean) {
         elem.text = text
         msg.addElement(elem)
         conversation.sendMessage(msg, object : TIMValueCallBack<TIMMessage> {
-            override fun onSuccess(p0: TIMMessage?) {
+            override fun onSuccess(message: TIMMessage?) {
                 call?.invoke(true)
             }
 
-            override fun onError(p0: Int, p1: String?) {
-                listener.onInfo("消息发送失败：$p0 -- $p1")
+            override fun onError(code: Int, desc: String?) {
+                listener.onInfo("消息发送失败：$code -- $desc")
                 call?.invoke(false)
             }
         })

@@ -11,16 +11,16 @@ import com.elritia.jnds.base.Log
 
 class JPushReceiver : JPushMessageReceiver() {
 
-    override fun onNotifyMessageOpened(p0: Context?, p1: NotificationMessage?) {
+    override fun onNotifyMessageOpened(context: Context?, message: NotificationMessage?) {
         try {
-            Log("onNotifyMessageOpened ${p1?.notificationExtras}")
+            Log("onNotifyMessageOpened ${message?.notificationExtras}")
 
-            val jsonNode: JsonNode? = ObjectMapper().readTree(p1?.notificationExtras)
+            val jsonNode: JsonNode? = ObjectMapper().readTree(message?.notificationExtras)
             val type = jsonNode?.get("type")?.asText()
             when (type) {
                 "zhiling" -> {
                     // 指令抽查：打开老师首页的指令抽查页（不再走默认的打开启动页）
-                    p0?.startActivity(Intent(p0, TeacherHomeActivity::class.java).putExtra("INDEX", 2).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                    context?.startActivity(Intent(context, TeacherHomeActivity::class.java).putExtra("INDEX", 2).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     return
                 }
             }
@@ -29,6 +29,6 @@ class JPushReceiver : JPushMessageReceiver() {
         }
         // The base handler runs after the try, so it is still called when the extras are null or
         // fail to parse.
-        super.onNotifyMessageOpened(p0, p1)
+        super.onNotifyMessageOpened(context, message)
     }
 }
