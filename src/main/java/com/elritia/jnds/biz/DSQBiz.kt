@@ -289,9 +289,9 @@ object DSQBiz {
 
     //return false 表示失败
     fun ShieldItem(resType:String, resId:String): Boolean {
-        // This calls dSServerUrl through postContent, which takes only String values. Replies from
+        // This calls dsServerUrl through postContent, which takes only String values. Replies from
         // this server carry "code" at the top level, not "returnCode".
-        val url = Global.dSServerUrl + "userShield"
+        val url = Global.dsServerUrl + "userShield"
         val parma = HashMap<String, String>()
         parma["resType"] = resType
         parma["resId"] = resId
@@ -313,7 +313,7 @@ object DSQBiz {
     }
 
     fun tripsList():List<TripsBean>? {
-        val url = Global.dSServerUrl + "tripsList"
+        val url = Global.dsServerUrl + "tripsList"
         val parma = HashMap<String, String>()
         parma["userId"] = InfoBiz.getUserBizCode()
         val result = HttpDataHelp.postContent(url, parma)
@@ -344,7 +344,7 @@ object DSQBiz {
 
     //return false 表示失败
     fun userTrips(resType: String?, resId: String?, tripsType: Int?, reason: String): Boolean {
-        val url = Global.dSServerUrl + "userTrips"
+        val url = Global.dsServerUrl + "userTrips"
         val parma = HashMap<String, String>()
         // A null argument becomes the literal text "null" here, because Kotlin's toString on a
         // nullable value never returns null.

@@ -133,6 +133,4 @@ object Global {
 
     val dsServerUrl : String
         get() = host("http://203.0.113.20/hy_dns_yn_training_api/v2/")
-
-    val dSServerUrl: String get() = dsServerUrl
 }
