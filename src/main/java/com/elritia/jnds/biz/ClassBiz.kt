@@ -175,38 +175,38 @@ object ClassBiz {
             // An empty JSON object yields null, not an empty list.
             if (!rootNode.isEmpty) {
                 val addressList = ArrayList<AddressBean>()
-                var bean: AddressBean? = null
-                var bean1: AddressBean? = null
+                var level1: AddressBean? = null
+                var level2: AddressBean? = null
                 // The feed is a flat key-to-name map, and the tree is rebuilt from iteration order
                 // alone. Each child must come after its parent, because it attaches to the most
                 // recently seen entry of the level above.
                 rootNode.fields().forEach {
-                    val tmpBean = AddressBean()
-                    tmpBean.id = it.key
-                    tmpBean.name = it.value.asText()
+                    val item = AddressBean()
+                    item.id = it.key
+                    item.name = it.value.asText()
                     when {
-                        tmpBean.isLevel1() -> {
+                        item.isLevel1() -> {
                             // 级别最高，追加一级
-                            addressList.add(tmpBean)
-                            bean = tmpBean
+                            addressList.add(item)
+                            level1 = item
                         }
-                        tmpBean.isLevel2() -> {
+                        item.isLevel2() -> {
                             // 追加到二级
-                            bean?.apply {
+                            level1?.apply {
                                 childList?.apply {
-                                    add(tmpBean)
+                                    add(item)
                                 }
                             }
-                            // bean1 is not cleared when a new level-1 entry starts. A level-3
+                            // level2 is not cleared when a new level-1 entry starts. A level-3
                             // entry that comes before its own level-2 entry would therefore attach
                             // to the previous parent's child.
-                            bean1 = tmpBean
+                            level2 = item
                         }
-                        tmpBean.isLevel3() -> {
+                        item.isLevel3() -> {
                             // 追加到三级
-                            bean1?.apply {
+                            level2?.apply {
                                 childList?.apply {
-                                    add(tmpBean)
+                                    add(item)
                                 }
                             }
                         }

@@ -168,8 +168,7 @@ object DSQBiz {
                 // A missing returnData throws here. The exception is caught, so the method returns
                 // null.
                 val dataNode = jsonNode.get("returnData").get("data")
-                val data = mapper.treeToValue(dataNode, DSQDetailBean::class.java)
-                return data
+                return mapper.treeToValue(dataNode, DSQDetailBean::class.java)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -216,12 +215,12 @@ object DSQBiz {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val dSQ_TWBean = PageDsqTw()
-        dSQ_TWBean.currentPageNum = page.toInt()
-        dSQ_TWBean.maxPage = maxPage
-        dSQ_TWBean.list = list
+        val pageDsqTw = PageDsqTw()
+        pageDsqTw.currentPageNum = page.toInt()
+        pageDsqTw.maxPage = maxPage
+        pageDsqTw.list = list
 
-        return dSQ_TWBean
+        return pageDsqTw
     }
 
     fun getDSQ_KCList(circleId: String): List<DSQ_KCBean>? {
@@ -277,8 +276,7 @@ object DSQBiz {
             val returnCode = jsonNode?.get("returnCode")?.asText("")
             if (returnCode == "0") {
                 val dataNode = jsonNode.get("returnData")
-                val data = mapper.treeToValue(dataNode, LivePageBean::class.java)
-                return data
+                return mapper.treeToValue(dataNode, LivePageBean::class.java)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -17,13 +17,13 @@ import com.elritia.jnds.utils.baidu.LocationBean
  */
 object HomeBiz {
     fun resRecommendList(type: String, pageSize: String): List<SYRecommendBean>? {
-        val h = Global.serverV1 + "resRecommendList"
+        val url = Global.serverV1 + "resRecommendList"
         val params = hashMapOf<String, Any>().also {
             it["recommendColumn"] = type
             it["pageNo"] = "01"
             it["pageSize"] = pageSize
         }
-        val str = HttpDataHelp.postBaseContent(h, params)
+        val str = HttpDataHelp.postBaseContent(url, params)
         try {
             val om = ObjectMapper()
             val node = om.readTree(str)
@@ -32,13 +32,13 @@ object HomeBiz {
             if (node?.get("returnCode")?.asText() == "0") {
                 // A missing returnData, data or list makes this chain throw NullPointerException,
                 // which the catch turns into null.
-                val ns = node["returnData"]["data"]["list"]
-                val l = mutableListOf<SYRecommendBean>()
-                for (n in ns) {
+                val dataNode = node["returnData"]["data"]["list"]
+                val list = mutableListOf<SYRecommendBean>()
+                for (n in dataNode) {
                     // One entry that fails to map drops the whole list, not just that entry.
-                    l.add(om.treeToValue(n, SYRecommendBean::class.java))
+                    list.add(om.treeToValue(n, SYRecommendBean::class.java))
                 }
-                return l
+                return list
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -47,22 +47,22 @@ object HomeBiz {
     }
 
     fun orginationRank(pageSize: String): List<SYOrginationBean>? {
-        val h = Global.serverV1 + "orginationRank"
+        val url = Global.serverV1 + "orginationRank"
         val params = hashMapOf<String, Any>().also {
             it["pageNo"] = "01"
             it["pageSize"] = pageSize
         }
-        val str = HttpDataHelp.postBaseContent(h, params)
+        val str = HttpDataHelp.postBaseContent(url, params)
         try {
             val om = ObjectMapper()
             val node = om.readTree(str)
             if (node?.get("returnCode")?.asText() == "0") {
-                val ns = node["returnData"]["data"]["list"]
-                val l = mutableListOf<SYOrginationBean>()
-                for (n in ns) {
-                    l.add(om.treeToValue(n, SYOrginationBean::class.java))
+                val dataNode = node["returnData"]["data"]["list"]
+                val list = mutableListOf<SYOrginationBean>()
+                for (n in dataNode) {
+                    list.add(om.treeToValue(n, SYOrginationBean::class.java))
                 }
-                return l
+                return list
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -76,13 +76,13 @@ object HomeBiz {
     }
 
     fun isClocking(): SYLiveKQBean? {
-        val h = Global.serverV1 + "isClocking"
+        val url = Global.serverV1 + "isClocking"
         val params = hashMapOf<String, Any>().also {
             // getUserBizCode gives "" when no user is saved, so the request still goes out with an
             // empty studentId.
             it["studentId"] = InfoBiz.getUserBizCode()
         }
-        val str = HttpDataHelp.postBaseContent(h, params)
+        val str = HttpDataHelp.postBaseContent(url, params)
         try {
             val om = ObjectMapper()
             val node = om.readTree(str)
@@ -99,7 +99,7 @@ object HomeBiz {
 
     //直播考勤
     fun attendanceRecordSubmit(courseId: String, location: LocationBean, userId: String? = null): AnyResult? {
-        val h = Global.serverV1 + "attendanceRecordSubmit"
+        val url = Global.serverV1 + "attendanceRecordSubmit"
         val params = hashMapOf<String, Any>().also {
             it["userId"] = userId ?: InfoBiz.getUserBizCode()
             it["courseId"] = courseId
@@ -108,7 +108,7 @@ object HomeBiz {
             it["lng"] = location.longitude
             it["lat"] = location.latitude
         }
-        val str = HttpDataHelp.postBaseContent(h, params)
+        val str = HttpDataHelp.postBaseContent(url, params)
         try {
             val om = ObjectMapper()
             val node = om.readTree(str)

@@ -55,11 +55,11 @@ object InfoBiz {
     }
 
     fun getUser(): UserBean? {
-        val p = MyApp.getProp(KEY_USER, "")
-        return if (p.isNullOrEmpty()) {
+        val userJson = MyApp.getProp(KEY_USER, "")
+        return if (userJson.isNullOrEmpty()) {
             null
         } else {
-            fromJson(p, UserBean::class.java)
+            fromJson(userJson, UserBean::class.java)
         }
     }
 

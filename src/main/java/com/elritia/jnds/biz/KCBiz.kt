@@ -7,13 +7,13 @@ import com.elritia.jnds.utils.HttpDataHelp
 
 object KCBiz {
     fun getKCDetail(courseId:String) : KC_DetailBean? {
-        val h = Global.serverV1 + "circleCourse/courseSectionDetails"
+        val url = Global.serverV1 + "circleCourse/courseSectionDetails"
         val params = hashMapOf<String, Any>().also {
             // courseId goes out as courseCode. userCode is "" when no user is saved.
             it["courseCode"] = courseId
             it["userCode"] = InfoBiz.getUserBizCode()
         }
-        val str = HttpDataHelp.postBaseContent(h, params)
+        val str = HttpDataHelp.postBaseContent(url, params)
         try {
             val om = ObjectMapper()
             val node = om.readTree(str)

@@ -11,11 +11,11 @@ import com.elritia.jnds.utils.HttpDataHelp
 object LiveRoomBiz {
 
     fun getLiveSig(userId: String): String? {
-        val h = Global.serverV1 + "circleLiveSig"
+        val url = Global.serverV1 + "circleLiveSig"
         val params = hashMapOf<String, Any>().also {
             it["account"] = userId
         }
-        val str = HttpDataHelp.postBaseContent(h, params)
+        val str = HttpDataHelp.postBaseContent(url, params)
         try {
             val om = ObjectMapper()
             val node = om.readTree(str)
@@ -30,13 +30,13 @@ object LiveRoomBiz {
     }
 
     fun updateLiveStatus(code: String, status: String, virtualNum: String): AnyResult? {
-        val h = Global.serverV1 + "live-broadcast/update-live-broadcast"
+        val url = Global.serverV1 + "live-broadcast/update-live-broadcast"
         val params = hashMapOf<String, Any>().also {
             it["code"] = code
             it["status"] = status
             it["virtualNum"] = virtualNum
         }
-        val str = HttpDataHelp.postBaseContent(h, params)
+        val str = HttpDataHelp.postBaseContent(url, params)
         try {
             val om = ObjectMapper()
             // Mapped regardless of returnCode, so the caller checks the result.
@@ -48,12 +48,12 @@ object LiveRoomBiz {
     }
 
     fun getLiveReviewDetail(id: String): LiveReviewBean? {
-        val h = Global.serverV1 + "liveReviewDetails"
+        val url = Global.serverV1 + "liveReviewDetails"
         val params = hashMapOf<String, Any>().also {
             it["reviewCode"] = id
             it["studentId"] = InfoBiz.getUserBizCode()
         }
-        val str = HttpDataHelp.postBaseContent(h, params)
+        val str = HttpDataHelp.postBaseContent(url, params)
         try {
             val om = ObjectMapper()
             val node = om.readTree(str)
@@ -67,14 +67,14 @@ object LiveRoomBiz {
     }
 
     fun statusLiveDetail(bizCode: String): SYLiveRoomBean? {
-        val h = Global.serverV1 + "recommendLiveList"
+        val url = Global.serverV1 + "recommendLiveList"
         val params = hashMapOf<String, Any>().also {
             it["reviewCode"] = bizCode
             it["pageNo"] = "1"
             it["pageSize"] = 20
             it["studentId"] = InfoBiz.getUserBizCode()
         }
-        val str = HttpDataHelp.postBaseContent(h, params)
+        val str = HttpDataHelp.postBaseContent(url, params)
         try {
             val om = ObjectMapper()
             val node = om.readTree(str)
@@ -89,7 +89,7 @@ object LiveRoomBiz {
     }
 
     fun recommendLiveList(status: String, pageNo: Int): SYLiveRoomPageBean?{
-        val h = Global.serverV1 + "recommendLiveList"
+        val url = Global.serverV1 + "recommendLiveList"
         val params = hashMapOf<String, Any>().also {
             it["liveStatus"] = status
             it["pageNo"] = pageNo
@@ -97,25 +97,25 @@ object LiveRoomBiz {
             it["pageSize"] = 20
             it["studentId"] = InfoBiz.getUserBizCode()
         }
-        val str = HttpDataHelp.postBaseContent(h, params)
+        val str = HttpDataHelp.postBaseContent(url, params)
         try {
             val om = ObjectMapper()
             val node = om.readTree(str)
             if (node?.get("returnCode")?.asText("") == "0") {
                 // Missing data is turned into an exception so it lands in the catch and returns
                 // null instead of an empty page.
-                val ns = node["returnData"]?.get("data") ?: throw java.lang.NullPointerException()
-                val l = mutableListOf<SYLiveRoomBean>()
-                for (n in ns) {
-                    l.add(om.treeToValue(n, SYLiveRoomBean::class.java))
+                val dataNode = node["returnData"]?.get("data") ?: throw java.lang.NullPointerException()
+                val list = mutableListOf<SYLiveRoomBean>()
+                for (n in dataNode) {
+                    list.add(om.treeToValue(n, SYLiveRoomBean::class.java))
                 }
                 // 满页时认为还有下一页
                 return SYLiveRoomPageBean().also {
                     it.currentPageNum = pageNo
                     // 20 rows on page 3 gives maxPage 4, and 7 rows gives 3. A total that is an
                     // exact multiple of 20 ends with one extra request that returns an empty list.
-                    it.maxPage = if (l.size == 20) pageNo+1 else pageNo
-                    it.list = l
+                    it.maxPage = if (list.size == 20) pageNo+1 else pageNo
+                    it.list = list
                 }
             }
         } catch (e: java.lang.Exception) {

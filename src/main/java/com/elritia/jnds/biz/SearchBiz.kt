@@ -10,7 +10,7 @@ object SearchBiz {
     fun indexSearch(
         page: String, keyWord: String, typeId: Int
     ): PageSearchBean {
-        val h = Global.serverV1 + "questNews/indexSearch"
+        val url = Global.serverV1 + "questNews/indexSearch"
         val params = hashMapOf<String, Any>().also {
             it["pageNum"] = page
             it["pageSize"] = 20
@@ -18,9 +18,9 @@ object SearchBiz {
             it["teacherCode"] = InfoBiz.getUserBizCode()
             it["typeId"] = typeId
         }
-        val str = HttpDataHelp.postBaseContent(h, params)
-        var p = 0
-        var l: ArrayList<SearchResultBean>? = null
+        val str = HttpDataHelp.postBaseContent(url, params)
+        var maxPage = 0
+        var list: ArrayList<SearchResultBean>? = null
         try {
             val om = ObjectMapper()
             // Never returns null. A missing returnData or count leaves maxPage 0 and list null.
@@ -29,12 +29,12 @@ object SearchBiz {
                 val count = node["count"].asInt(-1)
                 // Ceiling division: count 41 gives 2 + 1 = 3 pages. A non-numeric count reads as
                 // -1 and gives 0 pages.
-                p = (count / 20)
-                if (count % 20 > 0) p++
-                l = arrayListOf()
-                node["data"]?.let { ns ->
-                    for (n in ns) {
-                        l.add(om.treeToValue(n, SearchResultBean::class.java))
+                maxPage = (count / 20)
+                if (count % 20 > 0) maxPage++
+                list = arrayListOf()
+                node["data"]?.let { dataNode ->
+                    for (n in dataNode) {
+                        list.add(om.treeToValue(n, SearchResultBean::class.java))
                     }
                 }
             }
@@ -47,8 +47,8 @@ object SearchBiz {
             // page must be numeric. toInt runs outside the try, so a bad value throws to the
             // caller.
             it.currentPageNum = page.toInt()
-            it.maxPage = p
-            it.list = l
+            it.maxPage = maxPage
+            it.list = list
         }
     }
 }

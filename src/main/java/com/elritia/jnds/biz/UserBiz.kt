@@ -244,12 +244,11 @@ object UserBiz{
                 val returnCode = it["returnCode"]?.asText()
                 if ( returnCode == "0"){
                     val listNode = it["returnData"]["data"]
-                    val list : MutableCollection<MyClassInfoBean> =
-                        ArrayList(10)
+                    val list = ArrayList<MyClassInfoBean>(10)
                     listNode.forEach {itemNode->
                         list.add(mapper.treeToValue(itemNode,MyClassInfoBean::class.java))
                     }
-                    return list as? List<MyClassInfoBean>
+                    return list
                 }
             }
         }catch (e:Exception){

@@ -24,10 +24,9 @@ object ZpBiz {
             node?.let {
                 val returnCode = it["returnCode"]?.asText()
                 if (returnCode == "0"){
-                    val list = it["returnData"]["data"].map { itemNode ->
+                    return it["returnData"]["data"].map { itemNode ->
                         mapper.treeToValue(itemNode, AreaBean::class.java)
                     }
-                    return list
                 }
             }
         }catch (e:Exception){
@@ -49,10 +48,9 @@ object ZpBiz {
             node?.let {
                 val returnCode = it["returnCode"]?.asText()
                 if (returnCode == "0"){
-                    val list = it["returnData"]["data"]["list"].map { itemNode ->
+                    return it["returnData"]["data"]["list"].map { itemNode ->
                         mapper.treeToValue(itemNode, WorkTypeBean::class.java)
                     }
-                    return list
                 }
             }
         }catch (e:Exception){
@@ -75,10 +73,9 @@ object ZpBiz {
             node?.let {
                 val returnCode = it["returnCode"]?.asText()
                 if (returnCode == "0"){
-                    val list = it["returnData"]["data"]["list"].map { itemNode ->
+                    return it["returnData"]["data"]["list"].map { itemNode ->
                         mapper.treeToValue(itemNode, DicBean::class.java)
                     }
-                    return list
                 }
             }
         }catch (e:Exception){
