@@ -408,8 +408,8 @@ class FaceBiz(private val context: Context, private var mScreenW: Int, private v
         faceDetectManager.stop()
 
         // This creates the lazy wave view and helper if they were never used.
-        waveView!!.setVisibility(View.GONE)
-        waveHelper!!.cancel()
+        waveView.setVisibility(View.GONE)
+        waveHelper.cancel()
     }
 
     private fun initBrightness() {

@@ -31,8 +31,8 @@ open class BaseActivity(private val titleBarColor: Int? = Color.WHITE,private va
 	override fun onStart() {
 		// The full-screen layout flags are only applied on API 21 and above.
 		if(isFullScreen) {
-			if (Build.VERSION.SDK_INT >= 21){
-				findViewById<View>(android.R.id.content).systemUiVisibility = 1280
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+				findViewById<View>(android.R.id.content).systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 			}
 		}
 		// A null titleBarColor leaves the status bar colour untouched.

@@ -37,8 +37,8 @@ abstract class BaseListFragment<T>(private val otherHeadLay:Int?=null) : BaseFra
         otherHeadLay?.let {
             setVisible(requireView().topContainer)
             val otherHeadView = LayoutInflater.from(activity).inflate(it, requireView().topContainer, false)
-            // -1 is MATCH_PARENT, so the optional header fills the width and wraps its height.
-            requireView().topContainer.addView(otherHeadView, -1, ViewGroup.LayoutParams.WRAP_CONTENT)
+            // The optional header fills the width and wraps its height.
+            requireView().topContainer.addView(otherHeadView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
         requireView().recycleView.layoutManager = LinearLayoutManager(activity)
         requireView().recycleView.adapter = adapter

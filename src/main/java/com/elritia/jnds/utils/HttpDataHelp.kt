@@ -100,7 +100,7 @@ object HttpDataHelp {
             e.printStackTrace()
         } finally {
             if (serverResponse != null) {
-                serverResponse!!.close()
+                serverResponse.close()
             }
         }
         return result
