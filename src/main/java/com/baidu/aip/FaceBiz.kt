@@ -55,8 +55,8 @@ class FaceBiz(private val context: Context, private var mScreenW: Int, private v
     private var faceUrl: String? = null
 
 
-    fun setListener(l: IFaceCall) {
-        listener = l
+    fun setListener(listener: IFaceCall) {
+        this.listener = listener
     }
 
     fun registerFace(url: String) {

@@ -61,13 +61,13 @@ val String.isVideo: Boolean get() = arrayOf("mp4", "avi", "mov").contains(File(t
 val String.isPic: Boolean get() = arrayOf("png", "jpg").contains(File(this).extension.toLowerCase())
 
 fun String?.isPhone(): Boolean {
-	val p = "^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";
-	return Pattern.compile(p).matcher(this).matches()
+	val regex = "^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";
+	return Pattern.compile(regex).matcher(this).matches()
 }
 
 fun Context.hideSoftKeyboard(view: TextView) {
-	val h = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
-	h?.hideSoftInputFromWindow(view.windowToken, 0)
+	val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+	inputMethodManager?.hideSoftInputFromWindow(view.windowToken, 0)
 }
 
 @JvmName("hideSoftKeyboardOf") fun hideSoftKeyboard(context: Context, view: TextView) = context.hideSoftKeyboard(view)
@@ -75,8 +75,8 @@ fun Context.hideSoftKeyboard(view: TextView) {
 @JvmName("showSoftKeyboardOf") fun showSoftKeyboard(context: Context, view: TextView) = context.showSoftKeyboard(view)
 
 fun Context.showSoftKeyboard(view: TextView) {
-	val h = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
-	h?.showSoftInput(view, InputMethodManager.SHOW_FORCED)
+	val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+	inputMethodManager?.showSoftInput(view, InputMethodManager.SHOW_FORCED)
 }
 
 fun Context.openPhone(phoneNum: String?): Boolean {
@@ -107,8 +107,7 @@ fun String?.isIDCard(): Boolean {
 	// gives 22 % 11 = 0, so the expected last character is "1".
 	val sum = weight.indices.sumOf { Character.digit(this[it], 10) * weight[it] }
 	// The match is case-sensitive, so only an uppercase X is accepted as the check character.
-	val last = validate[sum % 11] == this.substring(this.length - 1)
-	return last
+	return validate[sum % 11] == this.substring(this.length - 1)
 }
 
 /**
@@ -169,9 +168,9 @@ fun String.toDate(fmt: String = "yyyy-MM-dd HH:mm:ss"): Long? {
 
 fun <T> createFutureTask(call: () -> T): FutureTask<T> {
 	// The thread starts at once. Calling get() on the result blocks until call finishes.
-	val callback = FutureTask(call)
-	Thread(callback).start()
-	return callback
+	val task = FutureTask(call)
+	Thread(task).start()
+	return task
 }
 
 fun Any.Log(log: Any) {
@@ -195,7 +194,6 @@ fun Float.toShowString(): String {
 
 fun String.md5(): String {
 	return try {
-		var result = ""
 		val md = MessageDigest.getInstance("MD5")
 		val bytes = md.digest(this.toByteArray(Charsets.UTF_8))
 		val sb = StringBuffer()
@@ -207,8 +205,7 @@ fun String.md5(): String {
 				str = "0$str"
 			sb.append(str)
 		}
-		result = sb.toString()
-		result
+		sb.toString()
 	} catch (e: Exception) {
 		e.printStackTrace()
 		""

@@ -124,8 +124,8 @@ open class BaseActivity(private val titleBarColor: Int? = Color.WHITE,private va
 			val v = currentFocus
 			// Hides the keyboard for a focused EditText before leaving.
 			if (v != null && v is EditText) {
-				val h = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-				h.hideSoftInputFromWindow(v.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+				val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+				inputMethodManager.hideSoftInputFromWindow(v.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
 			}
 		} catch (e: Exception) {
 		}

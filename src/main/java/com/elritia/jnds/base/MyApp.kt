@@ -59,11 +59,11 @@ class MyApp : Application() {
         fun setProp(key: String, value:String?):Boolean{
             if (TextUtils.isEmpty(key)) { return false }
             return try {
-                val dit = sp.edit()
+                val editor = sp.edit()
                 // Stored under the trimmed key. A null value is saved as "", so a later getProp
                 // returns "" rather than def.
-                dit.putString(key.trim(), value ?: "")
-                dit.commit()
+                editor.putString(key.trim(), value ?: "")
+                editor.commit()
                 true
             } catch (e:Exception) {
                 false

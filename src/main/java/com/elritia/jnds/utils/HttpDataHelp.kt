@@ -125,7 +125,7 @@ object HttpDataHelp {
         if (params?.containsKey("deviceType")?.not() == true) {
             params["deviceType"] = "0"
         }
-        realUrl = decodeToUrl(realUrl, params)
+        realUrl = encodeToUrl(realUrl, params)
         val cacheControlBuilder = CacheControl.Builder()
         // A value of 0 or less sends no-cache, which forces revalidation with the server.
         if (cacheMinutes > 0) {
@@ -189,14 +189,14 @@ object HttpDataHelp {
      * Only values are URL-encoded, not keys. Order follows HashMap iteration. Example: "a/b?x=1"
      * with {k:"v w"} gives "a/b?x=1&k=v+w". Null or empty params return the url unchanged.
      */
-    private fun decodeToUrl(url: String, params: HashMap<String, String>?): String {
+    private fun encodeToUrl(url: String, params: HashMap<String, String>?): String {
         if (params != null && params.size > 0) {
             val sb = StringBuilder()
             var i = 0
-            val paIterator: Set<String> = params.keys
-            val iterator1 = paIterator.iterator()
-            while (iterator1.hasNext()) {
-                val key = iterator1.next()
+            val keys: Set<String> = params.keys
+            val iterator = keys.iterator()
+            while (iterator.hasNext()) {
+                val key = iterator.next()
                 if (i > 0) {
                     sb.append("&")
                 }
