@@ -6,6 +6,7 @@ import com.elritia.jnds.beans.LivePlanGroupBean
 import com.elritia.jnds.beans.LiveStudentBean
 import com.elritia.jnds.beans.MyClassBean
 import com.elritia.jnds.beans.MyLiveBean
+import com.elritia.jnds.beans.PageHelp
 import com.elritia.jnds.beans.PageLivePlanBean
 import com.elritia.jnds.beans.PageMyClassBean
 import com.elritia.jnds.beans.PageMyLiveBean
@@ -22,7 +23,7 @@ object ClassInfoBiz {
         map["page"] = page
         // The page size of 20 is repeated in the maxPage arithmetic below, so the two must change
         // together.
-        map["pageSize"] = 20
+        map["pageSize"] = PageHelp.PAGE_SIZE
         // Teachers are filtered by teacherCode and everyone else by studentCode, never both.
         if (InfoBiz.isTeacherUser) {
             map["teacherCode"] = InfoBiz.userBizCode
@@ -45,8 +46,8 @@ object ClassInfoBiz {
                 val total = returnDataNode.get("total").asInt(-1)
                 // This is a ceiling division. A total of 45 gives 45 / 20 = 2, plus 1 for the
                 // remainder of 5, so 3 pages. A total of 40 gives exactly 2.
-                maxPage = total / 20
-                if (total % 20 > 0) maxPage += 1
+                maxPage = total / PageHelp.PAGE_SIZE
+                if (total % PageHelp.PAGE_SIZE > 0) maxPage += 1
                 myClassList = ArrayList<MyClassBean>()
                 // If one item fails to convert, the exception stops the loop. The page then keeps
                 // the items already added, with maxPage already set.
@@ -74,7 +75,7 @@ object ClassInfoBiz {
         val url = Global.serverV1 + "live-broadcast/live-broadcast-list"
         val map = HashMap<String, Any>()
         map["page"] = page
-        map["pageSize"] = 20
+        map["pageSize"] = PageHelp.PAGE_SIZE
         // The user is identified by majorUserCode. studentCode and teacherCode are sent blank.
         map["majorUserCode"] = InfoBiz.userBizCode
         map["classCode"] = classCode
@@ -90,8 +91,8 @@ object ClassInfoBiz {
             val returnDataNode = mapper.readTree(content)?.get("returnData")
             if (returnDataNode?.has("total") == true) {
                 val total = returnDataNode.get("total").asInt(-1)
-                maxPage = total / 20
-                if (total % 20 > 0) maxPage += 1
+                maxPage = total / PageHelp.PAGE_SIZE
+                if (total % PageHelp.PAGE_SIZE > 0) maxPage += 1
                 myLiveList = ArrayList<MyLiveBean>()
                 returnDataNode.get("data")?.forEach {
                     val bean: MyLiveBean = mapper.treeToValue(it, MyLiveBean::class.java)
@@ -115,7 +116,7 @@ object ClassInfoBiz {
         val url = Global.serverV1 + "live-broadcast/live-broadcast-plan"
         val map = HashMap<String, Any>()
         map["page"] = page
-        map["pageSize"] = 20
+        map["pageSize"] = PageHelp.PAGE_SIZE
         map["classCode"] = ""
         // The user code is always sent as teacherCode, whether or not the user is a teacher.
         map["teacherCode"] = InfoBiz.userBizCode
@@ -129,8 +130,8 @@ object ClassInfoBiz {
             val returnDataNode = mapper.readTree(content)?.get("returnData")
             if (returnDataNode?.has("total") == true) {
                 val total = returnDataNode.get("total").asInt(-1)
-                maxPage = total / 20
-                if (total % 20 > 0) maxPage += 1
+                maxPage = total / PageHelp.PAGE_SIZE
+                if (total % PageHelp.PAGE_SIZE > 0) maxPage += 1
                 myLivePlanList = ArrayList<LivePlanGroupBean>()
                 returnDataNode.get("data")?.forEach {
                     val bean: LivePlanGroupBean = mapper.treeToValue(it, LivePlanGroupBean::class.java)

@@ -10,6 +10,7 @@ import com.elritia.jnds.beans.LivePageBean
 import com.elritia.jnds.beans.LiveReviewGroupBean
 import com.elritia.jnds.beans.PageDsq
 import com.elritia.jnds.beans.PageDsqTw
+import com.elritia.jnds.beans.PageHelp
 import com.elritia.jnds.beans.TripsBean
 import com.elritia.jnds.beans.UploadResult
 import com.elritia.jnds.utils.Global
@@ -23,7 +24,7 @@ object DSQBiz {
         parma["sort"] = "0"
         parma["workCode"] = ""
         parma["page"] = page
-        parma["pageSize"] = 20
+        parma["pageSize"] = PageHelp.PAGE_SIZE
         parma["studentId"] = InfoBiz.getUserBizCode()
         val result = HttpDataHelp.postBaseContent(url, parma)
 
@@ -40,8 +41,8 @@ object DSQBiz {
                 // Rounds up to whole pages of 20, for example count 45 gives 2 full pages plus 1
                 // partial, so maxPage is 3. A non-numeric count falls back to -1, which yields 0,
                 // because -1 / 20 is 0 and -1 % 20 is -1.
-                maxPage = count / 20
-                if (count % 20 > 0)
+                maxPage = count / PageHelp.PAGE_SIZE
+                if (count % PageHelp.PAGE_SIZE > 0)
                     maxPage++
                 list = ArrayList()
 
@@ -184,7 +185,7 @@ object DSQBiz {
         parma["sort"] = sortIndex
         parma["circleCode"] = circleId ?: ""
         parma["page"] = page
-        parma["pageSize"] = 20
+        parma["pageSize"] = PageHelp.PAGE_SIZE
         parma["userCode"] = InfoBiz.getUserBizCode()
         val result = HttpDataHelp.postBaseContent(url, parma)
 
@@ -200,8 +201,8 @@ object DSQBiz {
                 // A missing returnData or count throws a NullPointerException here. The catch
                 // swallows it, so list stays null and maxPage stays -1.
                 val count = jsonNode.get("returnData").get("count").asInt(-1)
-                maxPage = count / 20
-                if (count % 20 > 0) {
+                maxPage = count / PageHelp.PAGE_SIZE
+                if (count % PageHelp.PAGE_SIZE > 0) {
                     maxPage++
                 }
                 list = ArrayList()

@@ -3,6 +3,7 @@ package com.elritia.jnds.biz
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.elritia.jnds.beans.AnyResult
 import com.elritia.jnds.beans.LiveReviewBean
+import com.elritia.jnds.beans.PageHelp
 import com.elritia.jnds.beans.SYLiveRoomBean
 import com.elritia.jnds.beans.SYLiveRoomPageBean
 import com.elritia.jnds.utils.Global
@@ -71,7 +72,7 @@ object LiveRoomBiz {
         val params = hashMapOf<String, Any>().also {
             it["reviewCode"] = bizCode
             it["pageNo"] = "1"
-            it["pageSize"] = 20
+            it["pageSize"] = PageHelp.PAGE_SIZE
             it["studentId"] = InfoBiz.getUserBizCode()
         }
         val str = HttpDataHelp.postBaseContent(url, params)
@@ -94,7 +95,7 @@ object LiveRoomBiz {
             it["liveStatus"] = status
             it["pageNo"] = pageNo
             // Must match the 20 in the maxPage check below.
-            it["pageSize"] = 20
+            it["pageSize"] = PageHelp.PAGE_SIZE
             it["studentId"] = InfoBiz.getUserBizCode()
         }
         val str = HttpDataHelp.postBaseContent(url, params)
@@ -114,7 +115,7 @@ object LiveRoomBiz {
                     it.currentPageNum = pageNo
                     // 20 rows on page 3 gives maxPage 4, and 7 rows gives 3. A total that is an
                     // exact multiple of 20 ends with one extra request that returns an empty list.
-                    it.maxPage = if (list.size == 20) pageNo+1 else pageNo
+                    it.maxPage = if (list.size == PageHelp.PAGE_SIZE) pageNo+1 else pageNo
                     it.list = list
                 }
             }

@@ -1,6 +1,7 @@
 package com.elritia.jnds.biz
 
 import com.fasterxml.jackson.databind.ObjectMapper
+import com.elritia.jnds.beans.PageHelp
 import com.elritia.jnds.beans.PageSearchBean
 import com.elritia.jnds.beans.SearchResultBean
 import com.elritia.jnds.utils.Global
@@ -13,7 +14,7 @@ object SearchBiz {
         val url = Global.serverV1 + "questNews/indexSearch"
         val params = hashMapOf<String, Any>().also {
             it["pageNum"] = page
-            it["pageSize"] = 20
+            it["pageSize"] = PageHelp.PAGE_SIZE
             it["keyWord"] = keyWord
             it["teacherCode"] = InfoBiz.getUserBizCode()
             it["typeId"] = typeId
@@ -29,8 +30,8 @@ object SearchBiz {
                 val count = node["count"].asInt(-1)
                 // Ceiling division: count 41 gives 2 + 1 = 3 pages. A non-numeric count reads as
                 // -1 and gives 0 pages.
-                maxPage = (count / 20)
-                if (count % 20 > 0) maxPage++
+                maxPage = (count / PageHelp.PAGE_SIZE)
+                if (count % PageHelp.PAGE_SIZE > 0) maxPage++
                 list = arrayListOf()
                 node["data"]?.let { dataNode ->
                     for (n in dataNode) {

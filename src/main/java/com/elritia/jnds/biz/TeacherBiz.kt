@@ -8,6 +8,7 @@ import com.elritia.jnds.beans.ClassGroupBean
 import com.elritia.jnds.beans.ClassStudentBean
 import com.elritia.jnds.beans.MessageContentBean
 import com.elritia.jnds.beans.OriganBean
+import com.elritia.jnds.beans.PageHelp
 import com.elritia.jnds.beans.PageOriganBean
 import com.elritia.jnds.beans.PageWorkTypeBean
 import com.elritia.jnds.beans.TeacherInfo
@@ -34,7 +35,7 @@ object TeacherBiz {
         // pageNo is sent as a string while pageSize is sent as a number; both go into the same
         // map.
         params["pageNo"] = page.toString()
-        params["pageSize"] = 20
+        params["pageSize"] = PageHelp.PAGE_SIZE
         params["startDate"] = startDate
         params["endDate"] = endDate
         val result = HttpDataHelp.postBaseContent(url, params)
@@ -116,7 +117,7 @@ object TeacherBiz {
 
         val params = HashMap<String, Any>()
         params["page"] = page
-        params["pageSize"] = 20
+        params["pageSize"] = PageHelp.PAGE_SIZE
         params["userCode"] = InfoBiz.userBizCode
         val result = HttpDataHelp.postBaseContent(url, params)
         try {
@@ -166,7 +167,7 @@ object TeacherBiz {
         val url = Global.serverV1 + "teacher/instructionsHistoryList"
         val params = HashMap<String ,Any?>()
         params["page"] = page
-        params["pageSize"] = 20
+        params["pageSize"] = PageHelp.PAGE_SIZE
         params["userCode"] = InfoBiz.userBizCode
         val result = HttpDataHelp.postBaseContent(url, params)
         try {
@@ -191,7 +192,7 @@ object TeacherBiz {
         val url = Global.serverV1 + "teacher/getTeacherMessageList"
         val params = HashMap<String, Any?>()
         params["page"] = page
-        params["pageSize"] = 20
+        params["pageSize"] = PageHelp.PAGE_SIZE
         params["userCode"] = InfoBiz.userBizCode
         val result = HttpDataHelp.postBaseContent(url, params)
         try {
@@ -322,7 +323,7 @@ object TeacherBiz {
         val url = Global.serverV1 + "orgination/searchOrg"
         val params = HashMap<String, Any>()
         params["page"] = page
-        params["pageSize"] = 20
+        params["pageSize"] = PageHelp.PAGE_SIZE
         val result = HttpDataHelp.postBaseContent(url, params)
         try {
             val objectMapper = ObjectMapper()
@@ -332,11 +333,11 @@ object TeacherBiz {
                 // list may still hold rows.
                 val total = jsonNode["returnData"]["total"].asInt(0)
                 // 按每页20条向上取整计算总页数
-                var maxPage = total / 20
+                var maxPage = total / PageHelp.PAGE_SIZE
                 // Rounds up with page size 20, for example total 45 gives 45 / 20 = 2 and a
                 // remainder of 5, so maxPage is 3; total 0 gives 0. The divisor must match the
                 // pageSize sent above.
-                if (total % 20 != 0){
+                if (total % PageHelp.PAGE_SIZE != 0){
                     maxPage ++
                 }
                 val pageOriganBean = PageOriganBean()
@@ -367,7 +368,7 @@ object TeacherBiz {
         val params = HashMap<String, Any>()
         // This endpoint takes the page number as pageNo, while searchOrg sends it as page.
         params["pageNo"] = page
-        params["pageSize"] = 20
+        params["pageSize"] = PageHelp.PAGE_SIZE
         val result = HttpDataHelp.postBaseContent(url, params)
         try {
             val objectMapper = ObjectMapper()
@@ -377,10 +378,10 @@ object TeacherBiz {
                 // searchOrg does.
                 val total = jsonNode["returnData"]["data"]["total"].asInt(0)
                 // 按每页20条向上取整计算总页数
-                var maxPage = total / 20
+                var maxPage = total / PageHelp.PAGE_SIZE
                 // Same rounding as searchOrg, for example total 41 gives maxPage 3; the divisor
                 // must stay equal to pageSize.
-                if (total % 20 != 0){
+                if (total % PageHelp.PAGE_SIZE != 0){
                     maxPage ++
                 }
                 val pageWorkTypeBean = PageWorkTypeBean()

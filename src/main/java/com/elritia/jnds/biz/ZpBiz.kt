@@ -5,6 +5,7 @@ import com.elritia.jnds.beans.AreaBean
 import com.elritia.jnds.beans.ClassItemBean
 import com.elritia.jnds.beans.DicBean
 import com.elritia.jnds.beans.PageClass
+import com.elritia.jnds.beans.PageHelp
 import com.elritia.jnds.beans.WorkTypeBean
 import com.elritia.jnds.utils.Global
 import com.elritia.jnds.utils.HttpDataHelp
@@ -89,7 +90,7 @@ object ZpBiz {
         val map = HashMap<String,Any>()
         map["dicType"] = "TRAIN_GRADE"
         map["pageNo"] = "$page"
-        map["pageSize"] = 20
+        map["pageSize"] = PageHelp.PAGE_SIZE
         map["cityId"] = cityId
         map["districtId"] = ""
         map["workCode"] = workCode
