@@ -336,23 +336,23 @@ class FaceBiz(private val context: Context, private var mScreenW: Int, private v
 
             try {
                 val bmp = model.cropFace()
-                val param1 = HashMap<String, String?>()
-                param1.put("image", faceUrl)
-                param1.put("image_type", "URL")
-                param1.put("face_type", "LIVE")
-                param1.put("quality_control", "LOW")
-                param1.put("liveness_control", "HIGH")
+                val registeredImage = HashMap<String, String?>()
+                registeredImage.put("image", faceUrl)
+                registeredImage.put("image_type", "URL")
+                registeredImage.put("face_type", "LIVE")
+                registeredImage.put("quality_control", "LOW")
+                registeredImage.put("liveness_control", "HIGH")
 
-                val param2 = HashMap<String, String?>()
+                val liveImage = HashMap<String, String?>()
                 val base64 = FileUtil.bitmapToBase64(bmp)
-                param2.put("image", base64)
-                param2.put("image_type", "BASE64")
-                param2.put("face_type", "LIVE")
-                param2.put("quality_control", "LOW")
-                param2.put("liveness_control", "HIGH")
+                liveImage.put("image", base64)
+                liveImage.put("image_type", "BASE64")
+                liveImage.put("face_type", "LIVE")
+                liveImage.put("quality_control", "LOW")
+                liveImage.put("liveness_control", "HIGH")
                 // The body is a JSON array of two faces: the registered image by URL and the
                 // cropped live face as BASE64. The match service compares them.
-                val list = arrayOf(param1, param2)
+                val list = arrayOf(registeredImage, liveImage)
                 val param = GsonUtils.toJson(list)
                 thread {
                     try {

@@ -142,10 +142,10 @@ fun <T> String?.fromJson(clazz: Class<T>): T? {
 	}
 }
 
-fun Int.toWeekStr(prex: String = "周"): String {
+fun Int.toWeekStr(prefix: String = "周"): String {
 	val weeks = arrayOf("日", "一", "二", "三", "四", "五", "六")
 	// Indices outside 0..6, including negatives, fall back to index 0, the same as Sunday.
-	return prex + (weeks.getOrNull(this) ?: weeks[0])
+	return prefix + (weeks.getOrNull(this) ?: weeks[0])
 }
 
 fun dp2px(dp: Int): Int {

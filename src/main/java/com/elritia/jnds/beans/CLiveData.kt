@@ -66,8 +66,8 @@ class CLiveData : ViewModel() {
      */
     val messageSender by lazy { LiveMessageSender(userId, tEduBuild) }
 
-    fun setStatus(s: Int) {
-        currentStatus = s
+    fun setStatus(status: Int) {
+        currentStatus = status
     }
 
     fun isLiving() = currentStatus == STATUS_LIVING

@@ -22,13 +22,13 @@ object ShareBiz {
         oks.setTitle(title)
         // A null url is replaced by a fixed placeholder link, both here and in setUrl.
         oks.setTitleUrl(url ?: "http://share.example/")
-        var con=content?:"技得APP分享"
+        var text=content?:"技得APP分享"
         // Text over 50 characters keeps its first 50 and gains " ... ", so 80 characters become
         // 55.
-        if(con.length>50){
-            con=con.substring(0,50)+" ... "
+        if(text.length>50){
+            text=text.substring(0,50)+" ... "
         }
-        oks.setText(con)
+        oks.setText(text)
 
         // A blank image URL falls back to the passed bitmap, then to the launcher icon, so an
         // image is always attached.
