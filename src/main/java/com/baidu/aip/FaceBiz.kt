@@ -252,8 +252,8 @@ class FaceBiz(private val context: Context, private var mScreenW: Int, private v
         cameraControl.setPreviewView(previewView)
         faceDetectManager.addPreProcessor(cropProcessor)
         val configuration = context.getResources().getConfiguration() //获取设置的配置信息
-        val ori = configuration.orientation //获取屏幕方向
-        if (ori == Configuration.ORIENTATION_PORTRAIT) {
+        val orientation = configuration.orientation //获取屏幕方向
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             //竖屏
             previewView.setScaleType(PreviewView.ScaleType.FIT_WIDTH)
         } else {

@@ -67,7 +67,7 @@ object HttpDataHelp {
         var result: String? = null
         var serverResponse: Response? = null
 
-        val tmpParams = HashMap<String, Any?>()
+        val envelope = HashMap<String, Any?>()
         val headerHashMap = HashMap<String, Any>()
         headerHashMap["deviceId"] = Global.deviceId
         headerHashMap["deviceType"] = "03"
@@ -77,12 +77,12 @@ object HttpDataHelp {
             headerHashMap["user_token"] = it
             headerHashMap["userToken"] = it
         }
-        tmpParams["headers"] = headerHashMap
-        tmpParams["data"] = params
+        envelope["headers"] = headerHashMap
+        envelope["data"] = params
 
         val body: RequestBody = RequestBody.create(
             JSON,
-            tmpParams.toJson()
+            envelope.toJson()
         )
         val request: Request =
             Request.Builder().addHeader("Content-Type", "application/json;charset=UTF-8").url(url.trim()).post(body)
